@@ -1,0 +1,9 @@
+package TorneRix;
+
+/**
+ * Implemented by panels that can write all their values at once.
+ */
+public interface IBDSPanel 
+{
+    public void writeAll();
+}
