@@ -212,7 +212,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 		m_oLogger.info("exiting");
 
 		// Create the name space
-		m_oNamespace = Namespace.getNamespace("MoogGUI", "http://www.moog.com");
+		m_oNamespace = Namespace.getNamespace("VendorGUI", "http://www.vendor.example");
 
 		// Add in basic elements which need to be inserted into the JDOM tree
 		clearInitNewDOM();
@@ -3119,7 +3119,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 			Element oRootElement = oNavigatorDocument.getRootElement();
 			// The namespace is rebuilt here with the same prefix and URI as m_oNamespace, so
 			// elements from either one compare as the same namespace.
-			Namespace oNamespace = Namespace.getNamespace("MoogGUI", "http://www.moog.com");
+			Namespace oNamespace = Namespace.getNamespace("VendorGUI", "http://www.vendor.example");
 
 			Element oNavigatorElement = oRootElement.getChild("Navigator", oNamespace);
 			List<Element> oChildList = oNavigatorElement.getChildren();

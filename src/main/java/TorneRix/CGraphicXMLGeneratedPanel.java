@@ -164,8 +164,8 @@ public class CGraphicXMLGeneratedPanel extends JPanel implements IDockablePanel,
             Element rootElement = document.getRootElement();			
             // Every element below is looked up in this namespace, so elements in a definition file
             // that use another namespace URI are not found and getChild returns null.
-            Namespace namespace = Namespace.getNamespace("MoogGUI",
-                    "http://www.moog.com");
+            Namespace namespace = Namespace.getNamespace("VendorGUI",
+                    "http://www.vendor.example");
             
             Element dialogElement = rootElement.getChild("Dialog", namespace);
             // Dialog, DialogTitle, ImageFile and Hotspots are all required; if one is absent

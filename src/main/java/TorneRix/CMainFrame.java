@@ -380,6 +380,10 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 
 		m_oMenuView.add(m_oMenuItemViewCloseAllPanels);
 		m_oMenuView.addSeparator();
+		m_oMenuView.add(m_oMenuItemViewNavigatorPanel);
+		m_oMenuView.add(m_oMenuItemViewDialogPanel);
+		m_oMenuView.add(m_oMenuItemViewEventLoggerPanel);
+		m_oMenuView.add(m_oMenuItemViewZalveViaPanel);
 
 		m_oMenuHelp.add(m_oMenuItemHelpAbout);
 
@@ -468,7 +472,7 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 
 			// Elements are matched by namespace URI, so a definition file with no namespace, or a
 			// different one, yields no Buttons element.
-			Namespace oNamespace = Namespace.getNamespace("MoogGUI", "http://www.moog.com");
+			Namespace oNamespace = Namespace.getNamespace("VendorGUI", "http://www.vendor.example");
 
 			// Get the list of Button elements
 			Element oElementButtons = oRootElement.getChild("Buttons", oNamespace);

@@ -246,7 +246,7 @@ public class CNavigatorPanel extends JPanel implements IDockablePanel, IControll
 		{
 			oDoc = oBuilder.build(oInputStream);
 			Element oRootElement = oDoc.getRootElement();
-			Namespace oNameSpace = Namespace.getNamespace("MoogGUI", "http://www.moog.com");
+			Namespace oNameSpace = Namespace.getNamespace("VendorGUI", "http://www.vendor.example");
 			Element oNavigatorElement = oRootElement.getChild("Navigator", oNameSpace);
 			// Navigator, RootLabel and DefaultControllerAddress must all be present in the
 			// namespace above. A missing one leads to getText or getChild on null.

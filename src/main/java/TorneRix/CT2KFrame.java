@@ -183,7 +183,7 @@ public class CT2KFrame extends JFrame
 	}
 	
 	/**
-	 * Each ApplicationConfiguration element in the MoogGUI namespace becomes one list item: Label
+	 * Each ApplicationConfiguration element in the VendorGUI namespace becomes one list item: Label
 	 * is the display text and File is the path passed to CMainFrame.
 	 */
 	private void populateControllerTypeComboBox()
@@ -191,8 +191,8 @@ public class CT2KFrame extends JFrame
 		FileInputStream oFileInputStream = null;
 		try 
 		{
-			// The path is relative to the working directory and uses Windows separators.
-			oFileInputStream = new FileInputStream("..\\data\\configurations\\ApplicationConfigurations.xml");
+			// The path is relative to the working directory.
+			oFileInputStream = new FileInputStream("../data/configurations/ApplicationConfigurations.xml");
 		}
 		catch (FileNotFoundException e)
 		{
@@ -208,7 +208,7 @@ public class CT2KFrame extends JFrame
 		{
 			Document doc = sb.build(oFileInputStream);
 			Element root = doc.getRootElement();
-			Namespace oNamespace = Namespace.getNamespace("MoogGUI", "http://www.moog.com");
+			Namespace oNamespace = Namespace.getNamespace("VendorGUI", "http://www.vendor.example");
 			Iterator i = root.getChildren("ApplicationConfiguration",oNamespace).iterator();
 			while(i.hasNext())
 			{

@@ -254,8 +254,8 @@ public class CXMLGeneratedPanel extends JPanel implements IDockablePanel,
         try {
             Document doc = builder.build(fileInputStream);
             Element root = doc.getRootElement();
-            Namespace namespace = Namespace.getNamespace("MoogGUI",
-                    "http://www.moog.com");
+            Namespace namespace = Namespace.getNamespace("VendorGUI",
+                    "http://www.vendor.example");
             Element dialog = root.getChild("Dialog", namespace);
             // DialogTitle is read without a null check, so every definition must contain it.
             m_strDialogTitle = dialog.getChild("DialogTitle", namespace)
