@@ -1,0 +1,228 @@
+package TorneRix;
+
+import Controller.CControllerRequest;
+import Controller.IController;
+import Controller.IControllerReplyListener;
+
+import VelvoTo.DriverProxy.CDriverProxyRequest;
+import VelvoTo.DriverProxy.CSocketsDriverProxy;
+import VelvoTo.DriverProxy.IDriverProxyReplyListener;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program as the launcher does, on a configuration, with the drive stand-in that its
+ * DefaultDriver command runs, and waits for what the program does in the background. Tests run
+ * in target/, one level below the repo root, like the program.
+ */
+public class CProgramFixture
+{
+	public static final String DS2000_OPTIONS = "../data/configurations/DS2000/ApplicationOptionsDS2000.xml";
+	public static final File DRIVER_LOG = new File("driver.log");
+
+	/**
+	 * Opens the main window on a configuration, after closing the windows, the proxy socket and
+	 * the stand-in of an earlier one, and waits until the proxy has connected to the stand-in
+	 * that the new window started.
+	 */
+	public static CMainFrame openMainFrame(String strOptionsFile) throws Exception
+	{
+		for (Window oWindow : Window.getWindows())
+		{
+			SwingUtilities.invokeAndWait(oWindow::dispose);
+		}
+		if (isSocketOpen())
+		{
+			CDriverProxyRequest oRequest = new CDriverProxyRequest();
+			oRequest.initialiseSocketCloseRequest(oReply -> {}, 0);
+			CSocketsDriverProxy.getInstance().request(oRequest);
+		}
+		stopDriver();
+		DRIVER_LOG.delete();
+		final CMainFrame[] aoMainFrame = new CMainFrame[1];
+		SwingUtilities.invokeAndWait(() -> { aoMainFrame[0] = new CMainFrame(strOptionsFile); aoMainFrame[0].setVisible(true); });
+		waitFor(() -> isSocketOpen(), 20000);
+		return aoMainFrame[0];
+	}
+
+	/** Asks the proxy whether its socket is open; the answer comes after all queued requests. */
+	public static boolean isSocketOpen()
+	{
+		BlockingQueue<CDriverProxyRequest> oReplies = new ArrayBlockingQueue<CDriverProxyRequest>(1);
+		CDriverProxyRequest oRequest = new CDriverProxyRequest();
+		oRequest.initialiseSocketStatusRequest((IDriverProxyReplyListener) oReplies::add, 0);
+		CSocketsDriverProxy.getInstance().request(oRequest);
+		try
+		{
+			CDriverProxyRequest oReply = oReplies.poll(10, TimeUnit.SECONDS);
+			return oReply != null && oReply.getSocketOpen();
+		}
+		catch (InterruptedException oException)
+		{
+			return false;
+		}
+	}
+
+	/** Ends a stand-in still listening on the default port, as the shutdown request does. */
+	public static void stopDriver() throws Exception
+	{
+		try (Socket oSocket = new Socket("localhost", 12001))
+		{
+			DataOutputStream oOutput = new DataOutputStream(oSocket.getOutputStream());
+			oOutput.writeInt(4);
+			oOutput.writeInt(0);
+			oOutput.flush();
+		}
+		catch (IOException oException)
+		{
+			return;
+		}
+		waitFor(() -> { try (Socket oSocket = new Socket("localhost", 12001)) { return false; } catch (IOException oException) { return true; } }, 5000);
+	}
+
+	/** The requests the stand-in received, one line each, e.g. "WRITE 1 4 3074 0 0 00007a44". */
+	public static List<String> driverLog() throws IOException
+	{
+		return DRIVER_LOG.exists() ? Files.readAllLines(DRIVER_LOG.toPath()) : new ArrayList<String>();
+	}
+
+	/** Sends a controller request and waits for its reply. */
+	public static CControllerRequest request(IController oController, CControllerRequest oRequest) throws Exception
+	{
+		return request(oController, oRequest, new ArrayBlockingQueue<CControllerRequest>(1));
+	}
+
+	/** A reply listener for a request that is built before it is sent, and the queue it fills. */
+	public static CControllerRequest request(IController oController, CControllerRequest oRequest, BlockingQueue<CControllerRequest> oReplies) throws Exception
+	{
+		oController.request(oRequest);
+		CControllerRequest oReply = oReplies.poll(10, TimeUnit.SECONDS);
+		if (oReply == null)
+		{
+			throw new AssertionError("no reply to request " + oRequest.getParameterNumber());
+		}
+		return oReply;
+	}
+
+	public static IControllerReplyListener listener(BlockingQueue<CControllerRequest> oReplies)
+	{
+		return oReplies::add;
+	}
+
+	public static void waitFor(BooleanSupplier oCondition, long lTimeoutMillis) throws InterruptedException
+	{
+		long lEnd = System.currentTimeMillis() + lTimeoutMillis;
+		while (!oCondition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > lEnd)
+			{
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	/** The first component of the class under the container that passes the test, or null. */
+	public static <T extends Component> T find(Container oContainer, Class<T> oClass, Predicate<T> oTest)
+	{
+		for (Component oComponent : oContainer.getComponents())
+		{
+			if (oClass.isInstance(oComponent) && oTest.test(oClass.cast(oComponent)))
+			{
+				return oClass.cast(oComponent);
+			}
+			if (oComponent instanceof Container)
+			{
+				T oFound = find(oComponent instanceof JMenu ? ((JMenu) oComponent).getPopupMenu() : (Container) oComponent, oClass, oTest);
+				if (oFound != null)
+				{
+					return oFound;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A button or menu item by its text, searched in every open window, menus included. */
+	public static AbstractButton button(String strText)
+	{
+		for (Window oWindow : Window.getWindows())
+		{
+			AbstractButton oButton = find(oWindow, AbstractButton.class, o -> strText.equals(o.getText()));
+			if (oButton != null && oWindow.isDisplayable())
+			{
+				return oButton;
+			}
+		}
+		return null;
+	}
+
+	/** A showing window whose components hold the test's match, e.g. a dialog with a message. */
+	public static <T extends Component> Window showingWindow(Class<T> oClass, Predicate<T> oTest) throws InterruptedException
+	{
+		final Window[] aoWindow = new Window[1];
+		waitFor(() -> {
+			for (Window oWindow : Window.getWindows())
+			{
+				if (oWindow.isShowing() && find(oWindow, oClass, oTest) != null)
+				{
+					aoWindow[0] = oWindow;
+					return true;
+				}
+			}
+			return false;
+		}, 10000);
+		return aoWindow[0];
+	}
+
+	public static void click(AbstractButton oButton) throws Exception
+	{
+		SwingUtilities.invokeAndWait(oButton::doClick);
+	}
+
+	/**
+	 * Run in a JVM of its own by tests of what ends the program: "exit" opens the DS2000 main
+	 * window and chooses File > Exit; "launcher" opens the launcher and closes its window.
+	 */
+	public static void main(String[] astrArgs) throws Exception
+	{
+		try
+		{
+			if (astrArgs[0].equals("exit"))
+			{
+				openMainFrame(DS2000_OPTIONS);
+				SwingUtilities.invokeLater(button("Exit")::doClick);
+			}
+			else
+			{
+				CT2KFrame.main(new String[0]);
+				Window oLauncher = Window.getWindows()[0];
+				SwingUtilities.invokeLater(() -> oLauncher.dispatchEvent(new WindowEvent(oLauncher, WindowEvent.WINDOW_CLOSING)));
+			}
+			Thread.sleep(20000);
+		}
+		finally
+		{
+			System.exit(5);
+		}
+	}
+}
