@@ -75,8 +75,7 @@ public class CStartTest
 		oRead.initialiseParameterReadRequest(listener(oReplies), 2, 3074);
 		assertEquals("1000.0", request(oController, oRead, oReplies).getValueString());
 
-		JTextField oStatus = find(oMainFrame, JTextField.class, o -> o.getText().startsWith("Read"));
-		assertEquals("Read Successful (Controller ACK)", oStatus.getText());
+		waitFor(() -> find(oMainFrame, JTextField.class, o -> o.getText().equals("Read Successful (Controller ACK)")) != null, 5000);
 	}
 
 	@Test
