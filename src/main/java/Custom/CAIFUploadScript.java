@@ -136,20 +136,20 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                                                                         }
                                                                     
                                                                 }
-                                                            // The writer is flushed and closed after the first
-                                                            // successful reply. Every later reply writes to the
-                                                            // same writer after that close, so its write fails
-                                                            // with an IOException and only the console message
-                                                            // at the catch below is produced.
+                                                            // The writer is flushed after each successful reply
+                                                            // and closed below once the last outstanding reply
+                                                            // has come.
                                                             m_oConfigurationBufferedWriter.flush();
-
-                                                            m_oConfigurationBufferedWriter.close();
                                                         }
                                                     else
                                                         {
-                                                            // A failed read writes nothing for that parameter
-                                                            // and leaves the writer open.
+                                                            // A failed read writes nothing for that parameter.
                                                             JOptionPane.showMessageDialog( m_oFrameOwner, "Error in reading controller parameter values!" );                                     
+                                                        }
+
+                                                    if( m_iOutstandingRequests == 0 )
+                                                        {
+                                                            m_oConfigurationBufferedWriter.close();
                                                         }
                                                 }
                                             catch( IOException oIOException )
