@@ -14,7 +14,10 @@ import os
 import socket
 import sys
 import threading
-import time
+
+sys.dont_write_bytecode = True
+sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "driver"))
+from driver_standin import exit_with_parent  # ends this stand-in with the program that started it
 
 COMMANDS = ("(getposobs)", "(getposnfz)")
 
@@ -48,14 +51,6 @@ def serve_client(oConnection, oLog):
 		while oConnection.recv(100):
 			pass
 		report(oLog, "CLOSED")
-
-
-def exit_with_parent():
-	"""Ends the stand-in when the program that started it has ended."""
-	iParent = os.getppid()
-	while os.getppid() == iParent:
-		time.sleep(1)
-	os._exit(0)
 
 
 def main():
