@@ -10,7 +10,8 @@ and holds the parameter values of one drive, starting from a table of initial va
   shutdown  = 2 ints (4, id); no answer, the stand-in exits
 It also exits when the program that started it ends.
 
-Usage: python3 driver_standin.py PORT VALUES_FILE [LOG_FILE]
+Usage: python3 driver_standin.py PORT VALUES_FILE [LOG_FILE [T361_TABLE]]
+With a T361 parameter table it also behaves as a T361 drive on a serial link (t361_standin.py).
 """
 import os
 import socket
@@ -37,6 +38,7 @@ def encode_value(strType, listValues):
 
 class CDrive:
 	"""The parameter values of the drive, keyed by (index1, index2, index3)."""
+	m_oDevice = None
 
 	def __init__(self, strValuesFile, strLogFile):
 		self.m_oLock = threading.Lock()
@@ -58,12 +60,15 @@ class CDrive:
 		"""Answer status and exactly iSize bytes: the stored value, padded with zeros."""
 		with self.m_oLock:
 			abValue = self.m_dictValues.get(tupleKey, b"")
+			abValue = self.m_oDevice.on_read(tupleKey, abValue) if self.m_oDevice else abValue
 		self.log("READ %d %d %d %d %d %s" % ((iAddress, iSize) + tupleKey + (abValue[:iSize].hex(),)))
 		return 0, (abValue + bytes(iSize))[:iSize]
 
 	def write(self, iAddress, tupleKey, abData):
 		with self.m_oLock:
 			self.m_dictValues[tupleKey] = abData
+			if self.m_oDevice:
+				self.m_oDevice.on_write(tupleKey, abData)
 		self.log("WRITE %d %d %d %d %d %s" % ((iAddress, len(abData)) + tupleKey + (abData.hex(),)))
 		return 0
 
@@ -130,6 +135,9 @@ def main():
 	iPort = int(sys.argv[1])
 	oServer = CDriverServer(("localhost", iPort), CDriverConnection)
 	oServer.m_oDrive = CDrive(sys.argv[2], sys.argv[3] if len(sys.argv) > 3 else None)
+	if len(sys.argv) > 4:
+		import t361_standin
+		oServer.m_oDrive.m_oDevice = t361_standin.CT361Drive(sys.argv[4], oServer.m_oDrive, encode_value)
 	threading.Thread(target=exit_with_parent, daemon=True).start()
 	oServer.serve_forever()
 
