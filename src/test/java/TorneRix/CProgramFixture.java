@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
@@ -60,8 +61,22 @@ public class CProgramFixture
 		DRIVER_LOG.delete();
 		final CMainFrame[] aoMainFrame = new CMainFrame[1];
 		SwingUtilities.invokeAndWait(() -> { aoMainFrame[0] = new CMainFrame(strOptionsFile); aoMainFrame[0].setVisible(true); });
+		if (CApplicationOptionsRegistry.getInstance().getAutomaticIdentificationEnabled().equals("TRUE"))
+		{
+			closeIdentificationMessage();
+		}
 		waitFor(() -> isSocketOpen(), 20000);
 		return aoMainFrame[0];
+	}
+
+	/**
+	 * Closes the message that the database identification shows after the connection; until it
+	 * is closed, the proxy thread that showed it answers no request.
+	 */
+	public static void closeIdentificationMessage() throws Exception
+	{
+		Window oMessage = showingWindow(JLabel.class, o -> "Firmware version detected successfully!".equals(o.getText()));
+		SwingUtilities.invokeAndWait(oMessage::dispose);
 	}
 
 	/** Asks the proxy whether its socket is open; the answer comes after all queued requests. */

@@ -47,6 +47,7 @@ public class CStartTest
 		assertEquals("DS2000", oList.getModel().getElementAt(0).toString());
 		click(find(aoLauncher[0], JButton.class, o -> "Open".equals(o.getText())));
 		assertFalse(aoLauncher[0].isDisplayable());
+		closeIdentificationMessage();
 		waitFor(() -> isSocketOpen(), 20000);
 		boolean bMainFrameShowing = false;
 		for (Frame oFrame : Frame.getFrames())
