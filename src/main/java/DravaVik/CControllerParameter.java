@@ -324,14 +324,18 @@ public class CControllerParameter implements IControllerParameter
     }
 
     /**
-     * The range check runs on the value exactly as entered, before any unit or scaling conversion,
-     * so the limits are in display units.
+     * The range check runs on the value in the database's units: scaled, but before any unit
+     * conversion, so a value entered in another unit is converted back first.
      */
     private void convertValueStringToData(String strValueString, byte[] bytController) throws java.io.IOException, CControllerParameterException
     {
       if((m_bMinCheckingEnabled == true) || (m_bMaxCheckingEnabled == true))
       {
         double dValue = Double.parseDouble(strValueString);
+        if(m_bSuppressUnitConversion == false)
+        {
+          dValue = (dValue - m_dUnitOffset) / m_dUnitFactor;
+        }
     
         checkRange(dValue);
       }

@@ -132,11 +132,11 @@ public class CParameterDatabaseTest
 	public void scaledValuesConvertBothWaysAndLimitsAndAccessLevelRefuseWrites() throws Exception
 	{
 		s_oController.setSuppressDialogs(true);
-		assertEquals("45.3", read(5002).getValueString());
-		assertFalse(write(5002, "50.0").getErrorFlag());
+		assertEquals("45.3", read(s_oController, 5002).getValueString());
+		assertFalse(write(s_oController, 5002, "50.0").getErrorFlag());
 		assertTrue(driverLog().contains("WRITE 1 2 5002 0 0 f401"));
 
-		CControllerRequest oRefused = write(3028, "2000");
+		CControllerRequest oRefused = write(s_oController, 3028, "2000");
 		assertTrue(oRefused.getErrorFlag());
 		assertEquals("Attempting to write parameter value outside allowable range.", oRefused.getStatusString());
 		assertFalse(driverLog().stream().anyMatch(o -> o.startsWith("WRITE 1 4 3028")));
@@ -145,10 +145,10 @@ public class CParameterDatabaseTest
 		CControllerRequest oDenied = new CControllerRequest();
 		oDenied.initialiseParameterWriteRequest(o -> fail("a refused write has no reply"), 1, 5006, "10");
 		s_oController.request(oDenied);
-		read(5006);
+		read(s_oController, 5006);
 		assertFalse(driverLog().stream().anyMatch(o -> o.startsWith("WRITE 1 4 5006")));
 		s_oController.getAccessManager().updatePassword("level3");
-		assertFalse(write(5006, "10").getErrorFlag());
+		assertFalse(write(s_oController, 5006, "10").getErrorFlag());
 		assertTrue(driverLog().contains("WRITE 1 4 5006 0 0 00002041"));
 		s_oController.getAccessManager().updatePassword("");
 		s_oController.setSuppressDialogs(false);
@@ -167,20 +167,20 @@ public class CParameterDatabaseTest
 		}
 	}
 
-	private static CControllerRequest read(int iNumber) throws Exception
+	static CControllerRequest read(IController oController, int iNumber) throws Exception
 	{
 		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
 		CControllerRequest oRequest = new CControllerRequest();
 		oRequest.initialiseParameterReadRequest(listener(oReplies), 1, iNumber);
-		return request(s_oController, oRequest, oReplies);
+		return request(oController, oRequest, oReplies);
 	}
 
-	private static CControllerRequest write(int iNumber, String strValue) throws Exception
+	static CControllerRequest write(IController oController, int iNumber, String strValue) throws Exception
 	{
 		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
 		CControllerRequest oRequest = new CControllerRequest();
 		oRequest.initialiseParameterWriteRequest(listener(oReplies), 2, iNumber, strValue);
-		return request(s_oController, oRequest, oReplies);
+		return request(oController, oRequest, oReplies);
 	}
 
 	private static void open(String strLabel, String strType) throws Exception
