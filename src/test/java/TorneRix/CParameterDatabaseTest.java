@@ -218,18 +218,24 @@ public class CParameterDatabaseTest
 		return showingWindow(JTextField.class, o -> strNumber.equals(o.getText()) && SwingUtilities.getWindowAncestor(o) instanceof Dialog);
 	}
 
-	/** A text field of a dialog, by its field name. */
-	static JTextField textField(Object oObject, String strName)
+	/** A private field of an object, e.g. a dialog's text field. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object oObject, String strName)
 	{
 		try
 		{
 			java.lang.reflect.Field oField = oObject.getClass().getDeclaredField(strName);
 			oField.setAccessible(true);
-			return (JTextField) oField.get(oObject);
+			return (T) oField.get(oObject);
 		}
 		catch (ReflectiveOperationException oException)
 		{
 			throw new AssertionError(oException);
 		}
+	}
+
+	private static JTextField textField(Object oObject, String strName)
+	{
+		return field(oObject, strName);
 	}
 }
