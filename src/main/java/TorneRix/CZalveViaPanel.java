@@ -304,21 +304,23 @@ public class CZalveViaPanel
 				displayDownloadSuccessMessage();
 				break;
 				
-			// Each reply to a template read is appended to the upload file as a PARAM_WRITE line,
-			// "PARAM_WRITE<tab>number<tab>value", so the saved file can later be loaded and played
-			// back as a download.
+			// Each reply to a template read is appended to the upload file as PARAM_WRITE lines,
+			// "PARAM_WRITE<tab>number<tab>value", one per array element as saveMacro() writes
+			// them, so the saved file can later be loaded and played back as a download.
 			case ID_CONFIGUPLOADPARAMREAD:
 				try
 				{
-					m_oConfigurationBufferedWriter.write("PARAM_WRITE");
-					m_oConfigurationBufferedWriter.write("\t");
 					String strParameterNumber = Integer.toString(
 							oRequest.getParameterNumber());
-					m_oConfigurationBufferedWriter.write( strParameterNumber );
-					m_oConfigurationBufferedWriter.write("\t");
-					m_oConfigurationBufferedWriter.write(
-											oRequest.getValueString());
-					m_oConfigurationBufferedWriter.newLine();
+					for(String strValue : oRequest.getValueStringArray())
+					{
+						m_oConfigurationBufferedWriter.write("PARAM_WRITE");
+						m_oConfigurationBufferedWriter.write("\t");
+						m_oConfigurationBufferedWriter.write( strParameterNumber );
+						m_oConfigurationBufferedWriter.write("\t");
+						m_oConfigurationBufferedWriter.write(strValue);
+						m_oConfigurationBufferedWriter.newLine();
+					}
 					// Flush after every line because replies arrive one at a time and nothing else
 					// flushes or closes this writer.
 					m_oConfigurationBufferedWriter.flush();
