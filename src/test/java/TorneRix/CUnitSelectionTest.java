@@ -78,7 +78,7 @@ public class CUnitSelectionTest
 		assertTrue(oLines.contains("TEMPERATURE degF * - * 1.8 32.0"));
 
 		// Values read and written in the chosen units; the limits stay in the database's units
-		assertEquals("9000.0", read(oController, 3028).getValueString());
+		assertEquals("9000.000", read(oController, 3028).getValueString());
 		assertEquals("113.5", read(oController, 5002).getValueString());
 		assertFalse(write(oController, 3028, "5000").getErrorFlag());
 		assertTrue(driverLog().contains("WRITE 1 4 3028 0 0 0000a040"));
