@@ -84,9 +84,9 @@ public class CMacroDlg extends JDialog
     	m_oTextFieldMacroType.setText(m_oMacro.getMacroTypeString());
     	m_oTextFieldParameterNumber.setText(m_oMacro.getParameterNumber());
     	String aoValueString[] = m_oMacro.getValueStrings();
-    	// Only the first value string is shown and edited; getValueStrings must return at least
-    	// one element, or this line throws.
-    	m_oTextFieldParameterValue.setText(aoValueString[0]);
+    	// Only the first value string is shown and edited; a read has no values and shows "N/A",
+    	// as in the player's table.
+    	m_oTextFieldParameterValue.setText(aoValueString == null ? "N/A" : aoValueString[0]);
     }
     
     private void addActionListeners()

@@ -17,7 +17,6 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -98,11 +97,10 @@ public class CLoggerMacroTest
 		choose(oMacro);
 		waitFor(() -> oTable.getRowCount() == 2, 5000);
 
-		SwingUtilities.invokeAndWait(() -> {
-			Rectangle oCell = oTable.getCellRect(0, 0, true);
-			oTable.dispatchEvent(new MouseEvent(oTable, MouseEvent.MOUSE_CLICKED, 0, 0, oCell.x + 2, oCell.y + 2, 2, false));
-		});
-		Window oDialog = dialog("Macro");
+		Window oReadDialog = macroDialog(oTable, 1);
+		assertNotNull(find(oReadDialog, JTextField.class, o -> "N/A".equals(o.getText())));
+		SwingUtilities.invokeAndWait(oReadDialog::dispose);
+		Window oDialog = macroDialog(oTable, 0);
 		SwingUtilities.invokeAndWait(() -> find(oDialog, JTextField.class, o -> "3028".equals(o.getText())).setText("5006"));
 		click(find(oDialog, JButton.class, o -> "Update Macro".equals(o.getText())));
 		assertEquals("5006", oTable.getValueAt(0, 1));
@@ -135,6 +133,16 @@ public class CLoggerMacroTest
 		assertTrue(driverLog().contains("WRITE 1 8 5003 0 0 0a00ecff1e00d7ff"));
 		assertTrue(driverLog().contains("WRITE 1 2 5004 0 0 020c"));
 		assertEquals(0, s_oController.getAccessManager().getAccessLevel());
+	}
+
+	/** Double-clicks a row of the macro player and gives the dialog it opens. */
+	private static Window macroDialog(JTable oTable, int iRow) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle oCell = oTable.getCellRect(iRow, 0, true);
+			oTable.dispatchEvent(new MouseEvent(oTable, MouseEvent.MOUSE_CLICKED, 0, 0, oCell.x + 2, oCell.y + 2, 2, false));
+		});
+		return dialog("Macro");
 	}
 
 	/** Clicks a toolbar button of the main window and gives the tab it adds. */
