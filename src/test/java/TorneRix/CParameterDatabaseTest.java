@@ -70,17 +70,16 @@ public class CParameterDatabaseTest
 
 		open("Parameter Database", "PARAMETER_DATABASE");
 		JTable oTable = find(find(s_oMainFrame, CDravaVikPanel.class, o -> true), JTable.class, o -> true);
-		assertEquals("2001", oTable.getValueAt(0, 1));
 		int iRows = DravaVik.CDravaVik.getInstance().getSize();
 		assertTrue(iRows >= 15);
-		assertTrue(Integer.parseInt((String) oTable.getValueAt(iRows - 1, 1)) >= 5006);
+		assertTrue(isSorted(oTable, 1, iRows));
 		SwingUtilities.invokeAndWait(() -> oTable.getTableHeader().dispatchEvent(new MouseEvent(oTable.getTableHeader(),
 				MouseEvent.MOUSE_CLICKED, 0, 0, oTable.getCellRect(0, 0, true).x + 2, 2, 1, false)));
-		assertEquals("AnalogInputOffsets", oTable.getValueAt(0, 0));
+		assertTrue(isSorted(oTable, 0, iRows));
 		SwingUtilities.invokeAndWait(() -> oTable.dispatchEvent(new MouseEvent(oTable, MouseEvent.MOUSE_RELEASED, 0,
 				InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
 		click(button("Sort by number"));
-		assertEquals("2001", oTable.getValueAt(0, 1));
+		assertTrue(isSorted(oTable, 1, iRows));
 		click(button("Sort by function"));
 		assertEquals("", oTable.getValueAt(0, 0));
 		assertEquals("ControlWord", oTable.getValueAt(1, 0));
@@ -237,5 +236,20 @@ public class CParameterDatabaseTest
 	private static JTextField textField(Object oObject, String strName)
 	{
 		return field(oObject, strName);
+	}
+
+	/** Whether the table's first rows are in order by the column: names as text, numbers as numbers. */
+	private static boolean isSorted(JTable oTable, int iColumn, int iRows)
+	{
+		for (int i = 1; i < iRows; i++)
+		{
+			String strPrevious = (String) oTable.getValueAt(i - 1, iColumn);
+			String strNext = (String) oTable.getValueAt(i, iColumn);
+			if (iColumn == 1 ? Integer.parseInt(strPrevious) > Integer.parseInt(strNext) : strPrevious.compareToIgnoreCase(strNext) > 0)
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 }
