@@ -12,6 +12,7 @@ It also exits when the program that started it ends.
 
 Usage: python3 driver_standin.py PORT VALUES_FILE [LOG_FILE]
 """
+import math
 import os
 import socket
 import socketserver
@@ -42,6 +43,7 @@ class CDrive:
 		self.m_oLock = threading.Lock()
 		self.m_dictValues = {}
 		self.m_oLog = open(strLogFile, "a", buffering=1) if strLogFile else None
+		self.m_oDatalogger = CDatalogger(self)
 		with open(strValuesFile) as oFile:
 			for strLine in oFile:
 				listTokens = strLine.split()
@@ -65,11 +67,108 @@ class CDrive:
 		with self.m_oLock:
 			self.m_dictValues[tupleKey] = abData
 		self.log("WRITE %d %d %d %d %d %s" % ((iAddress, len(abData)) + tupleKey + (abData.hex(),)))
+		self.m_oDatalogger.on_write(tupleKey)
 		return 0
 
 	def configure(self, tupleKey):
 		self.log("CONFIGURE %d %d %d" % tupleKey)
 		return 0
+
+
+class CDatalogger:
+	"""The drive's datalogger, parameters 1750-1799, as the scope TorneRix.Scope uses it.
+
+	Writing TRGMOD 2 arms it: it waits for the trigger on the TRGPAR source (TRGLVL, TRGCPL 0 AC,
+	1 DC, 2 bit, TRGSLP 1 rising, 2 falling, 3 both), captures DLGMAX samples of each enabled
+	channel's DLGPAR source from TRGDEL samples after the trigger (before it, if negative), one
+	every DLGDIV / DLGFRQ seconds, into a ring of DLGMAX slots, sets TRGPOS to the trigger's slot
+	and TRGSTS to 3 (stopped); with no trigger within SEARCH samples TRGSTS stays 1 (waiting).
+	A DLGSMP write fills DLGDAT1-4 with the SEGMENT samples from DLGSMP on (trigger = 0), each
+	sat(round(raw * DLGSCL + DLGOFS)) in int8. DLGMEM holds the ring, slot after slot, each the
+	enabled channels' raw samples most significant byte first.
+	"""
+
+	SEGMENT = 100
+	SEARCH = 65536
+	FORMATS = {1750: "<H", 1751: "<H", 1752: "<H", 1753: "<4B", 1754: "<4H", 1755: "<B", 1756: "<H",
+		1757: "<B", 1758: "<B", 1765: "<i", 1766: "<H", 1767: "<B", 1768: "<4f", 1769: "<4f", 1770: "<i"}
+	# The loggable signals by parameter number: value type and waveform over the drive's time.
+	SIGNALS = {
+		1710: ("<h", lambda t: 1000 * math.sin(2 * math.pi * 100 * t)),
+		1711: ("<h", lambda t: 300 * math.cos(2 * math.pi * 100 * t)),
+		1712: ("<i", lambda t: (int(t * 200000) % 20000) - 10000),
+		1713: ("<H", lambda t: 560 + 20 * math.sin(2 * math.pi * 300 * t))}
+	# The trigger level parameter by the byte size of the source's values; a float source uses 1763.
+	LEVELS = {1: 1759, 2: 1760, 3: 1761, 4: 1762}
+
+	def __init__(self, oDrive):
+		self.m_oDrive = oDrive
+		self.m_listCapture = [[], [], [], []]
+		self.m_iCaptureStart = 0
+
+	@staticmethod
+	def key(iNumber):
+		return (iNumber, 0, 0)
+
+	def get(self, iNumber, strFormat=None):
+		strFormat = strFormat or self.FORMATS[iNumber]
+		with self.m_oDrive.m_oLock:
+			abValue = self.m_oDrive.m_dictValues.get(self.key(iNumber), b"")
+		return struct.unpack(strFormat, (abValue + bytes(struct.calcsize(strFormat)))[:struct.calcsize(strFormat)])
+
+	def set(self, iNumber, abValue):
+		with self.m_oDrive.m_oLock:
+			self.m_oDrive.m_dictValues[self.key(iNumber)] = abValue
+
+	def sample(self, iSource, fTime):
+		strFormat, oWaveform = self.SIGNALS.get(iSource, ("<h", lambda t: 0))
+		return oWaveform(fTime) if strFormat[-1] == "f" else int(round(oWaveform(fTime)))
+
+	def on_write(self, tupleKey):
+		if tupleKey == self.key(1755) and self.get(1755)[0] == 2:
+			self.arm()
+		elif tupleKey == self.key(1770):
+			self.fill_segment(self.get(1770)[0])
+
+	def find_trigger(self, iStart, fPeriod):
+		iSource = self.get(1756)[0]
+		iCoupling, iSlope = self.get(1757)[0], self.get(1758)[0]
+		strFormat = self.SIGNALS.get(iSource, ("<h",))[0]
+		iLevel = 1763 if strFormat[-1] == "f" else self.LEVELS[struct.calcsize(strFormat)]
+		fLevel = self.get(iLevel, strFormat)[0]
+		listValues = [self.sample(iSource, (iStart + i) * fPeriod) for i in range(self.SEARCH)]
+		fMean = sum(listValues) / len(listValues) if iCoupling == 0 else 0
+		listAbove = [(int(fValue) & int(fLevel)) != 0 if iCoupling == 2 else fValue - fMean >= fLevel for fValue in listValues]
+		for i in range(1, self.SEARCH):
+			if (listAbove[i] and not listAbove[i - 1] and iSlope & 1) or (listAbove[i - 1] and not listAbove[i] and iSlope & 2):
+				return iStart + i
+		return None
+
+	def arm(self):
+		iDivider, iFrequency, iMax = self.get(1750)[0], self.get(1751)[0], self.get(1752)[0]
+		iDelay = self.get(1765)[0]
+		fPeriod = max(iDivider, 1) / max(iFrequency, 1)
+		iTrigger = self.find_trigger(int(time.monotonic() / fPeriod) + max(0, -iDelay), fPeriod)
+		if iTrigger is None:
+			self.set(1767, bytes([1]))
+			return
+		aiEnable, aiSource = self.get(1753), self.get(1754)
+		self.m_iCaptureStart = iDelay
+		self.m_listCapture = [[self.sample(aiSource[n], (iTrigger + iDelay + i) * fPeriod) for i in range(iMax)] if aiEnable[n] else [] for n in range(4)]
+		listSlots = [b""] * iMax
+		for i in range(iMax):
+			listSlots[(iTrigger + iDelay + i) % iMax] = b"".join(struct.pack(self.SIGNALS.get(aiSource[n], ("<h",))[0], self.m_listCapture[n][i])[::-1] for n in range(4) if aiEnable[n])
+		self.set(1799, b"".join(listSlots))
+		self.set(1766, struct.pack("<H", iTrigger % iMax))
+		self.set(1767, bytes([3]))
+
+	def fill_segment(self, iFirst):
+		afScale, afOffset = self.get(1768), self.get(1769)
+		for n in range(4):
+			listCapture = self.m_listCapture[n]
+			listIndexes = [iFirst - self.m_iCaptureStart + k for k in range(self.SEGMENT)]
+			listValues = [listCapture[i] if 0 <= i < len(listCapture) else 0 for i in listIndexes]
+			self.set(1771 + n, bytes(max(-128, min(127, int(round(fValue * afScale[n] + afOffset[n])))) & 0xff for fValue in listValues))
 
 
 class CDriverConnection(socketserver.BaseRequestHandler):
