@@ -95,6 +95,7 @@ class CDatalogger:
 
 	SEGMENT = 100
 	SEARCH = 65536
+	ELEMENTS = {1753: 4, 1754: 4, 1768: 4, 1769: 4, 1771: SEGMENT, 1772: SEGMENT, 1773: SEGMENT, 1774: SEGMENT, 1799: 32000}
 	FORMATS = {1750: "<H", 1751: "<H", 1752: "<H", 1753: "<4B", 1754: "<4H", 1755: "<B", 1756: "<H",
 		1757: "<B", 1758: "<B", 1765: "<i", 1766: "<H", 1767: "<B", 1768: "<4f", 1769: "<4f", 1770: "<i"}
 	# The loggable signals by parameter number: value type and waveform over the drive's time.
@@ -111,9 +112,10 @@ class CDatalogger:
 		self.m_listCapture = [[], [], [], []]
 		self.m_iCaptureStart = 0
 
-	@staticmethod
-	def key(iNumber):
-		return (iNumber, 0, 0)
+	@classmethod
+	def key(cls, iNumber):
+		"""Index1 = number, then the first and last subindex, as the T361 drive's table has them."""
+		return (iNumber, 1, cls.ELEMENTS.get(iNumber, 1))
 
 	def get(self, iNumber, strFormat=None):
 		strFormat = strFormat or self.FORMATS[iNumber]
