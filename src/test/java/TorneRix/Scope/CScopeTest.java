@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -27,6 +28,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +78,18 @@ public class CScopeTest
 		oField.setAccessible(true);
 		s_oModel = (IScopeModel) oField.get(find(s_oScopeFrame, CScopePanel.class, o -> true));
 		waitFor(() -> requests(0, "READ", SETUP).size() >= SETUP.length && requests(0, "READ", "1751", "1767", "1770").size() == 3, 10000);
+	}
+
+	/** Lets the scope finish what a test started (a read-back, say) before the next test clicks. */
+	@After
+	public void settle() throws Exception
+	{
+		int iSize = -1;
+		for (int i = 0; i < 10 && driverLog().size() != iSize; i++)
+		{
+			iSize = driverLog().size();
+			Thread.sleep(1500);
+		}
 	}
 
 	@AfterClass
@@ -165,6 +179,20 @@ public class CScopeTest
 		int iSample = (int) (s_oModel.getVerticalCursorPositions()[0] / (54.1 * s_oModel.getDataloggerDivider() / s_oModel.getDataloggerFrequency() / s_oModel.getTimebaseTimePerDivision()));
 		String strValue = Float.toString((float) (s_oModel.getDataPoints()[0][iSample].getY() * 8 * s_oModel.getChannelScaling(0) / 541));
 		waitFor(() -> find(s_oScopeFrame, CCursorPanel.class, o -> true).m_oTextFieldChannel1Cursor1.getText().equals(strValue), 5000);
+	}
+
+	@Test
+	public void normalModeArmsTheDriveAgainAfterEachCaptureUntilStop() throws Exception
+	{
+		int iFrom = driverLog().size();
+		click(button("normal"));
+		waitFor(() -> Collections.frequency(values(requests(iFrom, "WRITE", "1755")), "02") >= 3, 10000);
+		int iStop = driverLog().size();
+		click(button("stop"));
+		// Stop writes TRGMOD 3; the next stopped status reads the capture back once more and ends the polling
+		waitFor(() -> Collections.frequency(values(requests(iStop, "WRITE", "1755")), "03") == 2, 10000);
+		assertEquals(3, s_oModel.getTriggerMode());
+		assertEquals(1000, s_oModel.getNumberOfDataPoints(0));
 	}
 
 	@Test
