@@ -12,7 +12,9 @@ It also exits when the program that started it ends.
 
 Usage: python3 driver_standin.py PORT VALUES_FILE [LOG_FILE]
 """
+import math
 import os
+import select
 import socket
 import socketserver
 import struct
@@ -72,6 +74,48 @@ class CDrive:
 		return 0
 
 
+class CScopeStream:
+	"""The drive's scope mode on one connection, as CScopeMicroDSPanel's model drives it.
+
+	While parameter 6043 holds 21930 (written after the configure request of function 2) the drive
+	streams the 8-bit samples of its analog output, one each millisecond: a 10 Hz sine computed
+	from the sample count, 128 at zero. Each message is a 4-byte big-endian length and that many
+	UNSIGN8 samples, sent in one piece. Requests that arrive meanwhile are answered between
+	messages, and after each answer the stream pauses for one message time, so that the proxy can
+	send the next request it has queued before more samples come. The write 6043 = 0 ends the
+	stream; its answer is the last thing sent.
+	"""
+	MODE_KEY = (6043, 0, 0)
+	MODE_STREAMING = 21930
+	SAMPLES_PER_MESSAGE = 50
+	SAMPLES_PER_PERIOD = 100
+
+	def __init__(self, oSocket, oDrive):
+		self.m_oSocket = oSocket
+		self.m_oDrive = oDrive
+		self.m_iSample = 0
+
+	def is_streaming(self):
+		with self.m_oDrive.m_oLock:
+			abMode = self.m_oDrive.m_dictValues.get(self.MODE_KEY, b"")
+		return int.from_bytes(abMode[:2], "little") == self.MODE_STREAMING
+
+	def message(self):
+		abSamples = bytes(128 + round(100 * math.sin(2 * math.pi * (self.m_iSample + i) / self.SAMPLES_PER_PERIOD)) for i in range(self.SAMPLES_PER_MESSAGE))
+		self.m_iSample += self.SAMPLES_PER_MESSAGE
+		return struct.pack(">i", len(abSamples)) + abSamples
+
+	def stream_until_request(self):
+		"""Streams while in scope mode and returns when a request arrives or scope mode is off."""
+		fPeriod = self.SAMPLES_PER_MESSAGE / 1000.0
+		fNextMessage = time.monotonic() + fPeriod
+		while self.is_streaming():
+			if select.select([self.m_oSocket], [], [], max(0.0, fNextMessage - time.monotonic()))[0]:
+				return
+			self.m_oSocket.sendall(self.message())
+			fNextMessage = time.monotonic() + fPeriod
+
+
 class CDriverConnection(socketserver.BaseRequestHandler):
 	"""One client connection: requests are answered one at a time, in order."""
 
@@ -89,8 +133,10 @@ class CDriverConnection(socketserver.BaseRequestHandler):
 
 	def handle(self):
 		oDrive = self.server.m_oDrive
+		oScopeStream = CScopeStream(self.request, oDrive)
 		try:
 			while True:
+				oScopeStream.stream_until_request()
 				iType, iMessageId = self.receive_ints(2)
 				if iType == 1:
 					iAddress, iSize, iIndex1, iIndex2, iIndex3 = self.receive_ints(5)

@@ -586,8 +586,7 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
             String strMacroDirectory;
 
             strMacroDirectory = CApplicationOptionsRegistry.getInstance().getActiveMacroDirectory();
-            // Builds the path with a backslash separator, so this path form holds only on Windows.
-            String strFileName = strMacroDirectory + "\\" + a_strMacroFile;
+            String strFileName = strMacroDirectory + "/" + a_strMacroFile;
             oFileReader = new FileReader(strFileName);
             oBufferedReader = new BufferedReader(oFileReader);
             strLine = oBufferedReader.readLine();
