@@ -78,7 +78,7 @@ class CScopeStream:
 	"""The drive's scope mode on one connection, as CScopeMicroDSPanel's model drives it.
 
 	While parameter 6043 holds 21930 (written after the configure request of function 2) the drive
-	streams the 8-bit samples of its analog output, one each millisecond: a 10 Hz sine computed
+	streams the 8-bit samples of its analog output, one each millisecond: a 1 Hz sine computed
 	from the sample count, 128 at zero. Each message is a 4-byte big-endian length and that many
 	UNSIGN8 samples, sent in one piece. Requests that arrive meanwhile are answered between
 	messages, and after each answer the stream pauses for one message time, so that the proxy can
@@ -88,7 +88,7 @@ class CScopeStream:
 	MODE_KEY = (6043, 0, 0)
 	MODE_STREAMING = 21930
 	SAMPLES_PER_MESSAGE = 50
-	SAMPLES_PER_PERIOD = 100
+	SAMPLES_PER_PERIOD = 1000
 
 	def __init__(self, oSocket, oDrive):
 		self.m_oSocket = oSocket
@@ -101,7 +101,7 @@ class CScopeStream:
 		return int.from_bytes(abMode[:2], "little") == self.MODE_STREAMING
 
 	def message(self):
-		abSamples = bytes(128 + round(100 * math.sin(2 * math.pi * (self.m_iSample + i) / self.SAMPLES_PER_PERIOD)) for i in range(self.SAMPLES_PER_MESSAGE))
+		abSamples = bytes(128 + round(60 * math.sin(2 * math.pi * (self.m_iSample + i) / self.SAMPLES_PER_PERIOD)) for i in range(self.SAMPLES_PER_MESSAGE))
 		self.m_iSample += self.SAMPLES_PER_MESSAGE
 		return struct.pack(">i", len(abSamples)) + abSamples
 
@@ -123,6 +123,7 @@ class CDriverConnection(socketserver.BaseRequestHandler):
 		abData = b""
 		while len(abData) < iCount:
 			abChunk = self.request.recv(iCount - len(abData))
+			self.request.setsockopt(socket.IPPROTO_TCP, socket.TCP_QUICKACK, 1)  # ack at once: the proxy sends each request in small pieces
 			if not abChunk:
 				raise EOFError()
 			abData += abChunk
