@@ -1,0 +1,303 @@
+package TorneRix;
+
+import static TorneRix.CProgramFixture.*;
+import static org.junit.Assert.*;
+
+import Controller.CControllerRequest;
+import Controller.IController;
+
+import Custom.CMicroDSCodeDownloadPanel;
+
+import DravaVik.CDravaVik;
+import DravaVik.IControllerParameter;
+
+import TorneRix.Controls.CComboBoxControl;
+import TorneRix.Controls.CMacroButtonControl;
+import TorneRix.ScopeMicroDS.CScopeMicroDSPanel;
+import TorneRix.ScopeMicroDS.IScopeModel;
+
+import VelvoTo.DriverProxy.CDriverProxyRequest;
+import VelvoTo.DriverProxy.CSocketsDriverProxy;
+
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/**
+ * MicroDS jobs on "DS2000", each opened from its navigator leaf: the streaming scope with its
+ * channel source dialog, the start-up scope reset, and the code download.
+ */
+public class CMicroDSTest
+{
+	private static final String SCOPE_ON = "WRITE 1 2 6043 0 0 aa55";
+	private static final String SCOPE_OFF = "WRITE 1 2 6043 0 0 0000";
+
+	@AfterClass
+	public static void tearDown() throws Exception
+	{
+		stopDriver();
+	}
+
+	@Test
+	public void startUpResetWritesScopeModeOffThreeTimes() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		waitFor(() -> count(SCOPE_OFF) == 3, 10000);
+		assertEquals("0", read(oMainFrame.getActiveController(), 6043));
+	}
+
+	@Test
+	public void scopeStartStreamsSamplesIntoThePlotAndStopEndsStreaming() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		IScopeModel oModel = openScope(oMainFrame);
+		assertFalse(oMainFrame.isEnabled());
+		assertNotNull(find(window(CScopeMicroDSPanel.class), JTextField.class, o -> "Speed Reference".equals(o.getText())));
+
+		click(radio("roll"));
+		waitFor(() -> oModel.getNumberOfDataPoints(0) > 1000, 10000);
+		List<String> oLog = driverLog();
+		assertTrue(oLog.indexOf("CONFIGURE 2 0 0") >= 0 && oLog.indexOf("CONFIGURE 2 0 0") < oLog.indexOf(SCOPE_ON));
+		// A request made while streaming is answered, and the stream goes on.
+		assertEquals("9.0", read(oMainFrame.getActiveController(), 3028));
+		int iPoints = oModel.getNumberOfDataPoints(0);
+		waitFor(() -> oModel.getNumberOfDataPoints(0) > iPoints + 200, 5000);
+
+		// Each byte b is (4b - 512) x Velmax / 450 at 1 ms a sample; a full period of the sine.
+		double dMin = 0.0;
+		double dMax = 0.0;
+		Point2D.Double[] aoPoints = oModel.getDataPoints()[0];
+		for (int i = 0; i < 1000; i++)
+		{
+			double dByte = aoPoints[i].y * 450.0 / 3000.0 / 4.0 + 128.0;
+			assertEquals(Math.rint(dByte), dByte, 1e-6);
+			assertEquals(i * 0.001, aoPoints[i].x, 1e-9);
+			dMin = Math.min(dMin, aoPoints[i].y);
+			dMax = Math.max(dMax, aoPoints[i].y);
+		}
+		assertEquals(-1600.0, dMin, 30.0);
+		assertEquals(1600.0, dMax, 30.0);
+
+		click(radio("stop"));
+		waitFor(() -> lastLine().equals("CONFIGURE 3 0 0"), 5000);
+		oLog = driverLog();
+		assertEquals(SCOPE_OFF, oLog.get(oLog.size() - 2));
+		assertEquals("3000.0", read(oMainFrame.getActiveController(), 3074));
+	}
+
+	@Test
+	public void scopeSingleTriggersOnTheRisingLevelAndStopsWhenFull() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		IScopeModel oModel = openScope(oMainFrame);
+		click(radio("single"));
+		waitFor(() -> count("CONFIGURE 3 0 0") == 1, 15000);
+		assertEquals(1, oModel.getTriggerMode());
+		assertTrue(oModel.getNumberOfDataPoints(0) > 4500);
+		Point2D.Double[] aoPoints = oModel.getDataPoints()[0];
+		assertTrue(aoPoints[0].y >= 0.0 && aoPoints[0].y < 30.0);
+		assertTrue(aoPoints[100].y > aoPoints[0].y);
+	}
+
+	@Test
+	public void closingTheScopeEndsStreamingAndGivesTheMainWindowBack() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		IScopeModel oModel = openScope(oMainFrame);
+		click(radio("cont"));
+		waitFor(() -> count(SCOPE_ON) == 1, 5000);
+		Window oScope = window(CScopeMicroDSPanel.class);
+		SwingUtilities.invokeAndWait(() -> oScope.dispatchEvent(new WindowEvent(oScope, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> lastLine().equals("CONFIGURE 3 0 0"), 5000);
+		assertEquals(4, count(SCOPE_OFF));
+		assertTrue(oMainFrame.isEnabled());
+	}
+
+	@Test
+	public void channelSourceSelectPlaysItsMacroAndCloseRereadsTheSource() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		openScope(oMainFrame);
+		SwingUtilities.invokeLater(button("Setup Source...")::doClick);
+		Window oDialog = showingWindow(JLabel.class, o -> "Channel Source".equals(o.getText()));
+		CComboBoxControl oAnalogOut = find(oDialog, CComboBoxControl.class, o -> true);
+		waitFor(() -> "Speed Reference".equals(String.valueOf(oAnalogOut.getSelectedItem())), 5000);
+
+		List<CMacroButtonControl> oSelectButtons = new ArrayList<CMacroButtonControl>();
+		find(oDialog, CMacroButtonControl.class, o -> !oSelectButtons.add(o));
+		assertEquals(4, oSelectButtons.size());
+		click(oSelectButtons.get(2));
+		waitFor(() -> lastLine().equals("WRITE 1 2 4016 0 0 0d00"), 5000);
+		click(find(oDialog, JButton.class, o -> "Read All".equals(o.getText())));
+		waitFor(() -> "Bus Voltage".equals(String.valueOf(oAnalogOut.getSelectedItem())), 5000);
+
+		click(find(oDialog, JButton.class, o -> "Close".equals(o.getText())));
+		waitFor(() -> find(window(CScopeMicroDSPanel.class), JTextField.class, o -> "Bus Voltage".equals(o.getText())) != null, 5000);
+	}
+
+	@Test
+	public void codeDownloadWritesTheCodeWordsRebootsAndPlaysTheUtilityMacros() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		openLeaf(oMainFrame, "Code Download");
+		assertNotNull(find(oMainFrame, CMicroDSCodeDownloadPanel.class, o -> true));
+		SwingUtilities.invokeLater(button("Choose File...")::doClick);
+		JFileChooser oChooser = find(showingWindow(JFileChooser.class, o -> true), JFileChooser.class, o -> true);
+		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(new File("../data/configurations/DS2000/MicroDS.hex").getAbsoluteFile()); oChooser.approveSelection(); });
+		waitFor(() -> find(oMainFrame, JTextField.class, o -> o.getText().endsWith("MicroDS.hex")) != null, 5000);
+
+		SwingUtilities.invokeLater(button("Download File")::doClick);
+		Window oConfirm = showingWindow(JLabel.class, o -> String.valueOf(o.getText()).startsWith("Are you sure"));
+		click(find(oConfirm, JButton.class, o -> "Yes".equals(o.getText())));
+		waitFor(() -> count("WRITE 0 2 789 1 0 5555") == 1, 60000);
+		List<String> oRaw = new ArrayList<String>();
+		for (String strLine : driverLog())
+		{
+			if (strLine.startsWith("WRITE 0 "))
+			{
+				oRaw.add(strLine);
+			}
+		}
+		assertEquals(10241, oRaw.size());
+		for (int i = 0; i < 10240; i += 1111)
+		{
+			assertEquals(String.format("WRITE 0 2 %d 1 0 %02x%02x", 36864 + i, i & 0xff, i >> 8), oRaw.get(i));
+		}
+		assertEquals("WRITE 0 2 47103 1 0 ff27", oRaw.get(10239));
+
+		waitFor(() -> count("WRITE 1 2 6170 0 0 0300") == 1, 40000);
+		List<String> oLog = driverLog();
+		oLog = oLog.subList(oLog.indexOf("WRITE 0 2 789 1 0 5555"), oLog.size());
+		assertTrue(oLog.indexOf("WRITE 1 2 6170 0 0 0100") < oLog.indexOf("WRITE 1 2 6170 0 0 0200"));
+		assertTrue(oLog.indexOf("WRITE 1 2 6170 0 0 0200") < oLog.indexOf("WRITE 1 2 6170 0 0 0300"));
+		showingWindow(JLabel.class, o -> "Code download complete".equals(o.getText())).dispose();
+	}
+
+	@Test
+	public void cancelEmptiesTheProxyQueueAndDetectReloadsTheDatabase() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		openLeaf(oMainFrame, "Code Download");
+		IControllerParameter oParameter = CDravaVik.getInstance().getParameter(4016);
+		click(button("Detect Software Version"));
+		waitFor(() -> CDravaVik.getInstance().getParameter(4016) != oParameter, 5000);
+
+		// Hold the dispatcher in a reply so that a raw write waits in the queue.
+		CountDownLatch oHeld = new CountDownLatch(1);
+		CountDownLatch oRelease = new CountDownLatch(1);
+		CDriverProxyRequest oHold = new CDriverProxyRequest();
+		oHold.initialiseSocketStatusRequest(oReply -> { oHeld.countDown(); try { oRelease.await(); } catch (InterruptedException oException) {} }, 0);
+		CSocketsDriverProxy.getInstance().request(oHold);
+		CDriverProxyRequest oWrite = new CDriverProxyRequest();
+		oWrite.initialiseParameterWriteRequest(0, 2, 36864, 1, 0, oReply -> {}, 11);
+		CSocketsDriverProxy.getInstance().request(oWrite);
+		oHeld.await();
+		SwingUtilities.invokeLater(button("Cancel Download")::doClick);
+		Window oMessage = showingWindow(JLabel.class, o -> String.valueOf(o.getText()).startsWith("Code download cancelled"));
+		oRelease.countDown();
+		assertTrue(isSocketOpen());
+		assertTrue(driverLog().stream().noneMatch(strLine -> strLine.startsWith("WRITE 0 ")));
+		SwingUtilities.invokeAndWait(oMessage::dispose);
+	}
+
+	/** Opens a navigator leaf as a click on it does. */
+	private static void openLeaf(CMainFrame oMainFrame, String strLabel) throws Exception
+	{
+		JTree oTree = find(oMainFrame, JTree.class, o -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < oTree.getRowCount(); i++)
+			{
+				oTree.expandRow(i);
+			}
+			for (int i = 0; i < oTree.getRowCount(); i++)
+			{
+				if (oTree.getPathForRow(i).getLastPathComponent().toString().equals(strLabel))
+				{
+					java.awt.Rectangle oBounds = oTree.getRowBounds(i);
+					oTree.dispatchEvent(new MouseEvent(oTree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, oBounds.x + 5, oBounds.y + 5, 1, false));
+				}
+			}
+		});
+	}
+
+	/** Opens the MicroDS scope leaf, waits for its four reads and gives its model. */
+	private static IScopeModel openScope(CMainFrame oMainFrame) throws Exception
+	{
+		openLeaf(oMainFrame, "MicroDS Scope");
+		waitFor(() -> lastLine().equals("READ 1 2 4016 0 0 0100"), 5000);
+		List<String> oLog = driverLog();
+		assertTrue(oLog.get(oLog.size() - 4).startsWith("READ 1 4 3074 "));
+		assertTrue(oLog.get(oLog.size() - 3).startsWith("READ 1 4 3028 "));
+		assertTrue(oLog.get(oLog.size() - 2).startsWith("READ 1 4 3048 "));
+		Field oField = CScopeMicroDSPanel.class.getDeclaredField("m_oScopeModel");
+		oField.setAccessible(true);
+		return (IScopeModel) oField.get(find(window(CScopeMicroDSPanel.class), CScopeMicroDSPanel.class, o -> true));
+	}
+
+	private static Window window(Class<? extends java.awt.Component> oClass)
+	{
+		try
+		{
+			return showingWindow(oClass, o -> true);
+		}
+		catch (InterruptedException oException)
+		{
+			throw new AssertionError(oException);
+		}
+	}
+
+	private static JRadioButton radio(String strText) throws Exception
+	{
+		return find(window(CScopeMicroDSPanel.class), JRadioButton.class, o -> strText.equals(o.getText()));
+	}
+
+	private static String read(IController oController, int iParameter) throws Exception
+	{
+		java.util.concurrent.BlockingQueue<CControllerRequest> oReplies = new java.util.concurrent.ArrayBlockingQueue<CControllerRequest>(1);
+		CControllerRequest oRead = new CControllerRequest();
+		oRead.initialiseParameterReadRequest(listener(oReplies), 1, iParameter);
+		return request(oController, oRead, oReplies).getValueString();
+	}
+
+	private static int count(String strLine)
+	{
+		try
+		{
+			return (int) driverLog().stream().filter(strLine::equals).count();
+		}
+		catch (java.io.IOException oException)
+		{
+			return 0;
+		}
+	}
+
+	private static String lastLine()
+	{
+		try
+		{
+			List<String> oLog = driverLog();
+			return oLog.isEmpty() ? "" : oLog.get(oLog.size() - 1);
+		}
+		catch (java.io.IOException oException)
+		{
+			return "";
+		}
+	}
+}
