@@ -96,9 +96,9 @@ public class CMicroDSTest
 		assertEquals(1600.0, dMax, 30.0);
 
 		click(radio("stop"));
-		waitFor(() -> lastLine().equals("CONFIGURE 3 0 0"), 5000);
+		waitFor(() -> count("CONFIGURE 3 0 0") == 1, 5000);
 		oLog = driverLog();
-		assertEquals(SCOPE_OFF, oLog.get(oLog.size() - 2));
+		assertTrue(oLog.lastIndexOf(SCOPE_OFF) > oLog.indexOf(SCOPE_ON) && oLog.lastIndexOf(SCOPE_OFF) < oLog.indexOf("CONFIGURE 3 0 0"));
 		assertEquals("3000.0", read(oMainFrame.getActiveController(), 3074));
 	}
 
@@ -125,7 +125,7 @@ public class CMicroDSTest
 		waitFor(() -> count(SCOPE_ON) == 1, 5000);
 		Window oScope = window(CScopeMicroDSPanel.class);
 		SwingUtilities.invokeAndWait(() -> oScope.dispatchEvent(new WindowEvent(oScope, WindowEvent.WINDOW_CLOSING)));
-		waitFor(() -> lastLine().equals("CONFIGURE 3 0 0"), 5000);
+		waitFor(() -> count("CONFIGURE 3 0 0") == 1, 5000);
 		assertEquals(4, count(SCOPE_OFF));
 		assertTrue(oMainFrame.isEnabled());
 	}
@@ -144,7 +144,7 @@ public class CMicroDSTest
 		find(oDialog, CMacroButtonControl.class, o -> !oSelectButtons.add(o));
 		assertEquals(4, oSelectButtons.size());
 		click(oSelectButtons.get(2));
-		waitFor(() -> lastLine().equals("WRITE 1 2 4016 0 0 0d00"), 5000);
+		waitFor(() -> count("WRITE 1 2 4016 0 0 0d00") == 1, 5000);
 		click(find(oDialog, JButton.class, o -> "Read All".equals(o.getText())));
 		waitFor(() -> "Bus Voltage".equals(String.valueOf(oAnalogOut.getSelectedItem())), 5000);
 
@@ -241,11 +241,12 @@ public class CMicroDSTest
 	private static IScopeModel openScope(CMainFrame oMainFrame) throws Exception
 	{
 		openLeaf(oMainFrame, "MicroDS Scope");
-		waitFor(() -> lastLine().equals("READ 1 2 4016 0 0 0100"), 5000);
+		waitFor(() -> count("READ 1 2 4016 0 0 0100") == 1, 5000);
 		List<String> oLog = driverLog();
-		assertTrue(oLog.get(oLog.size() - 4).startsWith("READ 1 4 3074 "));
-		assertTrue(oLog.get(oLog.size() - 3).startsWith("READ 1 4 3028 "));
-		assertTrue(oLog.get(oLog.size() - 2).startsWith("READ 1 4 3048 "));
+		int iVelmax = oLog.indexOf("READ 1 4 3074 0 0 00803b45");
+		int iIrefmax = oLog.indexOf("READ 1 4 3028 0 0 00001041");
+		int iTachoscale = oLog.indexOf("READ 1 4 3048 0 0 00002041");
+		assertTrue(iVelmax >= 0 && iVelmax < iIrefmax && iIrefmax < iTachoscale && iTachoscale < oLog.indexOf("READ 1 2 4016 0 0 0100"));
 		Field oField = CScopeMicroDSPanel.class.getDeclaredField("m_oScopeModel");
 		oField.setAccessible(true);
 		return (IScopeModel) oField.get(find(window(CScopeMicroDSPanel.class), CScopeMicroDSPanel.class, o -> true));
@@ -285,19 +286,6 @@ public class CMicroDSTest
 		catch (java.io.IOException oException)
 		{
 			return 0;
-		}
-	}
-
-	private static String lastLine()
-	{
-		try
-		{
-			List<String> oLog = driverLog();
-			return oLog.isEmpty() ? "" : oLog.get(oLog.size() - 1);
-		}
-		catch (java.io.IOException oException)
-		{
-			return "";
 		}
 	}
 }
