@@ -182,11 +182,13 @@ public class CMicroDSTest
 		}
 		assertEquals("WRITE 0 2 47103 1 0 ff27", oRaw.get(10239));
 
-		waitFor(() -> count("WRITE 1 2 6170 0 0 0300") == 1, 40000);
+		// After the reboot: save program, set parameter defaults, save parameters.
+		waitFor(() -> count("WRITE 1 2 2090 0 0 0100") == 1, 40000);
 		List<String> oLog = driverLog();
 		oLog = oLog.subList(oLog.indexOf("WRITE 0 2 789 1 0 5555"), oLog.size());
-		assertTrue(oLog.indexOf("WRITE 1 2 6170 0 0 0100") < oLog.indexOf("WRITE 1 2 6170 0 0 0200"));
-		assertTrue(oLog.indexOf("WRITE 1 2 6170 0 0 0200") < oLog.indexOf("WRITE 1 2 6170 0 0 0300"));
+		assertTrue(oLog.indexOf("WRITE 1 2 6170 0 0 0100") > 0);
+		assertTrue(oLog.indexOf("WRITE 1 2 6170 0 0 0100") < oLog.indexOf("WRITE 1 2 2090 0 0 0300"));
+		assertTrue(oLog.indexOf("WRITE 1 2 2090 0 0 0300") < oLog.indexOf("WRITE 1 2 2090 0 0 0100"));
 		showingWindow(JLabel.class, o -> "Code download complete".equals(o.getText())).dispose();
 	}
 
