@@ -78,22 +78,23 @@ class CScopeStream:
 	"""The drive's scope mode on one connection, as CScopeMicroDSPanel's model drives it.
 
 	While parameter 6043 holds 21930 (written after the configure request of function 2) the drive
-	streams the 8-bit samples of its analog output, one each millisecond: a 1 Hz sine computed
-	from the sample count, 128 at zero. Each message is a 4-byte big-endian length and that many
-	UNSIGN8 samples, sent in one piece. Requests that arrive meanwhile are answered between
-	messages, and after each answer the stream pauses for one message time, so that the proxy can
-	send the next request it has queued before more samples come. The write 6043 = 0 ends the
-	stream; its answer is the last thing sent.
+	samples its analog output once a millisecond, a 1 Hz sine computed from the sample count, 128
+	at zero, and streams the 8-bit samples: each message is a 4-byte big-endian length and the
+	samples taken since the last message (at most 1000), sent in one piece. Requests that arrive
+	meanwhile are answered between messages, and after each answer the stream pauses for one
+	message time, so that the proxy can send the next request it has queued before more samples
+	come. The write 6043 = 0 ends the stream; its answer is the last thing sent.
 	"""
 	MODE_KEY = (6043, 0, 0)
 	MODE_STREAMING = 21930
-	SAMPLES_PER_MESSAGE = 50
+	MESSAGE_TIME = 0.05
 	SAMPLES_PER_PERIOD = 1000
 
 	def __init__(self, oSocket, oDrive):
 		self.m_oSocket = oSocket
 		self.m_oDrive = oDrive
 		self.m_iSample = 0
+		self.m_fSampledUntil = None
 
 	def is_streaming(self):
 		with self.m_oDrive.m_oLock:
@@ -101,19 +102,25 @@ class CScopeStream:
 		return int.from_bytes(abMode[:2], "little") == self.MODE_STREAMING
 
 	def message(self):
-		abSamples = bytes(128 + round(60 * math.sin(2 * math.pi * (self.m_iSample + i) / self.SAMPLES_PER_PERIOD)) for i in range(self.SAMPLES_PER_MESSAGE))
-		self.m_iSample += self.SAMPLES_PER_MESSAGE
-		return struct.pack(">i", len(abSamples)) + abSamples
+		fNow = time.monotonic()
+		self.m_fSampledUntil = max(self.m_fSampledUntil, fNow - 1.0)
+		iCount = max(1, int((fNow - self.m_fSampledUntil) * 1000))
+		self.m_fSampledUntil += iCount / 1000.0
+		abSamples = bytes(128 + round(60 * math.sin(2 * math.pi * (self.m_iSample + i) / self.SAMPLES_PER_PERIOD)) for i in range(iCount))
+		self.m_iSample += iCount
+		return struct.pack(">i", iCount) + abSamples
 
 	def stream_until_request(self):
 		"""Streams while in scope mode and returns when a request arrives or scope mode is off."""
-		fPeriod = self.SAMPLES_PER_MESSAGE / 1000.0
-		fNextMessage = time.monotonic() + fPeriod
+		fNextMessage = time.monotonic() + self.MESSAGE_TIME
 		while self.is_streaming():
+			if self.m_fSampledUntil is None:
+				self.m_fSampledUntil = time.monotonic()
 			if select.select([self.m_oSocket], [], [], max(0.0, fNextMessage - time.monotonic()))[0]:
 				return
 			self.m_oSocket.sendall(self.message())
-			fNextMessage = time.monotonic() + fPeriod
+			fNextMessage = time.monotonic() + self.MESSAGE_TIME
+		self.m_fSampledUntil = None
 
 
 class CDriverConnection(socketserver.BaseRequestHandler):
