@@ -19,6 +19,8 @@ import TorneRix.ScopeMicroDS.IScopeModel;
 import VelvoTo.DriverProxy.CDriverProxyRequest;
 import VelvoTo.DriverProxy.CSocketsDriverProxy;
 
+import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -26,7 +28,10 @@ import java.awt.geom.Point2D;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JButton;
@@ -134,7 +139,7 @@ public class CMicroDSTest
 	public void channelSourceSelectPlaysItsMacroAndCloseRereadsTheSource() throws Exception
 	{
 		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
-		openScope(oMainFrame);
+		IScopeModel oModel = openScope(oMainFrame);
 		SwingUtilities.invokeLater(button("Setup Source...")::doClick);
 		Window oDialog = showingWindow(JLabel.class, o -> "Channel Source".equals(o.getText()));
 		CComboBoxControl oAnalogOut = find(oDialog, CComboBoxControl.class, o -> true);
@@ -150,6 +155,7 @@ public class CMicroDSTest
 
 		click(find(oDialog, JButton.class, o -> "Close".equals(o.getText())));
 		waitFor(() -> find(window(CScopeMicroDSPanel.class), JTextField.class, o -> "Bus Voltage".equals(o.getText())) != null, 5000);
+		assertEquals(200.0, oModel.getChannelScaling(0), 0.0);
 	}
 
 	@Test
@@ -193,6 +199,18 @@ public class CMicroDSTest
 	}
 
 	@Test
+	public void downloadOfAMissingCodeFileSendsNothingAndSaysSo() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		openLeaf(oMainFrame, "Code Download");
+		SwingUtilities.invokeAndWait(() -> find(find(oMainFrame, CMicroDSCodeDownloadPanel.class, o -> true), JTextField.class, o -> true).setText("missing.hex"));
+		SwingUtilities.invokeLater(button("Download File")::doClick);
+		click(find(showingWindow(JLabel.class, o -> String.valueOf(o.getText()).startsWith("Are you sure")), JButton.class, o -> "Yes".equals(o.getText())));
+		showingWindow(JLabel.class, o -> "Error: code file not found".equals(o.getText())).dispose();
+		assertTrue(driverLog().stream().noneMatch(strLine -> strLine.startsWith("WRITE 0 ")));
+	}
+
+	@Test
 	public void cancelEmptiesTheProxyQueueAndDetectReloadsTheDatabase() throws Exception
 	{
 		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
@@ -232,7 +250,7 @@ public class CMicroDSTest
 			{
 				if (oTree.getPathForRow(i).getLastPathComponent().toString().equals(strLabel))
 				{
-					java.awt.Rectangle oBounds = oTree.getRowBounds(i);
+					Rectangle oBounds = oTree.getRowBounds(i);
 					oTree.dispatchEvent(new MouseEvent(oTree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, oBounds.x + 5, oBounds.y + 5, 1, false));
 				}
 			}
@@ -254,7 +272,7 @@ public class CMicroDSTest
 		return (IScopeModel) oField.get(find(window(CScopeMicroDSPanel.class), CScopeMicroDSPanel.class, o -> true));
 	}
 
-	private static Window window(Class<? extends java.awt.Component> oClass)
+	private static Window window(Class<? extends Component> oClass)
 	{
 		try
 		{
@@ -273,7 +291,7 @@ public class CMicroDSTest
 
 	private static String read(IController oController, int iParameter) throws Exception
 	{
-		java.util.concurrent.BlockingQueue<CControllerRequest> oReplies = new java.util.concurrent.ArrayBlockingQueue<CControllerRequest>(1);
+		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
 		CControllerRequest oRead = new CControllerRequest();
 		oRead.initialiseParameterReadRequest(listener(oReplies), 1, iParameter);
 		return request(oController, oRead, oReplies).getValueString();
@@ -285,7 +303,7 @@ public class CMicroDSTest
 		{
 			return (int) driverLog().stream().filter(strLine::equals).count();
 		}
-		catch (java.io.IOException oException)
+		catch (IOException oException)
 		{
 			return 0;
 		}
