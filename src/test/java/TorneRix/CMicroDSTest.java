@@ -125,7 +125,7 @@ public class CMicroDSTest
 	public void closingTheScopeEndsStreamingAndGivesTheMainWindowBack() throws Exception
 	{
 		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
-		IScopeModel oModel = openScope(oMainFrame);
+		openScope(oMainFrame);
 		click(radio("cont"));
 		waitFor(() -> count(SCOPE_ON) == 1, 5000);
 		Window oScope = window(CScopeMicroDSPanel.class);
