@@ -29,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -74,7 +75,7 @@ public class CMicroDSTest
 		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
 		IScopeModel oModel = openScope(oMainFrame);
 		assertFalse(oMainFrame.isEnabled());
-		assertNotNull(find(window(CScopeMicroDSPanel.class), JTextField.class, o -> "Speed Reference".equals(o.getText())));
+		assertNotNull(find(window(CScopeMicroDSPanel.class), JTextField.class, o -> "Speed Error".equals(o.getText())));
 
 		click(radio("roll"));
 		waitFor(() -> oModel.getNumberOfDataPoints(0) > 1000, 10000);
@@ -85,20 +86,20 @@ public class CMicroDSTest
 		int iPoints = oModel.getNumberOfDataPoints(0);
 		waitFor(() -> oModel.getNumberOfDataPoints(0) > iPoints + 200, 5000);
 
-		// Each byte b is (4b - 512) x Velmax / 450 at 1 ms a sample; a full period of the sine.
+		// Each byte b is (4b - 512) x Velmax / 10 / 450 (speed error) at 1 ms a sample; a full period of the sine.
 		double dMin = 0.0;
 		double dMax = 0.0;
 		Point2D.Double[] aoPoints = oModel.getDataPoints()[0];
 		for (int i = 0; i < 1000; i++)
 		{
-			double dByte = aoPoints[i].y * 450.0 / 3000.0 / 4.0 + 128.0;
+			double dByte = aoPoints[i].y * 450.0 / 300.0 / 4.0 + 128.0;
 			assertEquals(Math.rint(dByte), dByte, 1e-6);
 			assertEquals(i * 0.001, aoPoints[i].x, 1e-9);
 			dMin = Math.min(dMin, aoPoints[i].y);
 			dMax = Math.max(dMax, aoPoints[i].y);
 		}
-		assertEquals(-1600.0, dMin, 30.0);
-		assertEquals(1600.0, dMax, 30.0);
+		assertEquals(-160.0, dMin, 3.0);
+		assertEquals(160.0, dMax, 3.0);
 
 		click(radio("stop"));
 		waitFor(() -> count("CONFIGURE 3 0 0") == 1, 5000);
@@ -117,7 +118,7 @@ public class CMicroDSTest
 		assertEquals(1, oModel.getTriggerMode());
 		assertTrue(oModel.getNumberOfDataPoints(0) > 4500);
 		Point2D.Double[] aoPoints = oModel.getDataPoints()[0];
-		assertTrue(aoPoints[0].y >= 0.0 && aoPoints[0].y < 30.0);
+		assertTrue(aoPoints[0].y >= 0.0 && aoPoints[0].y < 3.0);
 		assertTrue(aoPoints[100].y > aoPoints[0].y);
 	}
 
@@ -143,7 +144,7 @@ public class CMicroDSTest
 		SwingUtilities.invokeLater(button("Setup Source...")::doClick);
 		Window oDialog = showingWindow(JLabel.class, o -> "Channel Source".equals(o.getText()));
 		CComboBoxControl oAnalogOut = find(oDialog, CComboBoxControl.class, o -> true);
-		waitFor(() -> "Speed Reference".equals(String.valueOf(oAnalogOut.getSelectedItem())), 5000);
+		waitFor(() -> "Speed Error".equals(String.valueOf(oAnalogOut.getSelectedItem())), 5000);
 
 		List<CMacroButtonControl> oSelectButtons = new ArrayList<CMacroButtonControl>();
 		find(oDialog, CMacroButtonControl.class, o -> !oSelectButtons.add(o));
@@ -188,13 +189,19 @@ public class CMicroDSTest
 		}
 		assertEquals("WRITE 0 2 47103 1 0 ff27", oRaw.get(10239));
 
-		// After the reboot: save program, set parameter defaults, save parameters.
-		waitFor(() -> count("WRITE 1 2 2090 0 0 0100") == 1, 40000);
+		waitFor(() -> {
+			for (Window oWindow : Window.getWindows())
+			{
+				if (oWindow.isShowing() && find(oWindow, JLabel.class, o -> "Code download complete".equals(o.getText())) != null)
+				{
+					return true;
+				}
+			}
+			return false;
+		}, 40000);
 		List<String> oLog = driverLog();
-		oLog = oLog.subList(oLog.indexOf("WRITE 0 2 789 1 0 5555"), oLog.size());
-		assertTrue(oLog.indexOf("WRITE 1 2 6170 0 0 0100") > 0);
-		assertTrue(oLog.indexOf("WRITE 1 2 6170 0 0 0100") < oLog.indexOf("WRITE 1 2 2090 0 0 0300"));
-		assertTrue(oLog.indexOf("WRITE 1 2 2090 0 0 0300") < oLog.indexOf("WRITE 1 2 2090 0 0 0100"));
+		assertMacroWrites(oLog.subList(oLog.indexOf("WRITE 0 2 789 1 0 5555"), oLog.size()),
+				"MacroUtilitySaveProgram.txt", "MacroUtilitySetParameterDefaults.txt", "MacroUtilitySaveParameters.txt");
 		showingWindow(JLabel.class, o -> "Code download complete".equals(o.getText())).dispose();
 	}
 
@@ -237,6 +244,32 @@ public class CMicroDSTest
 		SwingUtilities.invokeAndWait(oMessage::dispose);
 	}
 
+	/** The log holds the PARAM_WRITE lines of the macro files as integer writes, in order. */
+	private static void assertMacroWrites(List<String> oLog, String... astrMacroFiles) throws IOException
+	{
+		int iLine = 0;
+		for (String strMacroFile : astrMacroFiles)
+		{
+			for (String strMacroLine : Files.readAllLines(new File("../data/configurations/DS2000/macros", strMacroFile).toPath()))
+			{
+				String[] astrTokens = strMacroLine.trim().split("\\s+");
+				if (astrTokens[0].equals("PARAM_WRITE"))
+				{
+					IControllerParameter oParameter = CDravaVik.getInstance().getParameter(Integer.valueOf(astrTokens[1]));
+					StringBuilder oHex = new StringBuilder();
+					for (int i = 0; i < oParameter.getSize(); i++)
+					{
+						oHex.append(String.format("%02x", (Long.parseLong(astrTokens[2]) >> (8 * i)) & 0xff));
+					}
+					String strWrite = String.format("WRITE 1 %d %d %d %d %s", oParameter.getSize(), oParameter.getIndex1(), oParameter.getIndex2(), oParameter.getIndex3(), oHex);
+					int iFound = oLog.subList(iLine, oLog.size()).indexOf(strWrite);
+					assertTrue(strWrite, iFound >= 0);
+					iLine += iFound + 1;
+				}
+			}
+		}
+	}
+
 	/** Opens a navigator leaf as a click on it does. */
 	private static void openLeaf(CMainFrame oMainFrame, String strLabel) throws Exception
 	{
@@ -261,12 +294,12 @@ public class CMicroDSTest
 	private static IScopeModel openScope(CMainFrame oMainFrame) throws Exception
 	{
 		openLeaf(oMainFrame, "MicroDS Scope");
-		waitFor(() -> count("READ 1 2 4016 0 0 0100") == 1, 5000);
+		waitFor(() -> count("READ 1 2 4016 0 0 0200") == 1, 5000);
 		List<String> oLog = driverLog();
 		int iVelmax = oLog.indexOf("READ 1 4 3074 0 0 00803b45");
 		int iIrefmax = oLog.indexOf("READ 1 4 3028 0 0 00001041");
-		int iTachoscale = oLog.indexOf("READ 1 4 3048 0 0 00002041");
-		assertTrue(iVelmax >= 0 && iVelmax < iIrefmax && iIrefmax < iTachoscale && iTachoscale < oLog.indexOf("READ 1 2 4016 0 0 0100"));
+		int iTachoscale = oLog.indexOf("READ 1 4 3048 0 0 0080bb45");
+		assertTrue(iVelmax >= 0 && iVelmax < iIrefmax && iIrefmax < iTachoscale && iTachoscale < oLog.indexOf("READ 1 2 4016 0 0 0200"));
 		Field oField = CScopeMicroDSPanel.class.getDeclaredField("m_oScopeModel");
 		oField.setAccessible(true);
 		return (IScopeModel) oField.get(find(window(CScopeMicroDSPanel.class), CScopeMicroDSPanel.class, o -> true));
