@@ -15,6 +15,7 @@ With a T361 parameter table it also behaves as a T361 drive on a serial link (t3
 """
 import math
 import os
+import select
 import socket
 import socketserver
 import struct
@@ -178,6 +179,55 @@ class CDatalogger:
 			self.set(1771 + n, bytes(max(-128, min(127, int(round(fValue * afScale[n] + afOffset[n])))) & 0xff for fValue in listValues))
 
 
+class CScopeStream:
+	"""The drive's scope mode on one connection, as CScopeMicroDSPanel's model drives it.
+
+	While parameter 6043 holds 21930 (written after the configure request of function 2) the drive
+	samples its analog output once a millisecond, a 1 Hz sine computed from the sample count, 128
+	at zero, and streams the 8-bit samples: each message is a 4-byte big-endian length and the
+	samples taken since the last message (at most 1000), sent in one piece. Requests that arrive
+	meanwhile are answered between messages, and after each answer the stream pauses for one
+	message time, so that the proxy can send the next request it has queued before more samples
+	come. The write 6043 = 0 ends the stream; its answer is the last thing sent.
+	"""
+	MODE_KEY = (6043, 0, 0)
+	MODE_STREAMING = 21930
+	MESSAGE_TIME = 0.05
+	SAMPLES_PER_PERIOD = 1000
+
+	def __init__(self, oSocket, oDrive):
+		self.m_oSocket = oSocket
+		self.m_oDrive = oDrive
+		self.m_iSample = 0
+		self.m_fSampledUntil = None
+
+	def is_streaming(self):
+		with self.m_oDrive.m_oLock:
+			abMode = self.m_oDrive.m_dictValues.get(self.MODE_KEY, b"")
+		return int.from_bytes(abMode[:2], "little") == self.MODE_STREAMING
+
+	def message(self):
+		fNow = time.monotonic()
+		self.m_fSampledUntil = max(self.m_fSampledUntil, fNow - 1.0)
+		iCount = max(1, int((fNow - self.m_fSampledUntil) * 1000))
+		self.m_fSampledUntil += iCount / 1000.0
+		abSamples = bytes(128 + round(60 * math.sin(2 * math.pi * (self.m_iSample + i) / self.SAMPLES_PER_PERIOD)) for i in range(iCount))
+		self.m_iSample += iCount
+		return struct.pack(">i", iCount) + abSamples
+
+	def stream_until_request(self):
+		"""Streams while in scope mode and returns when a request arrives or scope mode is off."""
+		fNextMessage = time.monotonic() + self.MESSAGE_TIME
+		while self.is_streaming():
+			if self.m_fSampledUntil is None:
+				self.m_fSampledUntil = time.monotonic()
+			if select.select([self.m_oSocket], [], [], max(0.0, fNextMessage - time.monotonic()))[0]:
+				return
+			self.m_oSocket.sendall(self.message())
+			fNextMessage = time.monotonic() + self.MESSAGE_TIME
+		self.m_fSampledUntil = None
+
+
 class CDriverConnection(socketserver.BaseRequestHandler):
 	"""One client connection: requests are answered one at a time, in order."""
 
@@ -185,6 +235,7 @@ class CDriverConnection(socketserver.BaseRequestHandler):
 		abData = b""
 		while len(abData) < iCount:
 			abChunk = self.request.recv(iCount - len(abData))
+			self.request.setsockopt(socket.IPPROTO_TCP, socket.TCP_QUICKACK, 1)  # ack at once: the proxy sends each request in small pieces
 			if not abChunk:
 				raise EOFError()
 			abData += abChunk
@@ -195,8 +246,10 @@ class CDriverConnection(socketserver.BaseRequestHandler):
 
 	def handle(self):
 		oDrive = self.server.m_oDrive
+		oScopeStream = CScopeStream(self.request, oDrive)
 		try:
 			while True:
+				oScopeStream.stream_until_request()
 				iType, iMessageId = self.receive_ints(2)
 				if iType == 1:
 					iAddress, iSize, iIndex1, iIndex2, iIndex3 = self.receive_ints(5)
