@@ -188,6 +188,7 @@ public class CMicroDSTest
 			assertEquals(String.format("WRITE 0 2 %d 1 0 %02x%02x", 36864 + i, i & 0xff, i >> 8), oRaw.get(i));
 		}
 		assertEquals("WRITE 0 2 47103 1 0 ff27", oRaw.get(10239));
+		closeIdentificationMessage();
 
 		waitFor(() -> {
 			for (Window oWindow : Window.getWindows())
@@ -224,6 +225,7 @@ public class CMicroDSTest
 		openLeaf(oMainFrame, "Code Download");
 		IControllerParameter oParameter = CDravaVik.getInstance().getParameter(4016);
 		click(button("Detect Software Version"));
+		closeIdentificationMessage();
 		waitFor(() -> CDravaVik.getInstance().getParameter(4016) != oParameter, 5000);
 
 		// Hold the dispatcher in a reply so that a raw write waits in the queue.

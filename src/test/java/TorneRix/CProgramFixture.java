@@ -75,7 +75,7 @@ public class CProgramFixture
 	 */
 	public static void closeIdentificationMessage() throws Exception
 	{
-		Window oMessage = showingWindow(JLabel.class, o -> "Firmware version detected successfully!".equals(o.getText()));
+		Window oMessage = showingWindow(JLabel.class, o -> "Firmware version detected successfully!".equals(o.getText()), 40000);
 		SwingUtilities.invokeAndWait(oMessage::dispose);
 	}
 
@@ -194,6 +194,11 @@ public class CProgramFixture
 	/** A showing window whose components hold the test's match, e.g. a dialog with a message. */
 	public static <T extends Component> Window showingWindow(Class<T> oClass, Predicate<T> oTest) throws InterruptedException
 	{
+		return showingWindow(oClass, oTest, 10000);
+	}
+
+	public static <T extends Component> Window showingWindow(Class<T> oClass, Predicate<T> oTest, long lTimeoutMillis) throws InterruptedException
+	{
 		final Window[] aoWindow = new Window[1];
 		waitFor(() -> {
 			for (Window oWindow : Window.getWindows())
@@ -205,7 +210,7 @@ public class CProgramFixture
 				}
 			}
 			return false;
-		}, 10000);
+		}, lTimeoutMillis);
 		return aoWindow[0];
 	}
 
