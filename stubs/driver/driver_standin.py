@@ -65,12 +65,13 @@ class CDrive:
 		return 0, (abValue + bytes(iSize))[:iSize]
 
 	def write(self, iAddress, tupleKey, abData):
+		iStatus = 0
 		with self.m_oLock:
 			self.m_dictValues[tupleKey] = abData
 			if self.m_oDevice:
-				self.m_oDevice.on_write(tupleKey, abData)
+				iStatus = self.m_oDevice.on_write(tupleKey, abData) or 0
 		self.log("WRITE %d %d %d %d %d %s" % ((iAddress, len(abData)) + tupleKey + (abData.hex(),)))
-		return 0
+		return iStatus
 
 	def configure(self, tupleKey):
 		self.log("CONFIGURE %d %d %d" % tupleKey)

@@ -5,9 +5,12 @@ parameter table (T361Parameters.txt): 3005h gives the number of records (subinde
 (subindex 1); after "data" or "etbl" is written to 3006h each 3007h read gives the next parameter
 record or event, encoded as Custom.CT361SerialDatabaseUploadManager decodes it, and zeros past the
 end; a parameter number written to 10003 sets 10004 and 10005 to its scaling and unit code; a
-password written to 15001 sets the access level in 15003.
+password written to 15001 sets the access level in 15003. Its bootloader (t361_bootloader.py) takes
+3006h/3007h while it runs.
 """
 import struct
+
+from t361_bootloader import CT361Bootloader
 
 TYPES = ["CHAR", "SIGN8", "UNSIGN8", "SIGN16", "UNSIGN16", "SIGN24", "UNSIGN24", "SIGN32", "UNSIGN32",
 	"FLOAT", "DOUBLE", "STRING", "PARAMETER", "STRUCT", "FIELD"]
@@ -36,6 +39,7 @@ class CT361Drive:
 		self.m_listTable = []
 		self.m_listRecords = []
 		self.m_iNext = 0
+		self.m_oBootloader = CT361Bootloader(0x3006, 0x3007)
 		with open(strTableFile) as oFile:
 			for strLine in oFile:
 				listTokens = strLine.split()
@@ -84,7 +88,10 @@ class CT361Drive:
 		return self.m_oDrive.m_dictValues.get(self.key(iNumber), b"")
 
 	def on_write(self, tupleKey, abData):
-		"""Called with the drive's lock held, after the value is stored."""
+		"""Called with the drive's lock held, after the value is stored; gives the status (None: 0)."""
+		iStatus = self.m_oBootloader.on_write(tupleKey, abData)
+		if iStatus is not None:
+			return iStatus
 		iNumber = next((iTableNumber for iTableNumber, tupleTableKey, fScaling, iUnit in self.m_listTable if tupleTableKey == tupleKey), None)
 		dictValues = self.m_oDrive.m_dictValues
 		if tupleKey[0] == 0x3006:
@@ -102,6 +109,9 @@ class CT361Drive:
 
 	def on_read(self, tupleKey, abValue):
 		"""Called with the drive's lock held: the next record for 3007h, else the stored value."""
+		abBootloader = self.m_oBootloader.on_read(tupleKey)
+		if abBootloader is not None:
+			return abBootloader
 		if tupleKey[0] != 0x3007:
 			return abValue
 		self.m_iNext += 1

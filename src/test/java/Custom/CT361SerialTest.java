@@ -203,7 +203,7 @@ public class CT361SerialTest
 	}
 
 	/** Opens the main window with no uploaded files, answers the upload's messages and waits for its end. */
-	private static CMainFrame startWithUpload() throws Exception
+	static CMainFrame startWithUpload() throws Exception
 	{
 		for (File oFile : UPLOADS.listFiles())
 		{
@@ -239,7 +239,7 @@ public class CT361SerialTest
 		return oThread;
 	}
 
-	private static void answer(String strMessage, String strButton) throws Exception
+	static void answer(String strMessage, String strButton) throws Exception
 	{
 		Window oDialog = showingWindow(JLabel.class, o -> strMessage.equals(o.getText()));
 		click(find(oDialog, JButton.class, o -> strButton.equals(o.getText())));
