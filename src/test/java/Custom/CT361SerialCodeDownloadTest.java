@@ -96,6 +96,22 @@ public class CT361SerialCodeDownloadTest
 	}
 
 	@Test
+	public void aDriveRefusingTheProgramAbortsTheDownload() throws Exception
+	{
+		openPanel();
+		byte[] abFile = Files.readAllBytes(PROGRAM.toPath());
+		abFile[100]++;
+		File oDamaged = new File("t361app_damaged.pgm");
+		Files.write(oDamaged.toPath(), abFile);
+		choose(oDamaged);
+		answer("Address Value of 65536 Written successfully!", "OK");
+		SwingUtilities.invokeLater(button("Download File")::doClick);
+		answer("Are you sure you really want to download new firmware to the controller?", "Yes");
+		answer("Error in firmware download. Aborting download. Error: Controller NACK", "OK");
+		assertFalse(driverLog().contains("CONFIGURE 2 0 0"));
+	}
+
+	@Test
 	public void aFileNoOptionNamesOpensTheAddressDialogWhichWritesTheAddress() throws Exception
 	{
 		openPanel();
