@@ -11,7 +11,8 @@ on the data index; only index1 is looked at, so the same bootloader serves any s
               a read
   prog        data writes: a new 256-byte PIB, then the program image, both kept
   addr        data: the flash address that selects the program, big-endian
-  app0        data: the application command, big-endian (0 system reset, else NVM areas erased)
+  app0        data: the application command, big-endian (0 system reset, else the NVM areas to
+              erase); the stand-in only keeps it, as it keeps no NVM apart from the flash
   exit        leave the bootloader; after prog only if the PIB's CRC-16 (bytes 254-255) and the
               image's CRC-32 (PIB length and bytes 6-9) match what was received
 Writes are answered with status 0, or 2 (controller NACK) for an unknown signature, data no
