@@ -93,8 +93,7 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 	{
 		try
 		{
-			// The path is joined with a backslash separator.
-			String strFilePath = strMacroDir + "\\" + m_strMacroFile;
+			String strFilePath = strMacroDir + "/" + m_strMacroFile;
 			FileReader oFileReader = new FileReader(strFilePath);
 			BufferedReader oBufferedReader = new BufferedReader(oFileReader);
 			
