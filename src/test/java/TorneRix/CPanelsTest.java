@@ -155,7 +155,7 @@ public class CPanelsTest
 	public void leafAboveTheAccessLevelIsRefused() throws Exception
 	{
 		m_oMainFrame = openMainFrame(DS2000_OPTIONS);
-		SwingUtilities.invokeLater(() -> { try { openLeaf("Service"); } catch (Exception oException) { throw new RuntimeException(oException); } });
+		openLeaf("Service");
 		closeMessage("Insufficient access level to display panel!");
 		assertNull(m_oMainFrame.getCurrentPanel());
 		assertFalse(driverLog().stream().anyMatch(o -> o.contains(" 5083 ")));
@@ -235,13 +235,16 @@ public class CPanelsTest
 		assertTrue(oLog.indexOf("WRITE 1 8 2020 0 0 0100020003000400") > iWrite);
 		assertTrue(oLog.lastIndexOf("READ 1 4 3074 0 0 00401c45") > iWrite);
 
-		click(tooltip(m_oMainFrame, "Play the peak current macro"));
+		SwingUtilities.invokeLater(tooltip(m_oMainFrame, "Play the peak current macro")::doClick);
 		closeMessage("Peak current set to 6 A");
 		assertTrue(driverLog().contains("WRITE 1 4 3028 0 0 0000c040"));
 		assertTrue(driverLog().contains("READ 1 4 3028 0 0 0000c040"));
 	}
 
-	/** Opens a navigator leaf as a user does, by selecting it and pressing Enter, and gives the top-right panel. */
+	/**
+	 * Opens a navigator leaf as a user does, by selecting it and pressing Enter, and gives the
+	 * top-right panel.
+	 */
 	private Container openLeaf(String strLabel) throws Exception
 	{
 		if (m_oMainFrame == null)
@@ -261,14 +264,9 @@ public class CPanelsTest
 			}
 			oTree.dispatchEvent(new KeyEvent(oTree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		};
-		if (SwingUtilities.isEventDispatchThread())
-		{
-			oOpen.run();
-		}
-		else
-		{
-			SwingUtilities.invokeAndWait(oOpen);
-		}
+		// a message box on the way waits for the user, but lets the empty call through
+		SwingUtilities.invokeLater(oOpen);
+		SwingUtilities.invokeAndWait(() -> {});
 		return (Container) m_oMainFrame.getCurrentPanel();
 	}
 
