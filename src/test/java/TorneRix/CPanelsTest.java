@@ -112,6 +112,17 @@ public class CPanelsTest
 	}
 
 	@Test
+	public void hyperlinksOpenTheirXmlAndCustomPanels() throws Exception
+	{
+		Container oPanel = openLeaf("Drive Panel");
+		click(find(oPanel, AbstractButton.class, o -> "Limits...".equals(o.getText())));
+		assertEquals("Limits", ((CXMLGeneratedPanel) m_oMainFrame.getCurrentPanel()).getDialogTitle());
+		waitForLog("READ 1 4 3028 0 0 00001041");
+		click(find(oPanel, AbstractButton.class, o -> "Combined Limits...".equals(o.getText())));
+		assertTrue(m_oMainFrame.getCurrentPanel() instanceof CDS2000CombinedLimitsPanel);
+	}
+
+	@Test
 	public void bitModifyChangeSetsExactlyThatBit() throws Exception
 	{
 		m_oMainFrame = openMainFrame(DS2000_OPTIONS);
