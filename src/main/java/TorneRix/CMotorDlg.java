@@ -165,8 +165,14 @@ oDimension.height = 400;
 			{
 				// null request queued after the last parameter: download finished
 				case 4 :
-					// The end marker is queued after every parameter request, so its reply means
-					// all earlier requests have been serviced.
+					// Bit write-backs are queued when their reads are answered, behind this
+					// marker, so the marker is queued once more to come after them.
+					if (m_bBitWritesQueued)
+					{
+						m_bBitWritesQueued = false;
+						executeNullRequest();
+						break;
+					}
 					setDefaultCursor();
 					if (!m_bErrorOccured)
 					{
@@ -181,6 +187,7 @@ oDimension.height = 400;
 				// read part of a bit write: now write back the modified value
 				case 2 :
 					strValueString = oControllerRequest.getValueString();
+					m_oParameterBitData = m_oHashtableBitData.remove(oControllerRequest);
 					// The value that was read replaces the whole bit array, and only then is the
 					// requested bit applied on top of it.
 					m_oParameterBitData.updateBitsArrayFromValueString(strValueString);
@@ -839,6 +846,7 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 		}
 
 		int iRequestedBit = Integer.parseInt(strBitNumber);
+		m_oParameterBitData = new CParameterBitData();
 		m_oParameterBitData.setRequestedBit(iRequestedBit);
 		// Only the exact string "1" sets the bit. Any other value, such as "1.0" or "true", clears
 		// it.
@@ -856,6 +864,7 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 		oControllerRequest.initialiseParameterReadRequest(	this,
 															2,
 															iParameterNumber);
+		m_oHashtableBitData.put(oControllerRequest, m_oParameterBitData);
 
 		m_oController.request(oControllerRequest);
 	}
@@ -875,6 +884,7 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 															3,
 															iParameterNumber,
 															strValueString);
+		m_bBitWritesQueued = true;
 
 		m_oController.request(oControllerRequest);
 	}
@@ -1738,6 +1748,9 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 	private Hashtable<String,JTextField> m_oHashtableTextFields;
 	private Hashtable<Integer,String> m_oHashtableNameLabel;
 	private CParameterBitData m_oParameterBitData;
+	// The bit to write for each queued read of a bit line
+	private Hashtable<CControllerRequest,CParameterBitData> m_oHashtableBitData = new Hashtable<CControllerRequest,CParameterBitData>();
+	private boolean m_bBitWritesQueued = false;
 
 	private Frame m_oOwnerFrame;
 	private boolean m_bErrorOccured = false;
