@@ -188,10 +188,14 @@ oDimension.height = 400;
 				case 2 :
 					strValueString = oControllerRequest.getValueString();
 					m_oParameterBitData = m_oHashtableBitData.remove(oControllerRequest);
+					int iParameterNumber = oControllerRequest.getParameterNumber();
+					// All reads are queued before any write-back, so an earlier bit line of the
+					// same parameter gives the value its write-back will leave.
+					if (m_oHashtableBitValues.containsKey(iParameterNumber))
+						strValueString = m_oHashtableBitValues.get(iParameterNumber);
 					// The value that was read replaces the whole bit array, and only then is the
 					// requested bit applied on top of it.
 					m_oParameterBitData.updateBitsArrayFromValueString(strValueString);
-					int iParameterNumber = oControllerRequest.getParameterNumber();
 					executeBitWriteRequestPart2(iParameterNumber);
 					break;
 			}
@@ -647,6 +651,7 @@ System.out.println("CMotorDlg::createControls - template = " + strFilename);
 			// error. It is not reset if the template cannot be read.
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			m_oOwnerFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			m_oHashtableBitValues.clear();
 
 			FileReader oFileReader = new FileReader(strTemplateFileName);
 			BufferedReader oBufferedReader = new BufferedReader(oFileReader);
@@ -877,6 +882,7 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 	{
 		m_oParameterBitData.updateBitsArrayFromRequestedBit();
 		String strValueString = m_oParameterBitData.getValueStringFromBitsArray();
+		m_oHashtableBitValues.put(iParameterNumber, strValueString);
 
 		CControllerRequest oControllerRequest = new CControllerRequest();
 
@@ -1751,6 +1757,8 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 	// The bit to write for each queued read of a bit line
 	private Hashtable<CControllerRequest,CParameterBitData> m_oHashtableBitData = new Hashtable<CControllerRequest,CParameterBitData>();
 	private boolean m_bBitWritesQueued = false;
+	// The value each bit write-back of this download leaves in its parameter
+	private Hashtable<Integer,String> m_oHashtableBitValues = new Hashtable<Integer,String>();
 
 	private Frame m_oOwnerFrame;
 	private boolean m_bErrorOccured = false;
