@@ -18,6 +18,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -96,6 +97,10 @@ public class CMotorTest
 		assertFalse(button("Save Parameters...").isEnabled());
 		assertFalse(button("PI Calculator...").isEnabled());
 		assertTrue(button("Save Parameters As...").isEnabled());
+
+		click(find(oMainFrame, JButton.class, o -> "Motor Database".equals(o.getToolTipText())));
+		CGarneRelPanel oUserPanel = find(oMainFrame, CGarneRelPanel.class, o -> "Motor Database".equals(o.getNodeLabel()));
+		assertEquals("USER_M1", find(oUserPanel, JTable.class, o -> true).getValueAt(0, 0));
 	}
 
 	@Test
