@@ -163,7 +163,7 @@ public class CMotorTest
 		assertEquals("5.0", oCalculator.getRtt());
 		assertEquals("6.0", oCalculator.getLd());
 		click(calculatorButton(oCalculator, "Calculate"));
-		waitFor(() -> !oCalculator.getDS2100_dp().isEmpty() && !oCalculator.getDS2100_qp().isEmpty(), 20000);
+		waitFor(() -> !oCalculator.getDS2100_dp().isEmpty() && calculatorButton(oCalculator, "Clear") != null, 20000);
 
 		// R = Rtt/2, L = Ld, Ts = 0.1 ms, fbw = 1200 Hz, observer 400 Hz with damping 1
 		double dR = 2.5, dL = 0.006, dTs = 0.0001, dKp = 2 * Math.PI * 1200 * dL - dR;
