@@ -49,6 +49,7 @@ class CDrive:
 					continue
 				tupleKey = tuple(int(strToken, 0) for strToken in listTokens[0:3])
 				self.m_dictValues[tupleKey] = encode_value(listTokens[3], listTokens[4:])
+		self.m_oParameterStore = CParameterStore(self.m_dictValues)
 
 	def log(self, strText):
 		if self.m_oLog:
@@ -64,12 +65,36 @@ class CDrive:
 	def write(self, iAddress, tupleKey, abData):
 		with self.m_oLock:
 			self.m_dictValues[tupleKey] = abData
+			self.m_oParameterStore.command(tupleKey, abData)
 		self.log("WRITE %d %d %d %d %d %s" % ((iAddress, len(abData)) + tupleKey + (abData.hex(),)))
 		return 0
 
 	def configure(self, tupleKey):
 		self.log("CONFIGURE %d %d %d" % tupleKey)
 		return 0
+
+
+class CParameterStore:
+	"""The drive's parameter store, run by writes of 1 (save), 2 (restore) or 3 (set defaults) to
+	the command parameter 2090 (the DS2000 utility macros): save keeps a copy of the values,
+	restore brings the kept copy back, set defaults brings back the starting values."""
+
+	COMMAND_KEY = (2090, 0, 0)
+
+	def __init__(self, dictValues):
+		self.m_dictValues = dictValues
+		self.m_dictDefaults = dict(dictValues)
+		self.m_dictSaved = dict(dictValues)
+
+	def command(self, tupleKey, abData):
+		if tupleKey != self.COMMAND_KEY:
+			return
+		iCommand = int.from_bytes(abData, "little")
+		if iCommand == 1:
+			self.m_dictSaved = dict(self.m_dictValues)
+		elif iCommand in (2, 3):
+			self.m_dictValues.clear()
+			self.m_dictValues.update(self.m_dictSaved if iCommand == 2 else self.m_dictDefaults)
 
 
 class CDriverConnection(socketserver.BaseRequestHandler):

@@ -37,9 +37,7 @@ public class CGarneRelManager
 		IGarneRel oGarneRel = m_oHashtableMotorDatabases.get(strAbsoluteFileLocation);
 		if (oGarneRel == null)
 		{
-			// The database is built with the lower-cased path, so on a case-sensitive file system
-			// it may point at a different file than the one named.
-			oGarneRel = new CGarneRel(strAbsoluteFileLocation);
+			oGarneRel = new CGarneRel((new File(_strFileLocation)).getAbsolutePath());
 			m_oHashtableMotorDatabases.put(strAbsoluteFileLocation, oGarneRel);
 		}
 		return oGarneRel;

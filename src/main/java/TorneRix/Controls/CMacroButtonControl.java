@@ -134,8 +134,8 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
         try 
         {
             // Set up the Filereader to read the data from the appropriate TXT files
-            String strFilename  = m_strActiveMacroDirectory+"\\"+m_strMacroFile;
-            // The path is built with a backslash separator. If the file cannot be opened, a dialog
+            String strFilename  = m_strActiveMacroDirectory+"/"+m_strMacroFile;
+            // If the file cannot be opened, a dialog
             // is shown and the button plays nothing.
             FileReader oFileReader = new FileReader(strFilename);
             System.out.println("PanelControl: strMacroFile = "+strFilename);
