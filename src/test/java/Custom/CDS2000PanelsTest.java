@@ -279,6 +279,7 @@ public class CDS2000PanelsTest
 		SwingUtilities.invokeAndWait(() -> oList.setSelectedIndex(0));
 		SwingUtilities.invokeLater(find(oPanel, AbstractButton.class, o -> "Download Configuration".equals(o.getText()))::doClick);
 		closeMessage("Configuration Download Complete. No errors occurred.");
+		assertEquals("Enabled", find(oPanel, JComboBox.class, o -> "Enabled".equals(o.getItemAt(1))).getSelectedItem());
 		for (String strLine : new String[] { "WRITE 1 4 3083 0 0 " + hexFloat(82), "WRITE 1 2 6165 0 0 9600", "WRITE 1 2 6164 0 0 5400", "WRITE 1 2 6160 0 0 0100" })
 		{
 			assertTrue(strLine, driverLog().contains(strLine));
@@ -359,7 +360,8 @@ public class CDS2000PanelsTest
 	private static void closeMessage(String strMessage) throws Exception
 	{
 		Window oDialog = showingWindow(JLabel.class, o -> strMessage.equals(o.getText()));
-		SwingUtilities.invokeAndWait(oDialog::dispose);
+		Thread.sleep(300);
+		click(find(oDialog, AbstractButton.class, o -> "OK".equals(o.getText())));
 	}
 
 	private void write(int iParameterNumber, String strValue) throws Exception
