@@ -266,6 +266,11 @@ public class CDS2000PanelsTest
 		SwingUtilities.invokeLater(find(oPanel, AbstractButton.class, o -> "Save".equals(o.getText()))::doClick);
 		closeMessage("Error: Drive must be disabled before attempting this operation!");
 		assertFalse(driverLog().subList(iLines, driverLog().size()).stream().anyMatch(o -> o.startsWith("WRITE 1 2 2090")));
+
+		// Shown again with the drive enabled, the panel disables its buttons.
+		open("Drive", "PANEL_CLASS", "Custom.CDS2000ButtonPanel");
+		select(oPanel);
+		waitFor(() -> find(oPanel, AbstractButton.class, o -> o.isEnabled()) == null, 5000);
 	}
 
 	@Test

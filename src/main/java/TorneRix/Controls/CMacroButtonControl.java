@@ -135,8 +135,7 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
         {
             // Set up the Filereader to read the data from the appropriate TXT files
             String strFilename  = m_strActiveMacroDirectory+"/"+m_strMacroFile;
-            // If the file cannot be opened, a dialog
-            // is shown and the button plays nothing.
+            // If the file cannot be opened, a dialog is shown and the button plays nothing.
             FileReader oFileReader = new FileReader(strFilename);
             System.out.println("PanelControl: strMacroFile = "+strFilename);
             BufferedReader oInputReader = new BufferedReader(oFileReader);
