@@ -59,14 +59,17 @@ public class CPanelsTest
 		stopDriver();
 	}
 
-	/** Lets the requests a test left queued reach the stand-in before the next test closes the socket. */
+	/**
+	 * Lets the requests a test left queued reach the stand-in before the next test closes the
+	 * socket; the status field's reads of 4012 and 4013 go on all the time and don't count.
+	 */
 	@After
 	public void settle() throws Exception
 	{
-		int iSize = -1;
-		while (iSize != log().size())
+		long lSize = -1;
+		while (lSize != log().stream().filter(strLine -> !strLine.matches("READ 1 2 401[23] 0 0 .*")).count())
 		{
-			iSize = log().size();
+			lSize = log().stream().filter(strLine -> !strLine.matches("READ 1 2 401[23] 0 0 .*")).count();
 			Thread.sleep(500);
 		}
 	}

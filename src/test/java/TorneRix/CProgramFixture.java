@@ -41,8 +41,8 @@ public class CProgramFixture
 	public static final File DRIVER_LOG = new File("driver.log");
 
 	/**
-	 * Opens the main window on a configuration, after closing the windows, the proxy socket and
-	 * the stand-in of an earlier one, and waits until the proxy has connected to the stand-in
+	 * Opens the main window on a configuration, after closing the windows, the status polling,
+	 * the proxy socket and the stand-in of an earlier one, and waits until the proxy has connected to the stand-in
 	 * that the new window started.
 	 */
 	public static CMainFrame openMainFrame(String strOptionsFile) throws Exception
@@ -51,6 +51,9 @@ public class CProgramFixture
 		{
 			SwingUtilities.invokeAndWait(oWindow::dispose);
 		}
+		CDriverProxyRequest oStopPolling = new CDriverProxyRequest();
+		oStopPolling.initialiseStopPollingStatusListenersRequest(oReply -> {});
+		CSocketsDriverProxy.getInstance().request(oStopPolling);
 		if (isSocketOpen())
 		{
 			CDriverProxyRequest oRequest = new CDriverProxyRequest();
