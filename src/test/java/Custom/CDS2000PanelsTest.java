@@ -117,7 +117,7 @@ public class CDS2000PanelsTest
 	@Test
 	public void basicDriveSetupNextWritesEachLimitsPanel() throws Exception
 	{
-		open("Basic Drive Setup", "BASIC_DRIVE_SETUP", "BasicDriveSetupDS2000Panels.xml");
+		open("Drive Panels Setup", "BASIC_DRIVE_SETUP", "BasicDriveSetupDS2000Panels.xml");
 		assertTrue(currentPanel() instanceof CDS2000MacroReferenceSourcePanel);
 		click(button("Next >"));
 		waitForLog("WRITE 1 2 2001 0 0 0000");
