@@ -740,7 +740,7 @@ public class CDS2000RegenResistorPanel extends javax.swing.JPanel
 												 "45",
 												 "42.0"));
 		//=======================================================
-		m_oVectorResistorRecords.add(new CResistorRecord("CZ1005 (20/45)", 
+		m_oVectorResistorRecords.add(new CResistorRecord("CZ1008 (20/45)", 
 												 "230", 
 												 "External",
 												 "12",
@@ -823,7 +823,7 @@ public class CDS2000RegenResistorPanel extends javax.swing.JPanel
 												 "80",
 												 "15.0"));
 		//=======================================================
-		m_oVectorResistorRecords.add(new CResistorRecord("CZ1003 (8/22)", 
+		m_oVectorResistorRecords.add(new CResistorRecord("CZ1002 (8/22)", 
 												 "230", 
 												 "Internal",
 												 "56",
