@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 
 import TorneRix.CMainFrame;
 
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -16,7 +14,6 @@ import java.util.List;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -93,26 +90,6 @@ public class CAIFTest
 	}
 
 	/** Clicks the navigator leaf with the label, as a user does; modal work it starts may follow. */
-	private static void openLeaf(CMainFrame oMainFrame, String strLabel) throws Exception
-	{
-		JTree oTree = find(oMainFrame, JTree.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < oTree.getRowCount(); i++)
-			{
-				oTree.expandRow(i);
-			}
-		});
-		for (int i = 0; i < oTree.getRowCount(); i++)
-		{
-			if (oTree.getPathForRow(i).getLastPathComponent().toString().equals(strLabel))
-			{
-				Rectangle oBounds = oTree.getRowBounds(i);
-				SwingUtilities.invokeLater(() -> oTree.dispatchEvent(new MouseEvent(oTree, MouseEvent.MOUSE_CLICKED, 0, 0, oBounds.x + 2, oBounds.y + 2, 1, false)));
-				return;
-			}
-		}
-		fail("no leaf " + strLabel);
-	}
 
 	/** Picks the file in the showing file chooser with the title. */
 	private static void choose(String strTitle, File oFile) throws Exception

@@ -20,9 +20,7 @@ import VelvoTo.DriverProxy.CDriverProxyRequest;
 import VelvoTo.DriverProxy.CSocketsDriverProxy;
 
 import java.awt.Component;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
@@ -40,7 +38,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -273,24 +270,6 @@ public class CMicroDSTest
 	}
 
 	/** Opens a navigator leaf as a click on it does. */
-	private static void openLeaf(CMainFrame oMainFrame, String strLabel) throws Exception
-	{
-		JTree oTree = find(oMainFrame, JTree.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < oTree.getRowCount(); i++)
-			{
-				oTree.expandRow(i);
-			}
-			for (int i = 0; i < oTree.getRowCount(); i++)
-			{
-				if (oTree.getPathForRow(i).getLastPathComponent().toString().equals(strLabel))
-				{
-					Rectangle oBounds = oTree.getRowBounds(i);
-					oTree.dispatchEvent(new MouseEvent(oTree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, oBounds.x + 5, oBounds.y + 5, 1, false));
-				}
-			}
-		});
-	}
 
 	/** Opens the MicroDS scope leaf, waits for its four reads and gives its model. */
 	private static IScopeModel openScope(CMainFrame oMainFrame) throws Exception

@@ -10,7 +10,9 @@ import VelvoTo.DriverProxy.IDriverProxyReplyListener;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -28,6 +30,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 /**
@@ -215,6 +218,35 @@ public class CProgramFixture
 			return false;
 		}, lTimeoutMillis);
 		return aoWindow[0];
+	}
+
+	/**
+	 * Opens a navigator leaf by its label as a click on its row does. The click is posted, and
+	 * this returns once it has been handled or has opened a modal dialog.
+	 */
+	public static void openLeaf(CMainFrame oMainFrame, String strLabel) throws Exception
+	{
+		JTree oTree = find(oMainFrame, JTree.class, o -> true);
+		final Rectangle[] aoBounds = new Rectangle[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < oTree.getRowCount(); i++)
+			{
+				oTree.expandRow(i);
+			}
+			for (int i = 0; i < oTree.getRowCount(); i++)
+			{
+				if (oTree.getPathForRow(i).getLastPathComponent().toString().equals(strLabel))
+				{
+					aoBounds[0] = oTree.getRowBounds(i);
+				}
+			}
+		});
+		if (aoBounds[0] == null)
+		{
+			throw new AssertionError("no leaf " + strLabel);
+		}
+		SwingUtilities.invokeLater(() -> oTree.dispatchEvent(new MouseEvent(oTree, MouseEvent.MOUSE_CLICKED, 0, 0, aoBounds[0].x + 2, aoBounds[0].y + 2, 1, false)));
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	public static void click(AbstractButton oButton) throws Exception
