@@ -972,10 +972,9 @@ public class FilterGUI extends JFrame
 				int i = fileChooser.showOpenDialog(this);
 				if (i == JFileChooser.APPROVE_OPTION) 
 					{ 
-					// The path is built with a backslash separator, so this form is meant for
-					// Windows paths.
+					// The chosen folder and the file name, joined with the system's separator.
 					String filename 
-					= fileChooser.getCurrentDirectory() + "\\" 
+					= fileChooser.getCurrentDirectory() + File.separator 
 					+ fileChooser.getSelectedFile().getName();
 					filePathText.setText(filename); }
 			}
