@@ -3,6 +3,8 @@ package Custom;
 import static TorneRix.CProgramFixture.*;
 import static org.junit.Assert.*;
 
+import Controller.CControllerRequest;
+
 import TorneRix.CMainFrame;
 
 import WelriTec.FilterGUI;
@@ -18,6 +20,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -73,12 +77,7 @@ public class CGenericFilterPanelTest
 		s_oMainFrame = openMainFrame(OPTIONS);
 		oAnswers.join(30000);
 		// the coefficients are written at access level 4
-		SwingUtilities.invokeAndWait(() -> s_oMainFrame.getActiveNavigator().open("Password", "PASSWORD", "-", 0, ""));
-		Window oDialog = showingWindow(JPasswordField.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> find(oDialog, JPasswordField.class, o -> true).setText("4660"));
-		click(find(oDialog, JButton.class, o -> o.getText().equals("Submit Password")));
-		waitFor(() -> s_oMainFrame.getActiveController().getAccessManager().getAccessLevel() == 4, 5000);
-		SwingUtilities.invokeAndWait(oDialog::dispose);
+		password("4660", 4);
 		clickLeaf("Filter Coefficients");
 		waitFor(() -> (s_oPanel = find(s_oMainFrame, GenericFilterPanel.class, o -> true)) != null && writesOrReads("READ", 0).size() == 13, 10000);
 	}
@@ -203,6 +202,85 @@ public class CGenericFilterPanelTest
 		assertEquals("WRITE 1 4 1351 1 1 " + hex((float) adDenominator[1]), oWrites.get(5));
 		assertEquals("WRITE 1 1 1360 1 1 01", oWrites.get(9));
 		SwingUtilities.invokeAndWait(oGUI::dispose);
+	}
+
+	@Test
+	public void mcxdVersionSwitchesToTheEightFiltersAndTheirFields() throws Exception
+	{
+		// the drive reports an MCXD version (written at the factory level); a panel opened now reads it
+		password("2171757396", 100);
+		CControllerRequest oVersion = new CControllerRequest();
+		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
+		oVersion.initialiseParameterWriteRequest(listener(oReplies), 0, 12018, "");
+		oVersion.setValueStringArray("MCXD-2.00\0".split(""));
+		assertFalse(request(s_oMainFrame.getActiveController(), oVersion, oReplies).getErrorFlag());
+		int iFrom = driverLog().size();
+		SwingUtilities.invokeAndWait(() -> s_oMainFrame.getActiveNavigator().open("MCXD Filters", "PANEL_CLASS", "Custom.GenericFilterPanel", 0, ""));
+		GenericFilterPanel oPanel = find(s_oMainFrame, GenericFilterPanel.class, o -> o.getNodeLabel().equals("MCXD Filters"));
+		waitFor(() -> reads(iFrom).contains("5809"), 5000);
+		JComboBox<?> oFilters = find(oPanel, JComboBox.class, o -> true);
+		assertEquals(8, oFilters.getItemCount());
+		assertEquals("Drive 1 - Velocity Filter", oFilters.getSelectedItem());
+		List<String> oReads = reads(iFrom);
+		assertEquals(Arrays.asList("12018", "4150", "4402"), oReads.subList(0, 3));
+		assertEquals(block(5800), oReads.subList(oReads.size() - 10, oReads.size()));
+		assertFalse(oReads.contains("1355"));
+
+		// each filter of the list reads its own block
+		String[] astrFilters = {"Drive 1 - Stab. Filter", "Drive 1 - Tracking. Filter", "Drive 1 - Gyro Feedback Filter", "Drive 2 - Velocity Filter",
+				"Drive 2 - Stab. Filter", "Drive 2 - Tracking. Filter", "Drive 2 - Gyro Feedback Filter"};
+		int[] aiBlocks = {5900, 6000, 6065, 5850, 5950, 6050, 6085};
+		for (int i = 0; i < astrFilters.length; i++)
+		{
+			int iSelected = driverLog().size();
+			String strFilter = astrFilters[i];
+			SwingUtilities.invokeAndWait(() -> oFilters.setSelectedItem(strFilter));
+			waitFor(() -> reads(iSelected).size() == 10, 5000);
+			assertEquals(strFilter, block(aiBlocks[i]), reads(iSelected));
+		}
+		// the calculator gets the MCXD sample time, 2 / 10000 s
+		SwingUtilities.invokeAndWait(() -> find(oPanel, JButton.class, o -> o.getText().equals("Calculator...")).doClick());
+		FilterGUI oGUI = (FilterGUI) Arrays.stream(Frame.getFrames()).filter(o -> o instanceof FilterGUI && o.isShowing()).findFirst().get();
+		assertEquals("0.00020000", ((JTextField) field(field(oGUI, "m_oInputPane"), "tsampText")).getText());
+		SwingUtilities.invokeAndWait(oGUI::dispose);
+	}
+
+	/** Logs in with the password through the navigator's password dialog. */
+	private static void password(String strPassword, int iLevel) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> s_oMainFrame.getActiveNavigator().open("Password", "PASSWORD", "-", 0, ""));
+		Window oDialog = showingWindow(JPasswordField.class, o -> true);
+		SwingUtilities.invokeAndWait(() -> find(oDialog, JPasswordField.class, o -> true).setText(strPassword));
+		click(find(oDialog, JButton.class, o -> o.getText().equals("Submit Password")));
+		waitFor(() -> s_oMainFrame.getActiveController().getAccessManager().getAccessLevel() == iLevel, 5000);
+		SwingUtilities.invokeAndWait(oDialog::dispose);
+	}
+
+	/** The parameter numbers the stand-in was asked to read from line iFrom of its log on. */
+	private static List<String> reads(int iFrom)
+	{
+		try
+		{
+			List<String> oLog = driverLog();
+			List<String> oReads = new ArrayList<String>();
+			oLog.subList(iFrom, oLog.size()).stream().filter(s -> s.startsWith("READ 1 ") && !s.startsWith("READ 1 2 15003 ")).forEach(oReads::add);
+			return index1(oReads);
+		}
+		catch (Exception oException)
+		{
+			throw new RuntimeException(oException);
+		}
+	}
+
+	/** A filter's ten parameters in the order the panel reads them: b0-b4, a1-a4, mode. */
+	private static List<String> block(int iStart)
+	{
+		List<String> oBlock = new ArrayList<String>();
+		for (int i : new int[] {4, 5, 6, 7, 8, 0, 1, 2, 3, 9})
+		{
+			oBlock.add(String.valueOf(iStart + i));
+		}
+		return oBlock;
 	}
 
 	/** Clicks the navigator leaf with the label, as the user does. */
