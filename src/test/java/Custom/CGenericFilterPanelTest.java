@@ -104,7 +104,7 @@ public class CGenericFilterPanelTest
 		List<JTextField> oFields = fields();
 		SwingUtilities.invokeAndWait(() -> { for (int i = 0; i < 10; i++) oFields.get(i).setText(oValues.get(i)); });
 		int iFrom = driverLog().size();
-		click(button("Write"));
+		click(panelButton("Write"));
 		waitFor(() -> writesOrReads("WRITE", iFrom).size() == 10, 5000);
 		List<String> oExpected = new ArrayList<String>();
 		for (int i = 0; i < 9; i++)
@@ -115,7 +115,7 @@ public class CGenericFilterPanelTest
 		assertEquals(oExpected, writesOrReads("WRITE", iFrom));
 
 		SwingUtilities.invokeAndWait(() -> { for (JTextField oField : oFields) oField.setText(""); });
-		click(button("Read"));
+		click(panelButton("Read"));
 		waitFor(() -> oFields.get(9).getText().equals("2"), 5000);
 		for (int i = 0; i < 9; i++)
 		{
@@ -126,7 +126,7 @@ public class CGenericFilterPanelTest
 	@Test
 	public void calculatorComputesEachFilterTypeAtThePanelsSampleTimeAndWritesTheFileAndThePanel() throws Exception
 	{
-		click(button("Calculator..."));
+		click(panelButton("Calculator..."));
 		FilterGUI oGUI = (FilterGUI) Arrays.stream(Frame.getFrames()).filter(o -> o instanceof FilterGUI && o.isShowing()).findFirst().get();
 		Object oInputs = field(oGUI, "m_oInputPane");
 		assertEquals("0.00025000", ((JTextField) field(oInputs, "tsampText")).getText());
@@ -193,9 +193,9 @@ public class CGenericFilterPanelTest
 		assertEquals(oExpected, Files.readAllLines(new File(oFolder, "coefficients.txt").toPath()));
 
 		// Update From Calculator, then Write: the drive gets the calculated coefficients
-		click(button("Update From Calculator"));
+		click(panelButton("Update From Calculator"));
 		int iFrom = driverLog().size();
-		click(button("Write"));
+		click(panelButton("Write"));
 		waitFor(() -> writesOrReads("WRITE", iFrom).size() == 10, 5000);
 		List<String> oWrites = writesOrReads("WRITE", iFrom);
 		assertEquals("WRITE 1 4 1355 1 1 " + hex((float) adNumerator[0]), oWrites.get(0));
@@ -239,10 +239,16 @@ public class CGenericFilterPanelTest
 			assertEquals(strFilter, block(aiBlocks[i]), reads(iSelected));
 		}
 		// the calculator gets the MCXD sample time, 2 / 10000 s
-		SwingUtilities.invokeAndWait(() -> find(oPanel, JButton.class, o -> o.getText().equals("Calculator...")).doClick());
+		click(find(oPanel, JButton.class, o -> o.getText().equals("Calculator...")));
 		FilterGUI oGUI = (FilterGUI) Arrays.stream(Frame.getFrames()).filter(o -> o instanceof FilterGUI && o.isShowing()).findFirst().get();
 		assertEquals("0.00020000", ((JTextField) field(field(oGUI, "m_oInputPane"), "tsampText")).getText());
 		SwingUtilities.invokeAndWait(oGUI::dispose);
+	}
+
+	/** A button of the panel that the leaf opened (an MCXD panel may be open beside it). */
+	private static JButton panelButton(String strText)
+	{
+		return find(s_oPanel, JButton.class, o -> strText.equals(o.getText()));
 	}
 
 	/** Logs in with the password through the navigator's password dialog. */
