@@ -10,8 +10,9 @@ and holds the parameter values of one drive, starting from a table of initial va
   shutdown  = 2 ints (4, id); no answer, the stand-in exits
 It also exits when the program that started it ends.
 
-Usage: python3 driver_standin.py PORT VALUES_FILE [LOG_FILE [T361_TABLE]]
-With a T361 parameter table it also behaves as a T361 drive on a serial link (t361_standin.py).
+Usage: python3 driver_standin.py PORT VALUES_FILE [LOG_FILE [T361_TABLE [CAN]]]
+With a T361 parameter table it also behaves as a T361 drive on a serial link (t361_standin.py),
+or on a CAN link when CAN follows.
 """
 import math
 import os
@@ -317,7 +318,7 @@ def main():
 	oServer.m_oDrive = CDrive(sys.argv[2], sys.argv[3] if len(sys.argv) > 3 else None)
 	if len(sys.argv) > 4:
 		import t361_standin
-		oServer.m_oDrive.m_oDevice = t361_standin.CT361Drive(sys.argv[4], oServer.m_oDrive, encode_value)
+		oServer.m_oDrive.m_oDevice = t361_standin.CT361Drive(sys.argv[4], oServer.m_oDrive, encode_value, sys.argv[5:] == ["CAN"])
 	threading.Thread(target=exit_with_parent, daemon=True).start()
 	oServer.serve_forever()
 

@@ -1,11 +1,13 @@
-"""T361 drive behaviour for the drive stand-in (driver_standin.py): a T361 drive on a serial link.
+"""T361 drive behaviour for the drive stand-in (driver_standin.py): a T361 drive on a serial or CAN link.
 
 The real drive can't be had here. This part of the stand-in computes the drive's answers from its
 parameter table (T361Parameters.txt): 3005h gives the number of records (subindex 0) or events
 (subindex 1); after "data" or "etbl" is written to 3006h each 3007h read gives the next parameter
 record or event, encoded as Custom.CT361SerialDatabaseUploadManager decodes it, and zeros past the
 end; a parameter number written to 10003 sets 10004 and 10005 to its scaling and unit code; a
-password written to 15001 sets the access level in 15003. Its bootloader (t361_bootloader.py) takes
+password written to 15001 (12001 on CAN) sets the access level in 15003 (12003). On CAN the counts
+are read at 3005h subindexes 0 0 and a record's last subindex is one byte, as
+Custom.CT361CANDatabaseUploadManager decodes it. Its bootloader (t361_bootloader.py) takes
 3006h/3007h while it runs.
 """
 import struct
@@ -30,8 +32,9 @@ def text(strText):
 class CT361Drive:
 	"""The T361 behaviour, hooked into the stand-in's CDrive through on_read and on_write."""
 
-	def __init__(self, strTableFile, oDrive, encode_value):
+	def __init__(self, strTableFile, oDrive, encode_value, bCAN=False):
 		self.m_oDrive = oDrive
+		self.m_bCAN = bCAN
 		self.m_encode = encode_value
 		self.m_listParameters = []
 		self.m_listEvents = []
@@ -54,6 +57,8 @@ class CT361Drive:
 		self.m_abStartLevel = self.value(15003)
 		oDrive.m_dictValues[(0x3005, 0, 1)] = struct.pack("<H", len(self.m_listParameters))
 		oDrive.m_dictValues[(0x3005, 1, 1)] = struct.pack("<H", len(self.m_listEvents))
+		if bCAN:
+			oDrive.m_dictValues[(0x3005, 0, 0)] = struct.pack("<H", len(self.m_listParameters))
 
 	def add_parameter(self, listTokens):
 		strName, iNumber, strType, iElements, iIndex1, iIndex2, iIndex3 = listTokens[0:1] + [int(listTokens[1])] + \
@@ -71,7 +76,7 @@ class CT361Drive:
 			self.m_oDrive.m_dictValues.setdefault(tupleKey, self.element_values(strType, listTokens[13], iElements))
 		abRecord = struct.pack("<HHBBHBBBBfB", len(self.m_listParameters) + 1, iNumber, iGroup, iType, iElements,
 			iStorage, iRead, iWrite, UNITS.index(strRecordUnit), float(strScaling), iMask) + abValues
-		abRecord += text(strName) + text(" ".join(listTokens[16:])) + struct.pack("<HBH", iIndex1, iIndex2, iIndex3)
+		abRecord += text(strName) + text(" ".join(listTokens[16:])) + struct.pack("<HBB" if self.m_bCAN else "<HBH", iIndex1, iIndex2, iIndex3)
 		self.m_listParameters.append(abRecord)
 		self.m_listTable.append((iNumber, tupleKey, float(strScaling), UNITS.index(strReportedUnit)))
 
@@ -103,9 +108,9 @@ class CT361Drive:
 				if iTableNumber == iParameter:
 					dictValues[self.key(10004)] = struct.pack("<f", fScaling)
 					dictValues[self.key(10005)] = bytes([iUnit])
-		elif iNumber == 15001:
+		elif iNumber in (12001, 15001):
 			iLevel = self.m_dictPasswords.get(int.from_bytes(abData, "little"))
-			dictValues[self.key(15003)] = self.m_abStartLevel if iLevel is None else struct.pack("<H", iLevel)
+			dictValues[self.key(iNumber + 2)] = self.m_abStartLevel if iLevel is None else struct.pack("<H", iLevel)
 
 	def on_read(self, tupleKey, abValue):
 		"""Called with the drive's lock held: the next record for 3007h, else the stored value."""

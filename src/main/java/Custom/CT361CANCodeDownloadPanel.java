@@ -363,6 +363,7 @@ public class CT361CANCodeDownloadPanel extends JPanel
 					System.out.println("CT361CANCodeDownloadPanel.onProxyReply - ID_WRITEEXIT no error");
 					m_oLabelDownloadStatus.setText("Status: Firmware download complete");
 					m_oLogger.info("ID_WRITEEXIT");
+					executeSwitchDriverTo19200();
 					JOptionPane.showMessageDialog(m_oFrameOwner, "Firmware download complete!");
 					m_oProgressBar.setValue(0);
 					break;
@@ -477,13 +478,13 @@ public class CT361CANCodeDownloadPanel extends JPanel
 		
 		m_oButtonSendApplicationParameter.addActionListener(new ActionListener(){ 	
 			public void actionPerformed(ActionEvent oActionEvent){
-				new CT361BootloaderApplicationParameterDlg(m_oFrameOwner, m_oController);
+				CT361BootloaderApplicationParameterDlg.getInstance(m_oFrameOwner, m_oController);
 			}
 		});
 		
 		m_oButtonViewPIB.addActionListener(new ActionListener(){ 	
 			public void actionPerformed(ActionEvent oActionEvent){
-				new CT361BootloaderProgramInformationBlockDlg(m_oFrameOwner, m_oController);
+				CT361BootloaderProgramInformationBlockDlg.getInstance(m_oFrameOwner, m_oController);
 			}
 		});
 	}
