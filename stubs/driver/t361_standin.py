@@ -6,7 +6,8 @@ parameter table (T361Parameters.txt): 3005h gives the number of records (subinde
 record or event, encoded as Custom.CT361SerialDatabaseUploadManager decodes it, and zeros past the
 end; a parameter number written to 10003 sets 10004 and 10005 to its scaling and unit code; a
 password written to 15001 (12001 on CAN) sets the access level in 15003 (12003). On CAN the counts
-are read at 3005h subindexes 0 0 and a record's last subindex is one byte, as
+are read at 3005h subindexes 0 0 and a record's last subindex is one byte (a parameter whose last
+subindex doesn't fit one is left out), as
 Custom.CT361CANDatabaseUploadManager decodes it. Its bootloader (t361_bootloader.py) takes
 3006h/3007h while it runs.
 """
@@ -76,8 +77,12 @@ class CT361Drive:
 			self.m_oDrive.m_dictValues.setdefault(tupleKey, self.element_values(strType, listTokens[13], iElements))
 		abRecord = struct.pack("<HHBBHBBBBfB", len(self.m_listParameters) + 1, iNumber, iGroup, iType, iElements,
 			iStorage, iRead, iWrite, UNITS.index(strRecordUnit), float(strScaling), iMask) + abValues
-		abRecord += text(strName) + text(" ".join(listTokens[16:])) + struct.pack("<HBB" if self.m_bCAN else "<HBH", iIndex1, iIndex2, iIndex3)
-		self.m_listParameters.append(abRecord)
+		abRecord += text(strName) + text(" ".join(listTokens[16:]))
+		if not self.m_bCAN:
+			self.m_listParameters.append(abRecord + struct.pack("<HBH", iIndex1, iIndex2, iIndex3))
+		elif iIndex3 < 256:
+			# a CAN record's last subindex is one byte: the CAN drive has no larger parameter
+			self.m_listParameters.append(abRecord + struct.pack("<HBB", iIndex1, iIndex2, iIndex3))
 		self.m_listTable.append((iNumber, tupleKey, float(strScaling), UNITS.index(strReportedUnit)))
 
 	def element_values(self, strType, strValue, iElements):

@@ -86,7 +86,7 @@ public class CT361CANDatabaseUploadManager implements IDriverProxyReplyListener,
 		case 2:
 			m_oProgressBarDlg.setValue(m_iCount);
 			
-			if (m_iCount <= m_iDatabaseLength-1)
+			if (m_iCount <= m_iDatabaseLength)
 			{
 				try
 				{
@@ -634,7 +634,9 @@ public class CT361CANDatabaseUploadManager implements IDriverProxyReplyListener,
 		int  iInternalParameterNumber = Integer.parseInt(strInternalParameterNumber);
 		String strRecord = oStringWriter.toString();
 		CDatabaseRecord  oDatabaseRecord = new CDatabaseRecord(iInternalParameterNumber, strRecord);
-		m_oVectorRecords.add(oDatabaseRecord);
+		// structures are skipped, as the parameter database has no such type
+		if (!strDataType.equals("STRUCT"))
+			m_oVectorRecords.add(oDatabaseRecord);
 	}
 	
 	private void sortVector()

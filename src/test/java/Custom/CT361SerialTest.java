@@ -220,7 +220,7 @@ public class CT361SerialTest
 	}
 
 	/** Presses OK on each message in turn, from a thread of its own: they block the proxy's thread. */
-	private static Thread answerLater(String... astrMessages)
+	static Thread answerLater(String... astrMessages)
 	{
 		Thread oThread = new Thread(() -> {
 			try
@@ -268,7 +268,7 @@ public class CT361SerialTest
 		return oRequests;
 	}
 
-	private static boolean logHas(String strPrefix)
+	static boolean logHas(String strPrefix)
 	{
 		try
 		{
@@ -281,7 +281,7 @@ public class CT361SerialTest
 	}
 
 	/** The stand-in's table: parameter rows (strKeyword "") or the rows of a keyword, split in tokens. */
-	private static List<String[]> table(String strKeyword) throws Exception
+	static List<String[]> table(String strKeyword) throws Exception
 	{
 		List<String[]> oRows = new ArrayList<String[]>();
 		for (String strLine : Files.readAllLines(new File("../stubs/driver/T361Parameters.txt").toPath()))
