@@ -54,13 +54,12 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
 
 
     /**
-     * Counts read requests sent but not yet answered; it drives the wait cursor. It is only
-     * incremented after a request is handed to the controller, and decremented once per reply of
-     * any id.
+     * Counts read requests sent but not yet answered, plus one for the template while its lines
+     * are being sent; it drives the wait cursor and the closing of the profile.
      */
     private int         m_iOutstandingRequests = 0;
     
-    public void onControllerReply( CControllerRequest oControllerRequest )
+    public synchronized void onControllerReply( CControllerRequest oControllerRequest )
         {
 
             // Decremented before the request id is checked, so every reply, including an error
@@ -161,7 +160,8 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                 }
         } // onControllerReply
     
-    private void uploadConfiguration()
+    // Synchronized with onControllerReply, so the replies are handled once every request is sent.
+    private synchronized void uploadConfiguration()
         {
             System.out.println( "CAIFUploadScript::uploadConfiguration - entering" );
             
@@ -208,6 +208,10 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                                     m_oConfigurationBufferedWriter = new BufferedWriter( oFileWriter );
 
                                     String strReadBuffer = oBufferedReader.readLine();
+
+                                    // The template holds one count until its last request is sent,
+                                    // so the profile is closed only after the last reply.
+                                    m_iOutstandingRequests++;
 
                                     while( strReadBuffer != null )
                                         {
@@ -267,9 +271,6 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                       
                                                     m_oController.request( oControllerRequest );
                                                     
-                                                    // Counted after the request call, so a reply that
-                                                    // arrives during request() would bring the count to
-                                                    // -1 before this increment brings it back.
                                                     m_iOutstandingRequests++;
                                                     updateCursorState();
 
@@ -280,7 +281,13 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                                                     strReadBuffer = oBufferedReader.readLine();
                                                 }
                                         }
-                                    
+
+                                    m_iOutstandingRequests--;
+                                    updateCursorState();
+                                    if( m_iOutstandingRequests == 0 )
+                                        {
+                                            m_oConfigurationBufferedWriter.close();
+                                        }
                                 }
                             else
                                 {
