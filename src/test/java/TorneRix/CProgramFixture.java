@@ -30,6 +30,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -71,7 +72,8 @@ public class CProgramFixture
 		{
 			closeIdentificationMessage();
 		}
-		waitFor(() -> isSocketOpen(), 20000);
+		// A message that an earlier window's timer shows from the proxy thread would hold it.
+		waitFor(() -> { closeMessages(); return isSocketOpen(); }, 20000);
 		return aoMainFrame[0];
 	}
 
@@ -83,6 +85,17 @@ public class CProgramFixture
 	{
 		Window oMessage = showingWindow(JLabel.class, o -> "Firmware version detected successfully!".equals(o.getText()), 40000);
 		SwingUtilities.invokeAndWait(oMessage::dispose);
+	}
+
+	private static void closeMessages()
+	{
+		for (Window oWindow : Window.getWindows())
+		{
+			if (oWindow.isShowing() && find(oWindow, JOptionPane.class, o -> true) != null)
+			{
+				SwingUtilities.invokeLater(oWindow::dispose);
+			}
+		}
 	}
 
 	/** Asks the proxy whether its socket is open; the answer comes after all queued requests. */
