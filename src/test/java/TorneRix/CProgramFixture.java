@@ -30,7 +30,6 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -72,7 +71,7 @@ public class CProgramFixture
 		{
 			closeIdentificationMessage();
 		}
-		// A message that an earlier window's timer shows from the proxy thread would hold it.
+		// An identification message that an earlier window's timer shows would hold the proxy.
 		waitFor(() -> { closeMessages(); return isSocketOpen(); }, 20000);
 		return aoMainFrame[0];
 	}
@@ -91,7 +90,7 @@ public class CProgramFixture
 	{
 		for (Window oWindow : Window.getWindows())
 		{
-			if (oWindow.isShowing() && find(oWindow, JOptionPane.class, o -> true) != null)
+			if (oWindow.isShowing() && find(oWindow, JLabel.class, o -> "Firmware version detected successfully!".equals(o.getText())) != null)
 			{
 				SwingUtilities.invokeLater(oWindow::dispose);
 			}
