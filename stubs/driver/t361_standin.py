@@ -6,6 +6,7 @@ parameter table (T361Parameters.txt): 3005h gives the number of records (subinde
 record or event, encoded as Custom.CT361SerialDatabaseUploadManager decodes it, and zeros past the
 end; a parameter number written to 10003 sets 10004 and 10005 to its scaling and unit code; a
 password written to 15001 sets the access level in 15003.
+The table's FAULT lines fill the drive's fault log (CT361FaultLog below).
 """
 import struct
 
@@ -36,6 +37,7 @@ class CT361Drive:
 		self.m_listTable = []
 		self.m_listRecords = []
 		self.m_iNext = 0
+		listFaults = []
 		with open(strTableFile) as oFile:
 			for strLine in oFile:
 				listTokens = strLine.split()
@@ -45,11 +47,14 @@ class CT361Drive:
 					self.m_dictPasswords[int(listTokens[1])] = int(listTokens[2])
 				elif listTokens[0] == "EVENT":
 					self.m_listEvents.append(struct.pack("<H", int(listTokens[1])) + text(" ".join(listTokens[2:])))
+				elif listTokens[0] == "FAULT":
+					listFaults.append(listTokens[1:])
 				else:
 					self.add_parameter(listTokens)
 		self.m_abStartLevel = self.value(15003)
 		oDrive.m_dictValues[(0x3005, 0, 1)] = struct.pack("<H", len(self.m_listParameters))
 		oDrive.m_dictValues[(0x3005, 1, 1)] = struct.pack("<H", len(self.m_listEvents))
+		self.m_oFaultLog = CT361FaultLog(self, listFaults)
 
 	def add_parameter(self, listTokens):
 		strName, iNumber, strType, iElements, iIndex1, iIndex2, iIndex3 = listTokens[0:1] + [int(listTokens[1])] + \
@@ -103,6 +108,41 @@ class CT361Drive:
 	def on_read(self, tupleKey, abValue):
 		"""Called with the drive's lock held: the next record for 3007h, else the stored value."""
 		if tupleKey[0] != 0x3007:
-			return abValue
+			return self.m_oFaultLog.on_read(tupleKey, abValue)
 		self.m_iNext += 1
 		return self.m_listRecords[self.m_iNext - 1] if self.m_iNext <= len(self.m_listRecords) else b""
+
+
+class CT361FaultLog:
+	"""The drive's fault log, a ring of 12-byte records after a 2-byte head, from the table's FAULT lines.
+
+	1494 (bytes used) and 1495 (current position, the offset of the next record) follow the records;
+	1499, 1500 and 1501 read the time, data 1 and data 2 of the record at the read position 1498, which
+	moves on to the next record after 1501 is read, back to the first at the log's total size (21207).
+	Slots past the last record read as zeros.
+	"""
+
+	def __init__(self, oT361Drive, listFaults):
+		self.m_oT361Drive = oT361Drive
+		self.m_listRecords = [(int(strTime), (int(strTemperature) & 0xFF) << 24 | int(strAction) << 16 | int(strEvent), int(strData2, 0))
+			for strTime, strTemperature, strAction, strEvent, strData2 in listFaults]
+		dictValues = oT361Drive.m_oDrive.m_dictValues
+		dictValues[oT361Drive.key(1494)] = struct.pack("<H", 12 * len(self.m_listRecords))
+		dictValues[oT361Drive.key(1495)] = struct.pack("<H", 12 * len(self.m_listRecords) + 2)
+
+	def on_read(self, tupleKey, abValue):
+		"""Called with the drive's lock held: a field of the record at the read position, else abValue."""
+		oT361Drive = self.m_oT361Drive
+		listKeys = [oT361Drive.key(iNumber) for iNumber in (1499, 1500, 1501)]
+		if tupleKey not in listKeys:
+			return abValue
+		iPosition = int.from_bytes(oT361Drive.value(1498), "little")
+		iSlot = (iPosition - 2) // 12
+		tupleRecord = self.m_listRecords[iSlot] if 0 <= iSlot < len(self.m_listRecords) else (0, 0, 0)
+		iField = listKeys.index(tupleKey)
+		if iField == 2:
+			iPosition += 12
+			if iPosition + 12 > int.from_bytes(oT361Drive.value(21207), "little"):
+				iPosition = 2
+			oT361Drive.m_oDrive.m_dictValues[oT361Drive.key(1498)] = struct.pack("<H", iPosition)
+		return struct.pack("<I", tupleRecord[iField])

@@ -723,19 +723,18 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 				{
 					// Check if the full path was entered by user. If not prefix it with configuration path
 					int iFileSepLocation;
-					// Only a backslash counts as a path separator. A name typed without one, or
-					// one that uses forward slashes only, gets the configuration directory and a
-					// backslash put in front. For example, "pump.xml" becomes "<config
-					// dir>\pump.xml". The prefixed path is written back into the text field, so
+					// A name typed without a path separator ("\\" or "/") gets the configuration
+					// directory put in front. For example, "pump.xml" becomes "<config
+					// dir>/pump.xml". The prefixed path is written back into the text field, so
 					// later saves use it as it is.
-					if ((iFileSepLocation = m_oTextFieldScreenFile.getText().lastIndexOf("\\")) == -1)
+					if ((iFileSepLocation = Math.max(m_oTextFieldScreenFile.getText().lastIndexOf("\\"), m_oTextFieldScreenFile.getText().lastIndexOf("/"))) == -1)
 					{
 						CApplicationOptionsRegistry oOptionsRegistry = CApplicationOptionsRegistry.getInstance(); 
 						// Get the Configuration Path
 						String strConfigurationPath = oOptionsRegistry.getConfigurationDirectory();
 
 						// Put the Configuration Path in front of the filename without path
-						m_oTextFieldScreenFile.setText(strConfigurationPath + "\\" + m_oTextFieldScreenFile.getText()); 
+						m_oTextFieldScreenFile.setText(strConfigurationPath + "/" + m_oTextFieldScreenFile.getText()); 
 					}
 
 					// User has selected a filename or has entered one into the text box
@@ -3145,15 +3144,15 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 						List<Element> oLeafChildList = oNodeElement.getChildren("Leaf", oNamespace);
 						boolean blFileNameMatched = false;
 
+						// Strip any path, leaving only the filename
+						if ((iFileSepLocation = Math.max(strXMLFile.lastIndexOf("\\"), strXMLFile.lastIndexOf("/"))) != -1)
+						{
+							strXMLFile = strXMLFile.substring(iFileSepLocation + 1);
+						}
+
 						for (Iterator<Element> oLeafIterator = oLeafChildList.iterator(); oLeafIterator.hasNext();) 
 						{
 							Element oLeafElement = (Element) oLeafIterator.next();
-
-							// Strip any path, leaving only the filename
-							if ((iFileSepLocation = strXMLFile.lastIndexOf("\\")) != -1)
-							{
-								strXMLFile = strXMLFile.substring(iFileSepLocation + 1);
-							}
 
 							// This is a substring test: the screen's name counts as a match if it
 							// contains the leaf's File text. For example, "mypump.xml" matches a

@@ -287,7 +287,7 @@ public class CT361SerialTest
 		for (String strLine : Files.readAllLines(new File("../stubs/driver/T361Parameters.txt").toPath()))
 		{
 			String[] astrTokens = strLine.trim().split("\\s+");
-			boolean bKeyword = astrTokens[0].equals("PASSWORD") || astrTokens[0].equals("EVENT");
+			boolean bKeyword = astrTokens[0].equals("PASSWORD") || astrTokens[0].equals("EVENT") || astrTokens[0].equals("FAULT");
 			if (!strLine.startsWith(";") && !strLine.trim().isEmpty() && (strKeyword.isEmpty() ? !bKeyword : astrTokens[0].equals(strKeyword)))
 			{
 				oRows.add(astrTokens);
