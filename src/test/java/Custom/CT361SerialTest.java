@@ -38,8 +38,8 @@ import org.junit.Test;
  */
 public class CT361SerialTest
 {
-	private static final String OPTIONS = "../data/configurations/T361Serial/ApplicationOptionsT361Serial.xml";
-	private static final File UPLOADS = new File("../data/configurations/T361Serial/Uploads");
+	static final String OPTIONS = "../data/configurations/T361Serial/ApplicationOptionsT361Serial.xml";
+	static final File UPLOADS = new File("../data/configurations/T361Serial/Uploads");
 	private static final String ID = "T361S-0102";
 	private static final String NOT_ON_PC = "Parameter set not available on PC or Upload requested from the controller.";
 	private static final String COMPLETE = "Parameter Database Upload Complete";
@@ -203,7 +203,7 @@ public class CT361SerialTest
 	}
 
 	/** Opens the main window with no uploaded files, answers the upload's messages and waits for its end. */
-	private static CMainFrame startWithUpload() throws Exception
+	static CMainFrame startWithUpload() throws Exception
 	{
 		for (File oFile : UPLOADS.listFiles())
 		{
@@ -239,13 +239,13 @@ public class CT361SerialTest
 		return oThread;
 	}
 
-	private static void answer(String strMessage, String strButton) throws Exception
+	static void answer(String strMessage, String strButton) throws Exception
 	{
 		Window oDialog = showingWindow(JLabel.class, o -> strMessage.equals(o.getText()));
 		click(find(oDialog, JButton.class, o -> strButton.equals(o.getText())));
 	}
 
-	private static CControllerRequest read(IController oController, int iNumber) throws Exception
+	static CControllerRequest read(IController oController, int iNumber) throws Exception
 	{
 		java.util.concurrent.BlockingQueue<CControllerRequest> oReplies = new java.util.concurrent.ArrayBlockingQueue<CControllerRequest>(1);
 		CControllerRequest oRead = new CControllerRequest();
@@ -254,7 +254,7 @@ public class CT361SerialTest
 	}
 
 	/** The requests for the given index1 values that the stand-in got after the first iFrom lines. */
-	private static List<String> requests(int iFrom, String... astrIndex1) throws Exception
+	static List<String> requests(int iFrom, String... astrIndex1) throws Exception
 	{
 		List<String> oRequests = new ArrayList<String>();
 		List<String> oLog = driverLog();
