@@ -11,8 +11,8 @@ import EventLogger.IEventLogger;
 
 import TorneRix.CMainFrame;
 
+import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +30,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -147,7 +148,16 @@ public class CT361ConfigurationTest
 		SwingUtilities.invokeAndWait(() -> oItems.dispatchEvent(new MouseEvent(oItems, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
 		SwingUtilities.invokeLater(button("Insert Edit Box")::doClick);
 		Window oEntry = showingWindow(JComboBox.class, o -> String.valueOf(o.getItemAt(0)).contains(":"));
-		SwingUtilities.invokeAndWait(() -> find(oEntry, JComboBox.class, o -> String.valueOf(o.getItemAt(0)).contains(":")).setSelectedItem("Temperature:1010:Heatsink temperature"));
+		JComboBox<?> oNames = find(oEntry, JComboBox.class, o -> String.valueOf(o.getItemAt(0)).contains(":"));
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < oNames.getItemCount(); i++)
+			{
+				if (String.valueOf(oNames.getItemAt(i)).startsWith("Temperature:1010:"))
+				{
+					oNames.setSelectedIndex(i);
+				}
+			}
+		});
 		click(find(oEntry, JButton.class, o -> o.getText().equals("OK")));
 		List<JTextField> oFields = fields(oEditor);
 		SwingUtilities.invokeAndWait(() -> { oFields.get(0).setText("T361Screen.xml"); oFields.get(1).setText("Heatsink"); });
@@ -156,7 +166,9 @@ public class CT361ConfigurationTest
 
 		JTree oTree = find(oMainFrame, JTree.class, o -> true);
 		int iLines = driverLog().size();
+		// a click on the new leaf under "Custom Screens"
 		SwingUtilities.invokeAndWait(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
 			for (int iRow = 0; iRow < oTree.getRowCount(); iRow++)
 			{
 				oTree.expandRow(iRow);
@@ -165,10 +177,10 @@ public class CT361ConfigurationTest
 			{
 				if (oTree.getPathForRow(iRow).getLastPathComponent().toString().equals("Heatsink"))
 				{
-					oTree.setSelectionRow(iRow);
+					Rectangle oBounds = oTree.getRowBounds(iRow);
+					oTree.dispatchEvent(new MouseEvent(oTree, MouseEvent.MOUSE_CLICKED, 0, 0, oBounds.x + 5, oBounds.y + 5, 1, false, MouseEvent.BUTTON1));
 				}
 			}
-			oTree.dispatchEvent(new KeyEvent(oTree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		});
 		waitFor(() -> { try { return requests(iLines, "1010").contains("READ 1 2 1010 1 1 fa00"); } catch (Exception o) { return false; } }, 5000);
 		assertNotNull(showingWindow(JTextField.class, o -> o.getText().equals("25.0")));
