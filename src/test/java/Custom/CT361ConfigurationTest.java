@@ -115,7 +115,7 @@ public class CT361ConfigurationTest
 		find(oPanel, JButton.class, o -> o.getText().equals("Upload from Controller") && !oUploads.add(o));
 		SwingUtilities.invokeAndWait(() -> oFields.get(3).setText("4"));
 		click(oUploads.get(0));
-		waitFor(() -> "3".equals(oTable.getValueAt(3, 0)), 5000);
+		waitFor(() -> "0x7".equals(oTable.getValueAt(3, 5)), 5000);
 		assertEquals(Arrays.asList(
 				Arrays.asList("0", "1700000000", "41", "Overvoltage", "Set", "0x12"),
 				Arrays.asList("1", "1700000060", "-5", "Overvoltage", "Clear", "0x0"),
@@ -124,7 +124,7 @@ public class CT361ConfigurationTest
 		// the most recent two, from the current position back; the time as calendar time
 		SwingUtilities.invokeAndWait(() -> oFields.get(4).setText("2"));
 		click(oUploads.get(1));
-		waitFor(() -> oTable.getRowCount() == 2 && "1".equals(oTable.getValueAt(1, 0)), 5000);
+		waitFor(() -> oTable.getRowCount() == 2 && "0x7".equals(oTable.getValueAt(1, 5)), 5000);
 		click(find(oPanel, JRadioButton.class, o -> o.getText().equals("Calendar Time")));
 		assertEquals(Arrays.asList(
 				Arrays.asList("0", "11/14/2023 23:13:20", "87", "Heatsink over temperature", "Set", "0xBEEF"),
