@@ -58,7 +58,6 @@ public class CT361ConfigurationTest
 		oController.attachEventLogger(oLogger);
 		int iLines = driverLog().size();
 		new File("T361Upload.cfg").delete();
-		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Macro Player", "MACRO_PLAYER", "-", 0, ""));
 		SwingUtilities.invokeLater(find(oMainFrame, JButton.class, o -> "Configuration Upload".equals(o.getToolTipText()))::doClick);
 		choose("T361Upload");
 		click(find(showingWindow(JLabel.class, o -> o.getText().startsWith("Configuration Upload Complete.")), JButton.class, o -> o.getText().equals("OK")));
@@ -89,7 +88,6 @@ public class CT361ConfigurationTest
 		IController oController = oMainFrame.getActiveController();
 		Files.write(new File("T361Download.cfg").toPath(), Arrays.asList("OperatingMode                 1006      1         2"));
 		int iLines = driverLog().size();
-		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Macro Player", "MACRO_PLAYER", "-", 0, ""));
 		SwingUtilities.invokeLater(find(oMainFrame, JButton.class, o -> "Configuration Download".equals(o.getToolTipText()))::doClick);
 		answer("The drive will be disabled when downloading configuration! Are you sure you want to continue?", "Yes");
 		choose("T361Download.cfg");
