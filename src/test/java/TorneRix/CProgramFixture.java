@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
@@ -60,8 +61,22 @@ public class CProgramFixture
 		DRIVER_LOG.delete();
 		final CMainFrame[] aoMainFrame = new CMainFrame[1];
 		SwingUtilities.invokeAndWait(() -> { aoMainFrame[0] = new CMainFrame(strOptionsFile); aoMainFrame[0].setVisible(true); });
+		if (CApplicationOptionsRegistry.getInstance().getAutomaticIdentificationEnabled().equals("TRUE"))
+		{
+			closeIdentificationMessage();
+		}
 		waitFor(() -> isSocketOpen(), 20000);
 		return aoMainFrame[0];
+	}
+
+	/**
+	 * Closes the message that the database identification shows after the connection; until it
+	 * is closed, the proxy thread that showed it answers no request.
+	 */
+	public static void closeIdentificationMessage() throws Exception
+	{
+		Window oMessage = showingWindow(JLabel.class, o -> "Firmware version detected successfully!".equals(o.getText()), 40000);
+		SwingUtilities.invokeAndWait(oMessage::dispose);
 	}
 
 	/** Asks the proxy whether its socket is open; the answer comes after all queued requests. */
@@ -179,6 +194,11 @@ public class CProgramFixture
 	/** A showing window whose components hold the test's match, e.g. a dialog with a message. */
 	public static <T extends Component> Window showingWindow(Class<T> oClass, Predicate<T> oTest) throws InterruptedException
 	{
+		return showingWindow(oClass, oTest, 10000);
+	}
+
+	public static <T extends Component> Window showingWindow(Class<T> oClass, Predicate<T> oTest, long lTimeoutMillis) throws InterruptedException
+	{
 		final Window[] aoWindow = new Window[1];
 		waitFor(() -> {
 			for (Window oWindow : Window.getWindows())
@@ -190,7 +210,7 @@ public class CProgramFixture
 				}
 			}
 			return false;
-		}, 10000);
+		}, lTimeoutMillis);
 		return aoWindow[0];
 	}
 
