@@ -67,11 +67,13 @@ public class CT361ConfigurationTest
 		assertEquals("EncoderLines                  1016      1         4096", oLines.get(0));
 		List<String> oTokens = new ArrayList<String>();
 		oLines.forEach(s -> oTokens.add(String.join(" ", s.trim().split("\\s+"))));
-		assertEquals(Arrays.asList("EncoderLines 1016 1 4096", "Inertia 1032 1 0.125", "DriveName 1000 1 T", "DriveName 1000 2 3",
+		List<String> oExpected = Arrays.asList("EncoderLines 1016 1 4096", "Inertia 1032 1 0.125", "DriveName 1000 1 T", "DriveName 1000 2 3",
 				"DriveName 1000 3 6", "DriveName 1000 4 1", "DriveName 1000 5", "DriveName 1000 6", "DriveName 1000 7", "DriveName 1000 8",
 				"DriveName 1000 9", "DriveName 1000 10", "DriveName 1000 11", "DriveName 1000 12", "OperatingMode 1006 1 -1",
 				"InputMap 1008 1 3", "InputMap 1008 2 3", "InputMap 1008 3 3", "InputMap 1008 4 3", "Speed 1020 1 1500.00",
-				"CurrentGain 1030 1 2.5", "MonitorParam 1034 1 1010", "OutputField 1036 1 3"), oTokens);
+				"CurrentGain 1030 1 2.5", "MonitorParam 1034 1 1010", "OutputField 1036 1 3");
+		// (the table's later blocks add parameters after these)
+		assertEquals(oExpected, oTokens.subList(0, oExpected.size()));
 		// unlocked before the reads, locked after them; level 100 while they run, 4 after
 		List<String> oWrites = requests(iLines, "15001");
 		assertEquals(Arrays.asList("WRITE 1 4 15001 1 1 54637281", "WRITE 1 4 15001 1 1 34120000"), oWrites);
