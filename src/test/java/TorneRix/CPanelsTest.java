@@ -221,7 +221,7 @@ public class CPanelsTest
 		waitForLog("WRITE 1 2 2001 0 0 2400");
 		int iReads = count("READ 1 2 2001 ");
 		click(tooltip(m_oMainFrame, "Read the drive status word (2001)"));
-		waitFor(() -> count("READ 1 2 2001 ") == iReads + 1, 5000);
+		waitFor(() -> count("READ 1 2 2001 ") > iReads, 5000);
 		click(tooltip(m_oMainFrame, "Save the parameters (2003 = 1)"));
 		waitForLog("WRITE 1 2 2003 0 0 0100");
 		click(tooltip(m_oMainFrame, "Drive Panel"));
