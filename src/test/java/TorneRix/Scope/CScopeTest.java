@@ -73,7 +73,7 @@ public class CScopeTest
 		oAnswers.join(30000);
 		SwingUtilities.invokeLater(() -> s_oMainFrame.getActiveNavigator().open("Oscilloscope", "SCRIPT_CLASS", "TorneRix.Scope.CScopeLauncher", 0, ""));
 		waitFor(() -> Arrays.stream(Frame.getFrames()).anyMatch(o -> o instanceof CScopeFrame && o.isShowing()), 20000);
-		s_oScopeFrame = CScopeFrame.getInstance(null);
+		SwingUtilities.invokeAndWait(() -> s_oScopeFrame = CScopeFrame.getInstance(null));
 		Field oField = CScopePanel.class.getDeclaredField("m_oScopeModel");
 		oField.setAccessible(true);
 		s_oModel = (IScopeModel) oField.get(find(s_oScopeFrame, CScopePanel.class, o -> true));
