@@ -109,6 +109,9 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 
 	private CBasicDriveSetupPanel m_oBasicDriveSetupPanel;
 
+	// Holds m_oTabbedPaneTopRight and m_oBasicDriveSetupPanel as the upper split pane's right side
+	private JPanel m_oDialogPanel;
+
 	private JSplitPane m_oMainSplitPane;
 	private JSplitPane m_oUpperSplitPane;
 	private JSplitPane m_oLowerSplitPane;
@@ -845,8 +848,6 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 	// sides of the split panes
 	private void createSplitPanes()
 	{
-		JPanel oJPanel;
-
 		// Create tabbed panes
 		m_oTabbedPaneTopLeft = new CUndockableTabbedPane();
 		m_oTabbedPaneTopRight = new CUndockableTabbedPane();
@@ -857,11 +858,11 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 		m_oBasicDriveSetupPanel = new CBasicDriveSetupPanel(this);
 
 		// Create the upper and lower split panes
-		oJPanel = new JPanel();
-		oJPanel.setLayout(new BoxLayout(oJPanel, BoxLayout.Y_AXIS));
-		oJPanel.add(m_oTabbedPaneTopRight);
-		oJPanel.add(m_oBasicDriveSetupPanel);
-		m_oUpperSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_oTabbedPaneTopLeft, oJPanel);
+		m_oDialogPanel = new JPanel();
+		m_oDialogPanel.setLayout(new BoxLayout(m_oDialogPanel, BoxLayout.Y_AXIS));
+		m_oDialogPanel.add(m_oTabbedPaneTopRight);
+		m_oDialogPanel.add(m_oBasicDriveSetupPanel);
+		m_oUpperSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_oTabbedPaneTopLeft, m_oDialogPanel);
 
 		m_oLowerSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_oTabbedPaneBottomLeft, m_oTabbedPaneBottomRight);
 
@@ -1194,12 +1195,12 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 			// If the item is de-selected, we remove the tabbed pane
 			if (m_oMenuItemViewDialogPanel.isSelected() != true)
 			{
-				// Remove the tabbed pane
-				m_oUpperSplitPane.remove(m_oTabbedPaneTopRight);
+				// Remove the dialog panel, with its tabbed pane and basic drive setup bar
+				m_oUpperSplitPane.remove(m_oDialogPanel);
 			}
 			else
 			{
-				m_oUpperSplitPane.setRightComponent(m_oTabbedPaneTopRight);
+				m_oUpperSplitPane.setRightComponent(m_oDialogPanel);
 			}
 		}
 	}
