@@ -37,6 +37,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
@@ -116,7 +117,15 @@ public class CEventLoggerPanel extends JPanel implements IEventLogger, IDockable
 			}
 		}	
 
-		m_oEventLoggerTableModel.logEvent(_oEvent);
+		// Events come from the driver proxy's reply thread; the table is updated on the event thread
+		final CEvent oEvent = _oEvent;
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				m_oEventLoggerTableModel.logEvent(oEvent);
+			}
+		});
 	}
 
 	/**

@@ -51,6 +51,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 
@@ -254,7 +255,6 @@ public class CZalveViaPanel
 					return;
 				
 				oMacro.initialiseParameterReadMacro(oEvent.getNumber());
-				m_oZalveViaTableModel.logMacro(oMacro);
 				break;
 				
 			case 3:
@@ -265,12 +265,21 @@ public class CZalveViaPanel
 									oEvent.getNumber(),
 									oEvent.getValueStrings()
 									);
-				m_oZalveViaTableModel.logMacro(oMacro);
 				break;
 				
 			default:
-				break;
+				return;
 		}
+
+		// Events come from the driver proxy's reply thread; the table is updated on the event thread
+		final CMacro oLoggedMacro = oMacro;
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				m_oZalveViaTableModel.logMacro(oLoggedMacro);
+			}
+		});
 	} // end of logEvent()
 	
 	
