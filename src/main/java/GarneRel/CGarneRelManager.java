@@ -29,15 +29,16 @@ public class CGarneRelManager
 
 	/**
 	 * Paths differing only in case or in relative form map to the same database object, e.g.
-	 * "db.xml" and "DB.XML" in one working directory.
+	 * "db.xml", "DB.XML" and "../dir/db.xml" in one working directory "dir".
 	 */
 	public IGarneRel getGarneRel(String _strFileLocation)
 	{
-		String strAbsoluteFileLocation = (new File(_strFileLocation)).getAbsolutePath().toLowerCase();
+		String strNormalisedFileLocation = (new File(_strFileLocation)).getAbsoluteFile().toPath().normalize().toString();
+		String strAbsoluteFileLocation = strNormalisedFileLocation.toLowerCase();
 		IGarneRel oGarneRel = m_oHashtableMotorDatabases.get(strAbsoluteFileLocation);
 		if (oGarneRel == null)
 		{
-			oGarneRel = new CGarneRel((new File(_strFileLocation)).getAbsolutePath());
+			oGarneRel = new CGarneRel(strNormalisedFileLocation);
 			m_oHashtableMotorDatabases.put(strAbsoluteFileLocation, oGarneRel);
 		}
 		return oGarneRel;
