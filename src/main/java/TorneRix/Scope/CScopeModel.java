@@ -2208,7 +2208,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 	            	}
 	            }
 
-	            for (i = 0; i < m_iDlgmax - 1; i++) {
+	            for (i = 0; i < m_iDlgmax; i++) {
 	            	if (astrChannelResults[i] != null) {
 	            		if (astrRows[i] == null) {
 	            			astrRows[i] = Integer.toString(i) + " , ";
@@ -2220,7 +2220,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 	    }
 	    
 	    // Write the dlgmem data
-	    for (i = 0; i < m_iDlgmax - 1; i++) {
+	    for (i = 0; i < m_iDlgmax; i++) {
 	    	if (astrRows[i] != null) {
 				oBufferedWriter.write(astrRows[i]);
 				oBufferedWriter.newLine();
