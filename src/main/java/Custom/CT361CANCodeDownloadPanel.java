@@ -665,7 +665,7 @@ public class CT361CANCodeDownloadPanel extends JPanel
 	
 	/**
 	 * Bytes 10 to 13 of the block read back are a big-endian int, e.g. 00 00 01 2C gives 300.
-	 * writeNumberWriteCyclesFlash puts it back at the same offsets.
+	 * writeNumberWriteCyclesFlash puts it back, one higher, at the same offsets.
 	 */
 	private void extractNumberWriteCyclesFlash() throws IOException{
 		m_oLogger.info("entering");
@@ -916,6 +916,7 @@ public class CT361CANCodeDownloadPanel extends JPanel
 	private void writeNumberWriteCyclesFlash(byte[] abPIB) throws IOException{
 		ByteArrayOutputStream oByteArrayOutputStream = new ByteArrayOutputStream();
 		DataOutputStream oDataOutputStream = new DataOutputStream(oByteArrayOutputStream);
+		m_iNumberWriteCyclesFlash++;
 		oDataOutputStream.writeInt(m_iNumberWriteCyclesFlash);
 		byte[] abTemp = oByteArrayOutputStream.toByteArray();
 		abPIB[10] = abTemp[0];
