@@ -213,80 +213,87 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                                     // so the profile is closed only after the last reply.
                                     m_iOutstandingRequests++;
 
-                                    while( strReadBuffer != null )
+                                    try
                                         {
-                                            System.out.println( "CAIFUploadScript::uploadConfiguration - entering while loop..." );
-
-                                            StringTokenizer oStringTokenizer = new StringTokenizer( strReadBuffer );
-
-                                            // Blank or whitespace-only lines have no token and are
-                                            // skipped.
-                                            if( oStringTokenizer.hasMoreTokens() )
+                                            while( strReadBuffer != null )
                                                 {
-                                                    String strToken = oStringTokenizer.nextToken();
+                                                    System.out.println( "CAIFUploadScript::uploadConfiguration - entering while loop..." );
 
-                                                    // A first token starting with "!" marks a comment
-                                                    // line; the next line is read before continue,
-                                                    // otherwise the loop would spin on the same line
-                                                    // forever.
-                                                    if( strToken.startsWith( "!" ) ) // comment character
-                                                        {
-                                                            strReadBuffer = oBufferedReader.readLine();
+                                                    StringTokenizer oStringTokenizer = new StringTokenizer( strReadBuffer );
 
-                                                            continue;
-                                                        }
-
-                                                    // A first token that is not an integer throws
-                                                    // NumberFormatException, which this method does not
-                                                    // catch, so it ends the upload with requests already
-                                                    // sent.
-                                                    int iIndex1 = Integer.parseInt( strToken );
-                                                    // When a line gives only index1, index2 defaults to
-                                                    // 1. For example, "12" looks up (12, 1), while "12
-                                                    // 3" looks up (12, 3).
-                                                    int iIndex2 = 1;
-
+                                                    // Blank or whitespace-only lines have no token and are
+                                                    // skipped.
                                                     if( oStringTokenizer.hasMoreTokens() )
                                                         {
-                                                            iIndex2 = Integer.parseInt( oStringTokenizer.nextToken() );
-                                                        }
+                                                            String strToken = oStringTokenizer.nextToken();
 
-                                                    CDravaVik oDravaVik = CDravaVik.getInstance();
+                                                            // A first token starting with "!" marks a comment
+                                                            // line; the next line is read before continue,
+                                                            // otherwise the loop would spin on the same line
+                                                            // forever.
+                                                            if( strToken.startsWith( "!" ) ) // comment character
+                                                                {
+                                                                    strReadBuffer = oBufferedReader.readLine();
 
-                                                    int iParameterNumber = oDravaVik.getParameterNumberFromIndex1Index2( iIndex1, iIndex2 );
+                                                                    continue;
+                                                                }
 
-                                                    // -1 means no parameter matches the index pair. It
-                                                    // aborts reading the rest of the template through
-                                                    // the IOException handler below, while requests
-                                                    // already sent still get replies.
-                                                    if( iParameterNumber == -1 )
-                                                        {
-                                                            throw new IOException();
-                                                        }
+                                                            // A first token that is not an integer throws
+                                                            // NumberFormatException, which this method does not
+                                                            // catch, so it ends the upload with requests already
+                                                            // sent.
+                                                            int iIndex1 = Integer.parseInt( strToken );
+                                                            // When a line gives only index1, index2 defaults to
+                                                            // 1. For example, "12" looks up (12, 1), while "12
+                                                            // 3" looks up (12, 3).
+                                                            int iIndex2 = 1;
 
-                                                    CControllerRequest oControllerRequest = new CControllerRequest();
+                                                            if( oStringTokenizer.hasMoreTokens() )
+                                                                {
+                                                                    iIndex2 = Integer.parseInt( oStringTokenizer.nextToken() );
+                                                                }
+
+                                                            CDravaVik oDravaVik = CDravaVik.getInstance();
+
+                                                            int iParameterNumber = oDravaVik.getParameterNumberFromIndex1Index2( iIndex1, iIndex2 );
+
+                                                            // -1 means no parameter matches the index pair. It
+                                                            // aborts reading the rest of the template through
+                                                            // the IOException handler below, while requests
+                                                            // already sent still get replies.
+                                                            if( iParameterNumber == -1 )
+                                                                {
+                                                                    throw new IOException();
+                                                                }
+
+                                                            CControllerRequest oControllerRequest = new CControllerRequest();
 
 
-                                                    oControllerRequest.initialiseParameterReadRequest( this, 1, iParameterNumber );
+                                                            oControllerRequest.initialiseParameterReadRequest( this, 1, iParameterNumber );
                       
-                                                    m_oController.request( oControllerRequest );
+                                                            m_oController.request( oControllerRequest );
                                                     
-                                                    m_iOutstandingRequests++;
-                                                    updateCursorState();
+                                                            m_iOutstandingRequests++;
+                                                            updateCursorState();
 
-                                                    strReadBuffer = oBufferedReader.readLine();
-                                                }
-                                            else
-                                                {
-                                                    strReadBuffer = oBufferedReader.readLine();
+                                                            strReadBuffer = oBufferedReader.readLine();
+                                                        }
+                                                    else
+                                                        {
+                                                            strReadBuffer = oBufferedReader.readLine();
+                                                        }
                                                 }
                                         }
-
-                                    m_iOutstandingRequests--;
-                                    updateCursorState();
-                                    if( m_iOutstandingRequests == 0 )
+                                    finally
                                         {
-                                            m_oConfigurationBufferedWriter.close();
+                                            // Released on every path, an unknown index pair or a line that is not a number
+                                            // included, so the cursor comes back once the replies already asked for have come.
+                                            m_iOutstandingRequests--;
+                                            updateCursorState();
+                                            if( m_iOutstandingRequests == 0 )
+                                                {
+                                                    m_oConfigurationBufferedWriter.close();
+                                                }
                                         }
                                 }
                             else
