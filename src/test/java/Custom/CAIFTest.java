@@ -5,13 +5,13 @@ import static org.junit.Assert.*;
 
 import TorneRix.CMainFrame;
 
+import java.awt.Cursor;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -76,6 +76,15 @@ public class CAIFTest
 		choose("Save Aiming and Firing Profile File", oProfile);
 		List<String> oExpected = Arrays.asList("20301 1 12.5", "20302 1 -40", "20303 1 -900", "20303 2 900");
 		waitFor(() -> oExpected.equals(lines(oProfile)), 10000);
+
+		// an index pair the database lacks ends the template with a message; the replies already asked for still close the profile
+		File oTemplate = new File("aif-unknown.txt");
+		Files.write(oTemplate.toPath(), Arrays.asList("20301", "99 99", "20302"));
+		SwingUtilities.invokeLater(button("AiF Upload ...")::doClick);
+		choose("Open Aiming and Firing Profile Template", oTemplate);
+		choose("Save Aiming and Firing Profile File", oProfile);
+		closeMessage("IOException in CAIFUploadScript::uploadConfiguration()");
+		waitFor(() -> lines(oProfile).equals(oExpected.subList(0, 1)) && oMainFrame.getCursor().getType() == Cursor.DEFAULT_CURSOR, 10000);
 	}
 
 	@Test
@@ -89,30 +98,8 @@ public class CAIFTest
 		assertTrue(driverLog().contains("WRITE 1 4 20302 1 0 4b000000"));
 	}
 
-	/** Clicks the navigator leaf with the label, as a user does; modal work it starts may follow. */
-
-	/** Picks the file in the showing file chooser with the title. */
-	private static void choose(String strTitle, File oFile) throws Exception
-	{
-		Window oDialog = showingWindow(JFileChooser.class, o -> strTitle.equals(o.getDialogTitle()));
-		JFileChooser oChooser = find(oDialog, JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(oFile.getAbsoluteFile()); oChooser.approveSelection(); });
-	}
-
 	private static List<String> editorLog()
 	{
 		return lines(EDITOR_LOG);
-	}
-
-	private static List<String> lines(File oFile)
-	{
-		try
-		{
-			return Files.readAllLines(oFile.toPath());
-		}
-		catch (Exception oException)
-		{
-			return Arrays.asList();
-		}
 	}
 }

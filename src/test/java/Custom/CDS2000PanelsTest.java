@@ -3,21 +3,15 @@ package Custom;
 import static TorneRix.CProgramFixture.*;
 import static org.junit.Assert.*;
 
-import Controller.CControllerRequest;
-import Controller.IController;
-
 import TorneRix.CMainFrame;
 import TorneRix.IDockablePanel;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
@@ -49,10 +43,7 @@ public class CDS2000PanelsTest
 	{
 		for (int i = 0; i < 2; i++)
 		{
-			BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
-			CControllerRequest oRead = new CControllerRequest();
-			oRead.initialiseParameterReadRequest(listener(oReplies), 1, 2001);
-			request(m_oMainFrame.getActiveController(), oRead, oReplies);
+			read(m_oMainFrame.getActiveController(), 2001);
 		}
 	}
 
@@ -139,7 +130,7 @@ public class CDS2000PanelsTest
 	@Test
 	public void referenceSourceSwitchSetsOnlyBit2AndEnablesTheMatchingLink() throws Exception
 	{
-		write(2001, "33");
+		assertFalse(write(m_oMainFrame.getActiveController(), 2001, "33").getErrorFlag());
 		Container oPanel = open("Reference Source", "PANEL_CLASS", "Custom.CDS2000ReferenceSourcePanel");
 		AbstractButton oAnalog = find(oPanel, AbstractButton.class, o -> "Setup Analog Input...".equals(o.getText()));
 		AbstractButton oDigital = find(oPanel, AbstractButton.class, o -> "Setup Digital Input...".equals(o.getText()));
@@ -239,10 +230,10 @@ public class CDS2000PanelsTest
 		AbstractButton oRefresh = find(oPanel, AbstractButton.class, o -> "Refresh".equals(o.getText()));
 		click(oRefresh);
 		field(oPanel, "STD_A030");
-		write(5083, "65535");
+		assertFalse(write(m_oMainFrame.getActiveController(), 5083, "65535").getErrorFlag());
 		click(oRefresh);
 		field(oPanel, "Nonstandard Motor");
-		write(5083, "2");
+		assertFalse(write(m_oMainFrame.getActiveController(), 5083, "2").getErrorFlag());
 		click(oRefresh);
 		field(oPanel, "STD_A060");
 	}
@@ -261,7 +252,7 @@ public class CDS2000PanelsTest
 			assertTrue(driverLog().contains("WRITE 1 2 2090 0 0 " + astrButton[1] + "00"));
 		}
 
-		write(2001, "8");
+		assertFalse(write(m_oMainFrame.getActiveController(), 2001, "8").getErrorFlag());
 		int iLines = driverLog().size();
 		SwingUtilities.invokeLater(find(oPanel, AbstractButton.class, o -> "Save".equals(o.getText()))::doClick);
 		closeMessage("Error: Drive must be disabled before attempting this operation!");
@@ -290,8 +281,8 @@ public class CDS2000PanelsTest
 			assertTrue(strLine, driverLog().contains(strLine));
 		}
 
-		write(5049, "230");
-		write(3085, "12.0");
+		assertFalse(write(m_oMainFrame.getActiveController(), 5049, "230").getErrorFlag());
+		assertFalse(write(m_oMainFrame.getActiveController(), 3085, "12.0").getErrorFlag());
 		click(find(oPanel, AbstractButton.class, o -> "Read".equals(o.getText())));
 		waitFor(() -> oList.getModel().getSize() == 1 && "CZ1001 (4/12)".equals(oList.getModel().getElementAt(0)), 5000);
 		SwingUtilities.invokeAndWait(() -> oList.setSelectedIndex(0));
@@ -359,23 +350,6 @@ public class CDS2000PanelsTest
 	private static void setText(JTextField oField, String strText) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> oField.setText(strText));
-	}
-
-	/** Waits for the message dialog with the text and closes it. */
-	private static void closeMessage(String strMessage) throws Exception
-	{
-		Window oDialog = showingWindow(JLabel.class, o -> strMessage.equals(o.getText()));
-		Thread.sleep(300);
-		click(find(oDialog, AbstractButton.class, o -> "OK".equals(o.getText())));
-	}
-
-	private void write(int iParameterNumber, String strValue) throws Exception
-	{
-		IController oController = m_oMainFrame.getActiveController();
-		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
-		CControllerRequest oWrite = new CControllerRequest();
-		oWrite.initialiseParameterWriteRequest(listener(oReplies), 1, iParameterNumber, strValue);
-		assertFalse(request(oController, oWrite, oReplies).getErrorFlag());
 	}
 
 	private static void waitForLog(String strLine) throws Exception

@@ -25,8 +25,6 @@ import java.util.concurrent.BlockingQueue;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -44,8 +42,6 @@ import org.junit.Test;
  */
 public class CGenericFilterPanelTest
 {
-	private static final String OPTIONS = "../data/configurations/T361Serial/ApplicationOptionsT361Serial.xml";
-	private static final File UPLOADS = new File("../data/configurations/T361Serial/Uploads");
 	private static final double TSAMP = 4.0 / 16000;
 	/** The panel's fields in their order on the panel, and the parameters they stand for. */
 	private static final List<String> PARAMETERS = Arrays.asList("1355", "1356", "1357", "1358", "1359", "1351", "1352", "1353", "1354", "1360");
@@ -56,26 +52,7 @@ public class CGenericFilterPanelTest
 	@BeforeClass
 	public static void openPanel() throws Exception
 	{
-		for (File oFile : UPLOADS.listFiles((oDirectory, strName) -> strName.startsWith("Database")))
-		{
-			oFile.delete();
-		}
-		Thread oAnswers = new Thread(() -> {
-			try
-			{
-				for (String strMessage : new String[] {"Parameter set not available on PC or Upload requested from the controller.", "Parameter Database Upload Complete"})
-				{
-					answer(strMessage);
-				}
-			}
-			catch (Exception oException)
-			{
-				throw new RuntimeException(oException);
-			}
-		});
-		oAnswers.start();
-		s_oMainFrame = openMainFrame(OPTIONS);
-		oAnswers.join(30000);
+		s_oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		// the coefficients are written at access level 4
 		password("4660", 4);
 		clickLeaf("Filter Coefficients");
@@ -178,11 +155,9 @@ public class CGenericFilterPanelTest
 		oFolder.mkdirs();
 		new File(oFolder, "coefficients.txt").delete();
 		SwingUtilities.invokeLater(button("Browse")::doClick);
-		JFileChooser oChooser = find(showingWindow(JFileChooser.class, o -> true), JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser.setCurrentDirectory(oFolder); oChooser.setSelectedFile(new File(oFolder, "coefficients.txt")); oChooser.approveSelection(); });
-		waitFor(() -> !oChooser.isShowing(), 5000);
+		choose(new File(oFolder, "coefficients.txt"));
 		SwingUtilities.invokeLater(button("Write to File")::doClick);
-		answer("File saved successfully!");
+		closeMessage("File saved successfully!");
 		List<String> oExpected = new ArrayList<String>(Arrays.asList("# Low Pass - first order", "# Tsamp = 0.00025000", "# Freq1 = 50", "# "));
 		String[] astrNames = {"b0", "b1", "b2", "b3", "b4", "a1", "a2", "a3", "a4"};
 		for (int i = 0; i < 9; i++)
@@ -411,10 +386,5 @@ public class CGenericFilterPanelTest
 		{
 			throw new RuntimeException(oException);
 		}
-	}
-
-	private static void answer(String strMessage) throws Exception
-	{
-		click(find(showingWindow(JLabel.class, o -> strMessage.equals(o.getText())), JButton.class, o -> "OK".equals(o.getText())));
 	}
 }

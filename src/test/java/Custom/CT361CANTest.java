@@ -1,7 +1,5 @@
 package Custom;
 
-import static Custom.CT361SerialTest.answer;
-import static Custom.CT361SerialTest.answerLater;
 import static Custom.CT361SerialTest.logHas;
 import static Custom.CT361SerialTest.table;
 import static TorneRix.CProgramFixture.*;
@@ -18,7 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -49,7 +46,7 @@ public class CT361CANTest
 	@Test
 	public void startUploadsEveryRecordAndTheNextStartLoadsTheFile() throws Exception
 	{
-		startWithUpload();
+		startWithUpload(OPTIONS, NOT_ON_PC, COMPLETE);
 		List<String[]> oTable = canTable();
 		List<String> oDatabase = Files.readAllLines(DATABASE.toPath());
 		assertEquals(oTable.size() + 1, oDatabase.size());
@@ -74,7 +71,7 @@ public class CT361CANTest
 	@Test
 	public void uploadPanelForcesAnUpload() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(OPTIONS, NOT_ON_PC, COMPLETE);
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Database Upload", "PANEL_CLASS", "Custom.CT361CANDatabaseUploadPanel", 0, ""));
 		Files.write(DATABASE.toPath(), Arrays.asList(";Name"));
 		Thread oAnswers = answerLater(NOT_ON_PC, COMPLETE);
@@ -86,7 +83,7 @@ public class CT361CANTest
 	@Test
 	public void passwordSetsTheAccessLevel() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(OPTIONS, NOT_ON_PC, COMPLETE);
 		assertEquals(2, oMainFrame.getActiveController().getAccessManager().getAccessLevel());
 		int iLines = driverLog().size();
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Password", "PASSWORD", "-", 0, ""));
@@ -102,12 +99,10 @@ public class CT361CANTest
 	@Test
 	public void downloadLeavesTheProgramOnTheDriveAndTheDialogsShowIt() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(OPTIONS, NOT_ON_PC, COMPLETE);
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Code Download", "PANEL_CLASS", "Custom.CT361CANCodeDownloadPanel", 0, ""));
 		SwingUtilities.invokeLater(button("Choose File...")::doClick);
-		JFileChooser oChooser = find(showingWindow(JFileChooser.class, o -> true), JFileChooser.class, o -> true);
-		File oProgram = new File("../data/configurations/T361Serial/Firmware/T361App.pgm").getAbsoluteFile();
-		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(oProgram); oChooser.approveSelection(); });
+		choose(new File("../data/configurations/T361Serial/Firmware/T361App.pgm"));
 		int iLines = driverLog().size();
 		SwingUtilities.invokeLater(button("Download File")::doClick);
 		answer("Are you sure you really want to download new firmware to the controller?", "Yes");
@@ -122,20 +117,12 @@ public class CT361CANTest
 		Window oDialog = showingWindow(JLabel.class, o -> o.getText().equals("Program Length"));
 		JLabel oLabel = find(oDialog, JLabel.class, o -> o.getText().equals("Program Length"));
 		waitFor(() -> "1000".equals(find(oLabel.getParent(), JTextField.class, o -> true).getText()), 10000);
+		// the count read from the erased block (-1), one higher
+		JLabel oCycles = find(oDialog, JLabel.class, o -> o.getText().equals("Number Of Write Cycles Flash"));
+		assertEquals("0", find(oCycles.getParent(), JTextField.class, o -> true).getText());
 
 		click(button("System Command..."));
 		assertNotNull(showingWindow(JButton.class, o -> "Erase All NVM".equals(o.getText())));
-	}
-
-	/** Opens the main window with no uploaded database, answers the upload's messages and waits for its end. */
-	private static CMainFrame startWithUpload() throws Exception
-	{
-		DATABASE.delete();
-		Thread oAnswers = answerLater(NOT_ON_PC, COMPLETE);
-		CMainFrame oMainFrame = openMainFrame(OPTIONS);
-		oAnswers.join(30000);
-		assertTrue(DATABASE.exists());
-		return oMainFrame;
 	}
 
 	/** The stand-in's parameter rows that a CAN record can hold (last subindex below 256), structures left out. */

@@ -24,7 +24,6 @@ import java.util.TimeZone;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -51,7 +50,7 @@ public class CT361ConfigurationTest
 	@Test
 	public void uploadReadsEveryTemplateParameterUnlockedAndLocksAgain() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		IController oController = oMainFrame.getActiveController();
 		List<Integer> oLevels = new ArrayList<Integer>();
 		IEventLogger oLogger = o -> { if (o.getEventType() == CEvent.ET_PARAM_READ_REPLY) oLevels.add(oController.getAccessManager().getAccessLevel()); };
@@ -59,7 +58,7 @@ public class CT361ConfigurationTest
 		int iLines = driverLog().size();
 		new File("T361Upload.cfg").delete();
 		SwingUtilities.invokeLater(find(oMainFrame, JButton.class, o -> "Configuration Upload".equals(o.getToolTipText()))::doClick);
-		choose("T361Upload");
+		choose(new File("T361Upload"));
 		click(find(showingWindow(JLabel.class, o -> o.getText().startsWith("Configuration Upload Complete.")), JButton.class, o -> o.getText().equals("OK")));
 		oController.detachEventLogger(oLogger);
 		// each template parameter with its storage type in 0x70, in the template's order, with the stand-in's value
@@ -86,13 +85,13 @@ public class CT361ConfigurationTest
 	@Test
 	public void downloadStopsAtTheWithheldUnlockValue() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		IController oController = oMainFrame.getActiveController();
 		Files.write(new File("T361Download.cfg").toPath(), Arrays.asList("OperatingMode                 1006      1         2"));
 		int iLines = driverLog().size();
 		SwingUtilities.invokeLater(find(oMainFrame, JButton.class, o -> "Configuration Download".equals(o.getToolTipText()))::doClick);
 		answer("The drive will be disabled when downloading configuration! Are you sure you want to continue?", "Yes");
-		choose("T361Download.cfg");
+		choose(new File("T361Download.cfg"));
 		waitFor(() -> oController.getAccessManager().getAccessLevel() == 13, 5000);
 		// the unlock write can't be encoded, so nothing reaches the drive and the download waits for its reply
 		assertFalse(read(oController, 15003).getErrorFlag());
@@ -104,7 +103,7 @@ public class CT361ConfigurationTest
 	public void faultHistoryShowsTheDriveLogWithEventTextAndExportsIt() throws Exception
 	{
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Fault History", "PANEL_CLASS", "Custom.CT361FaultHistoryPanel", 0, ""));
 		CT361FaultHistoryPanel oPanel = find(oMainFrame, CT361FaultHistoryPanel.class, o -> true);
 		List<JTextField> oFields = fields(oPanel);
@@ -139,7 +138,7 @@ public class CT361ConfigurationTest
 	@Test
 	public void savedScreenOpensFromItsLeafAndReadsItsParameter() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		// the editor rewrites the navigator it finds first on the configuration path: a copy in Uploads/
 		Files.copy(new File(UPLOADS, "../NavigatorT361Serial.xml").toPath(), new File(UPLOADS, "NavigatorT361Serial.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Custom Screen Editor", "PANEL_CLASS", "Custom.CT361CustomScreenEditorPanel", 0, ""));
@@ -184,14 +183,6 @@ public class CT361ConfigurationTest
 		});
 		waitFor(() -> { try { return requests(iLines, "1010").contains("READ 1 2 1010 1 1 fa00"); } catch (Exception o) { return false; } }, 5000);
 		assertNotNull(showingWindow(JTextField.class, o -> o.getText().equals("25.0")));
-	}
-
-	/** Picks a file in the open file chooser, relative to target/. */
-	private static void choose(String strFile) throws Exception
-	{
-		Window oWindow = showingWindow(JFileChooser.class, o -> true);
-		JFileChooser oChooser = find(oWindow, JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(new File(strFile).getAbsoluteFile()); oChooser.approveSelection(); });
 	}
 
 	private static List<JTextField> fields(java.awt.Container oContainer)

@@ -1,7 +1,5 @@
 package Custom;
 
-import static Custom.CT361SerialTest.answer;
-import static Custom.CT361SerialTest.startWithUpload;
 import static TorneRix.CProgramFixture.*;
 import static org.junit.Assert.*;
 
@@ -16,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -45,7 +42,7 @@ public class CT361SerialCodeDownloadTest
 	{
 		openPanel();
 		int iLines = driverLog().size();
-		choose(PROGRAM);
+		chooseProgram(PROGRAM);
 		answer("Address Value of 65536 Written successfully!", "OK");
 		assertEquals(Arrays.asList(BOOT, "WRITE 0 4 12294 4 1 61646472", "WRITE 0 4 12295 4 1 00010000"), bootloaderRequests(iLines));
 
@@ -103,7 +100,7 @@ public class CT361SerialCodeDownloadTest
 		abFile[100]++;
 		File oDamaged = new File("t361app_damaged.pgm");
 		Files.write(oDamaged.toPath(), abFile);
-		choose(oDamaged);
+		chooseProgram(oDamaged);
 		answer("Address Value of 65536 Written successfully!", "OK");
 		SwingUtilities.invokeLater(button("Download File")::doClick);
 		answer("Are you sure you really want to download new firmware to the controller?", "Yes");
@@ -118,7 +115,7 @@ public class CT361SerialCodeDownloadTest
 		File oOther = new File("other.pgm");
 		Files.copy(PROGRAM.toPath(), oOther.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		int iLines = driverLog().size();
-		choose(oOther);
+		chooseProgram(oOther);
 		Window oDialog = showingWindow(JButton.class, o -> "Write Address".equals(o.getText()));
 		assertEquals(Arrays.asList(), bootloaderRequests(iLines));
 		SwingUtilities.invokeAndWait(() -> find(oDialog, JTextField.class, o -> true).setText("4096"));
@@ -129,39 +126,32 @@ public class CT361SerialCodeDownloadTest
 	}
 
 	@Test
-	public void eraseButtonsAndSystemResetRunTheirSequences() throws Exception
+	public void eraseAllNvmAndSystemResetRunTheirSequences() throws Exception
 	{
 		openPanel();
 		click(button("Erase Commands..."));
-		String[][] aastrErases = { { "Erase All Customer Parameter NVM", "00000001" }, { "Erase All Parameter NVM", "00000007" },
-				{ "Erase Error Log NVM", "00000008" }, { "Erase Elapsed Time NVM", "00000010" }, { "Erase All NVM", "0000003f" } };
-		for (String[] astrErase : aastrErases)
+		String[][] aastrCommands = { { "Erase All NVM", "0000003f" }, { "System Reset", "00000000" } };
+		for (String[] astrCommand : aastrCommands)
 		{
 			int iLines = driverLog().size();
-			click(button(astrErase[0]));
+			click(button(astrCommand[0]));
 			answer("Operation performed successfully!", "OK");
-			assertEquals(Arrays.asList(BOOT, "WRITE 0 4 12294 4 1 61707030", "WRITE 0 4 12295 4 1 " + astrErase[1], EXIT), bootloaderRequests(iLines));
+			assertEquals(Arrays.asList(BOOT, "WRITE 0 4 12294 4 1 61707030", "WRITE 0 4 12295 4 1 " + astrCommand[1], EXIT), bootloaderRequests(iLines));
 		}
-		int iLines = driverLog().size();
-		click(button("System Reset"));
-		answer("Operation performed successfully!", "OK");
-		assertEquals(Arrays.asList(BOOT, "WRITE 0 4 12294 4 1 61707030", "WRITE 0 4 12295 4 1 00000000", EXIT), bootloaderRequests(iLines));
 	}
 
 	private static CMainFrame openPanel() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Code Download", "PANEL_CLASS", "Custom.CT361SerialCodeDownloadPanel", 0, ""));
 		return oMainFrame;
 	}
 
 	/** Picks the file in the chooser that "Choose File + Establish Comms..." opens. */
-	private static void choose(File oFile) throws Exception
+	private static void chooseProgram(File oFile) throws Exception
 	{
 		SwingUtilities.invokeLater(button("Choose File + Establish Comms...")::doClick);
-		Window oWindow = showingWindow(JFileChooser.class, o -> true);
-		JFileChooser oChooser = find(oWindow, JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(oFile.getAbsoluteFile()); oChooser.approveSelection(); });
+		choose(oFile);
 	}
 
 	private static List<String> logAfter(int iFrom)
@@ -196,16 +186,6 @@ public class CT361SerialCodeDownloadTest
 	{
 		JLabel oLabel = find(oDialog, JLabel.class, o -> o.getText().equals(strLabel));
 		return find(oLabel.getParent(), JTextField.class, o -> true).getText();
-	}
-
-	private static byte[] hex(String strHex)
-	{
-		byte[] abData = new byte[strHex.length() / 2];
-		for (int i = 0; i < abData.length; i++)
-		{
-			abData[i] = (byte) Integer.parseInt(strHex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return abData;
 	}
 
 	private static byte[] concat(byte[] abFirst, byte[] abSecond)

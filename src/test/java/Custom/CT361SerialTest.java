@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -38,11 +37,8 @@ import org.junit.Test;
  */
 public class CT361SerialTest
 {
-	static final String OPTIONS = "../data/configurations/T361Serial/ApplicationOptionsT361Serial.xml";
 	static final File UPLOADS = new File("../data/configurations/T361Serial/Uploads");
 	private static final String ID = "T361S-0102";
-	private static final String NOT_ON_PC = "Parameter set not available on PC or Upload requested from the controller.";
-	private static final String COMPLETE = "Parameter Database Upload Complete";
 
 	@AfterClass
 	public static void tearDown() throws Exception
@@ -53,7 +49,7 @@ public class CT361SerialTest
 	@Test
 	public void startUploadsEveryRecordAndTheNextStartLoadsTheFile() throws Exception
 	{
-		startWithUpload();
+		startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		List<String[]> oTable = table("");
 		List<String> oDatabase = Files.readAllLines(new File(UPLOADS, "DatabaseControllerParametersT361Serial." + ID + ".txt").toPath());
 		assertTrue(oDatabase.get(0).startsWith(";Name"));
@@ -100,7 +96,7 @@ public class CT361SerialTest
 
 		// the next start identifies the drive and loads the file without uploading
 		new File(UPLOADS, "T361EventCodes.txt").delete();
-		openMainFrame(OPTIONS);
+		openMainFrame(T361_SERIAL_OPTIONS);
 		waitFor(() -> logHas("READ 0 100 4106 0 100"), 10000);
 		Thread.sleep(1000);
 		assertFalse(logHas("WRITE 0 4 12294 4 1 64617461"));
@@ -111,11 +107,11 @@ public class CT361SerialTest
 	@Test
 	public void uploadPanelForcesAnUpload() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		new File(UPLOADS, "T361EventCodes.txt").delete();
 		int iLines = driverLog().size();
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Database Upload", "PANEL_CLASS", "Custom.CT361SerialDatabaseUploadPanel", 0, ""));
-		Thread oAnswers = answerLater(NOT_ON_PC, COMPLETE);
+		Thread oAnswers = answerLater(T361_SERIAL_UPLOAD);
 		click(button("Upload"));
 		oAnswers.join(30000);
 		List<String> oLog = driverLog().subList(iLines, driverLog().size());
@@ -126,7 +122,7 @@ public class CT361SerialTest
 	@Test
 	public void unitOnRequestParameterIsReadInTheUnitTheDriveReports() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		IController oController = oMainFrame.getActiveController();
 		assertEquals("UNITONREQUEST", CDravaVik.getInstance().getParameter(1020).getUnitType());
 		int iLines = driverLog().size();
@@ -143,7 +139,7 @@ public class CT361SerialTest
 	@Test
 	public void unitOnRequestDialogSwitchesTheLookupOff() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Unit On Request", "DIALOG_CLASS", "Custom.CT361UnitOnRequestDlg", 0, ""));
 		Window oDialog = showingWindow(JRadioButton.class, o -> o.getText().equals("Enabled") && o.isSelected());
 		click(find(oDialog, JRadioButton.class, o -> o.getText().equals("Disabled")));
@@ -158,7 +154,7 @@ public class CT361SerialTest
 	@Test
 	public void passwordSetsTheAccessLevelThatOpensTheParameterDatabase() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		IController oController = oMainFrame.getActiveController();
 		assertEquals(2, oController.getAccessManager().getAccessLevel());
 		SwingUtilities.invokeLater(() -> oMainFrame.getActiveNavigator().open("Parameters", "PARAMETER_DATABASE", "-", 0, ""));
@@ -180,7 +176,7 @@ public class CT361SerialTest
 	@Test
 	public void demoModePanelStopsRequestsReachingTheDrive() throws Exception
 	{
-		CMainFrame oMainFrame = startWithUpload();
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		IController oController = oMainFrame.getActiveController();
 		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Demo Mode", "PANEL_CLASS", "Custom.CT361DemoModePanel", 0, ""));
 		SwingUtilities.invokeLater(button("Switch To Demo Mode")::doClick);
@@ -200,57 +196,6 @@ public class CT361SerialTest
 			oRunMode.initialiseSwitchToRunModeRequest(o -> {}, 0);
 			CSocketsDriverProxy.getInstance().request(oRunMode);
 		}
-	}
-
-	/** Opens the main window with no uploaded files, answers the upload's messages and waits for its end. */
-	static CMainFrame startWithUpload() throws Exception
-	{
-		for (File oFile : UPLOADS.listFiles())
-		{
-			if (!oFile.getName().equals(".gitignore"))
-			{
-				oFile.delete();
-			}
-		}
-		Thread oAnswers = answerLater(NOT_ON_PC, COMPLETE);
-		CMainFrame oMainFrame = openMainFrame(OPTIONS);
-		oAnswers.join(30000);
-		assertTrue(new File(UPLOADS, "T361EventCodes.txt").exists());
-		return oMainFrame;
-	}
-
-	/** Presses OK on each message in turn, from a thread of its own: they block the proxy's thread. */
-	static Thread answerLater(String... astrMessages)
-	{
-		Thread oThread = new Thread(() -> {
-			try
-			{
-				for (String strMessage : astrMessages)
-				{
-					answer(strMessage, "OK");
-				}
-			}
-			catch (Exception oException)
-			{
-				throw new RuntimeException(oException);
-			}
-		});
-		oThread.start();
-		return oThread;
-	}
-
-	static void answer(String strMessage, String strButton) throws Exception
-	{
-		Window oDialog = showingWindow(JLabel.class, o -> strMessage.equals(o.getText()));
-		click(find(oDialog, JButton.class, o -> strButton.equals(o.getText())));
-	}
-
-	static CControllerRequest read(IController oController, int iNumber) throws Exception
-	{
-		java.util.concurrent.BlockingQueue<CControllerRequest> oReplies = new java.util.concurrent.ArrayBlockingQueue<CControllerRequest>(1);
-		CControllerRequest oRead = new CControllerRequest();
-		oRead.initialiseParameterReadRequest(listener(oReplies), 1, iNumber);
-		return request(oController, oRead, oReplies);
 	}
 
 	/** The requests for the given index1 values that the stand-in got after the first iFrom lines. */

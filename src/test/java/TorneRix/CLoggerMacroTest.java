@@ -16,7 +16,6 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -156,14 +155,6 @@ public class CLoggerMacroTest
 	private static AbstractButton tool(Component oPanel, String strToolTip)
 	{
 		return find((java.awt.Container) oPanel, AbstractButton.class, o -> strToolTip.equals(o.getToolTipText()));
-	}
-
-	/** Picks the file in the file chooser that is showing. */
-	private static void choose(File oFile) throws Exception
-	{
-		Window oWindow = showingWindow(JFileChooser.class, o -> true);
-		JFileChooser oChooser = find(oWindow, JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(oFile.getAbsoluteFile()); oChooser.approveSelection(); });
 	}
 }
 

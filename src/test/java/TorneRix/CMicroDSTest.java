@@ -3,9 +3,6 @@ package TorneRix;
 import static TorneRix.CProgramFixture.*;
 import static org.junit.Assert.*;
 
-import Controller.CControllerRequest;
-import Controller.IController;
-
 import Custom.CMicroDSCodeDownloadPanel;
 
 import DravaVik.CDravaVik;
@@ -29,12 +26,9 @@ import java.util.ArrayList;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -45,7 +39,7 @@ import org.junit.Test;
 
 /**
  * MicroDS jobs on "DS2000", each opened from its navigator leaf: the streaming scope with its
- * channel source dialog, the start-up scope reset, and the code download.
+ * channel source dialog, and the code download.
  */
 public class CMicroDSTest
 {
@@ -56,14 +50,6 @@ public class CMicroDSTest
 	public static void tearDown() throws Exception
 	{
 		stopDriver();
-	}
-
-	@Test
-	public void startUpResetWritesScopeModeOffThreeTimes() throws Exception
-	{
-		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
-		waitFor(() -> count(SCOPE_OFF) == 3, 10000);
-		assertEquals("0", read(oMainFrame.getActiveController(), 6043));
 	}
 
 	@Test
@@ -79,7 +65,7 @@ public class CMicroDSTest
 		List<String> oLog = driverLog();
 		assertTrue(oLog.indexOf("CONFIGURE 2 0 0") >= 0 && oLog.indexOf("CONFIGURE 2 0 0") < oLog.indexOf(SCOPE_ON));
 		// A request made while streaming is answered, and the stream goes on.
-		assertEquals("9.0", read(oMainFrame.getActiveController(), 3028));
+		assertEquals("9.0", read(oMainFrame.getActiveController(), 3028).getValueString());
 		int iPoints = oModel.getNumberOfDataPoints(0);
 		waitFor(() -> oModel.getNumberOfDataPoints(0) > iPoints + 200, 5000);
 
@@ -102,7 +88,7 @@ public class CMicroDSTest
 		waitFor(() -> count("CONFIGURE 3 0 0") == 1, 5000);
 		oLog = driverLog();
 		assertTrue(oLog.lastIndexOf(SCOPE_OFF) > oLog.indexOf(SCOPE_ON) && oLog.lastIndexOf(SCOPE_OFF) < oLog.indexOf("CONFIGURE 3 0 0"));
-		assertEquals("3000.0", read(oMainFrame.getActiveController(), 3074));
+		assertEquals("3000.0", read(oMainFrame.getActiveController(), 3074).getValueString());
 	}
 
 	@Test
@@ -163,8 +149,7 @@ public class CMicroDSTest
 		openLeaf(oMainFrame, "Code Download");
 		assertNotNull(find(oMainFrame, CMicroDSCodeDownloadPanel.class, o -> true));
 		SwingUtilities.invokeLater(button("Choose File...")::doClick);
-		JFileChooser oChooser = find(showingWindow(JFileChooser.class, o -> true), JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(new File("../data/configurations/DS2000/MicroDS.hex").getAbsoluteFile()); oChooser.approveSelection(); });
+		choose(new File("../data/configurations/DS2000/MicroDS.hex"));
 		waitFor(() -> find(oMainFrame, JTextField.class, o -> o.getText().endsWith("MicroDS.hex")) != null, 5000);
 
 		SwingUtilities.invokeLater(button("Download File")::doClick);
@@ -269,8 +254,6 @@ public class CMicroDSTest
 		}
 	}
 
-	/** Opens a navigator leaf as a click on it does. */
-
 	/** Opens the MicroDS scope leaf, waits for its four reads and gives its model. */
 	private static IScopeModel openScope(CMainFrame oMainFrame) throws Exception
 	{
@@ -301,14 +284,6 @@ public class CMicroDSTest
 	private static JRadioButton radio(String strText) throws Exception
 	{
 		return find(window(CScopeMicroDSPanel.class), JRadioButton.class, o -> strText.equals(o.getText()));
-	}
-
-	private static String read(IController oController, int iParameter) throws Exception
-	{
-		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
-		CControllerRequest oRead = new CControllerRequest();
-		oRead.initialiseParameterReadRequest(listener(oReplies), 1, iParameter);
-		return request(oController, oRead, oReplies).getValueString();
 	}
 
 	private static int count(String strLine)

@@ -19,7 +19,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -117,18 +116,22 @@ public class CMotorTest
 		assertEquals("2.5", new CGarneRel(strFile).getMotor("USER_M1").getIo());
 
 		SwingUtilities.invokeAndWait(() -> field("Motor name").setText("USER_M3"));
-		SwingUtilities.invokeLater(button("Save Parameters As...")::doClick);
-		JFileChooser oChooser = find(showingWindow(JFileChooser.class, o -> true), JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(new File(strOther).getAbsoluteFile()); oChooser.approveSelection(); });
-		waitFor(() -> new CGarneRel(strOther).getMotor("USER_M3") != null, 5000);
+		clickAndChoose(button("Save Parameters As..."), new File(strOther));
 		assertEquals("2.5", new CGarneRel(strOther).getMotor("USER_M3").getIo());
 		assertEquals("65535", new CGarneRel(strOther).getMotor("USER_M3").getMotorID());
 		assertNull(new CGarneRel(strFile).getMotor("USER_M3"));
 
 		SwingUtilities.invokeLater(button("Save Parameters As...")::doClick);
-		JFileChooser oChooser2 = find(showingWindow(JFileChooser.class, o -> true), JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser2.setSelectedFile(new File(STANDARD).getAbsoluteFile()); oChooser2.approveSelection(); });
+		choose(new File(STANDARD));
 		closeMessage("This motor database is read only!");
+
+		// Save As into the database open in the tab, under its path without "..": a motor created in the tab keeps the copy
+		SwingUtilities.invokeAndWait(() -> field("Motor name").setText("USER_M4"));
+		clickAndChoose(button("Save Parameters As..."), new File(strFile).getCanonicalFile());
+		createMotor("new_m5");
+		waitFor(() -> lines(new File(strFile)).stream().anyMatch(o -> o.startsWith("NEW_M5 ")), 5000);
+		Thread.sleep(500);
+		assertTrue(lines(new File(strFile)).stream().anyMatch(o -> o.startsWith("USER_M4 ")));
 	}
 
 	@Test
@@ -202,7 +205,8 @@ public class CMotorTest
 
 	private static String copyUser(String strName) throws Exception
 	{
-		File oFile = new File("MotorsTest/" + strName);
+		// reached through "..", as the navigator's ../data/motors files are
+		File oFile = new File("../target/MotorsTest/" + strName);
 		oFile.getParentFile().mkdirs();
 		Files.copy(new File("../data/motors/DatabaseMotorParametersUser.mot").toPath(), oFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return oFile.getPath();
@@ -241,13 +245,6 @@ public class CMotorTest
 		SwingUtilities.invokeLater(button("Save Parameters...")::doClick);
 		showingWindow(JLabel.class, o -> "Are you sure you want to save the parameters to the motor database?".equals(o.getText()));
 		click(button("Yes"));
-	}
-
-	/** Waits for a message box with the text and closes it with OK. */
-	private static void closeMessage(String strMessage) throws Exception
-	{
-		Window oMessage = showingWindow(JLabel.class, o -> strMessage.equals(o.getText()));
-		click(find(oMessage, AbstractButton.class, o -> "OK".equals(o.getText())));
 	}
 
 	/** The text field beside a label of the motor dialog. */

@@ -3,8 +3,6 @@ package TorneRix;
 import static TorneRix.CProgramFixture.*;
 import static org.junit.Assert.*;
 
-import Controller.CControllerRequest;
-
 import Custom.CDS2000CombinedLimitsPanel;
 
 import TorneRix.Controls.CArrayTableControl;
@@ -23,15 +21,12 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -129,7 +124,7 @@ public class CPanelsTest
 	public void bitModifyChangeSetsExactlyThatBit() throws Exception
 	{
 		m_oMainFrame = openMainFrame(DS2000_OPTIONS);
-		write(2001, "40");
+		assertFalse(write(m_oMainFrame.getActiveController(), 2001, "40").getErrorFlag());
 		Container oPanel = openLeaf("Drive Panel");
 		JComboBox<?> oBit = find(oPanel, JComboBox.class, o -> "Digital".equals(o.getSelectedItem()));
 		waitForLog("READ 1 2 2001 0 0 2800");
@@ -214,7 +209,7 @@ public class CPanelsTest
 	public void toolbarButtonsActOnTheStandIn() throws Exception
 	{
 		m_oMainFrame = openMainFrame(DS2000_OPTIONS);
-		write(2001, "36");
+		assertFalse(write(m_oMainFrame.getActiveController(), 2001, "36").getErrorFlag());
 		click(tooltip(m_oMainFrame, "Enable the drive (2001 bit 3 on)"));
 		waitForLog("WRITE 1 2 2001 0 0 2c00");
 		click(tooltip(m_oMainFrame, "Disable the drive (2001 bit 3 off)"));
@@ -284,27 +279,12 @@ public class CPanelsTest
 		return (Container) m_oMainFrame.getCurrentPanel();
 	}
 
-	private void write(int iParameterNumber, String strValue) throws Exception
-	{
-		CControllerRequest oWrite = new CControllerRequest();
-		java.util.concurrent.BlockingQueue<CControllerRequest> oReplies = new java.util.concurrent.ArrayBlockingQueue<CControllerRequest>(1);
-		oWrite.initialiseParameterWriteRequest(listener(oReplies), 1, iParameterNumber, strValue);
-		assertFalse(request(m_oMainFrame.getActiveController(), oWrite, oReplies).getErrorFlag());
-	}
-
 	private static void enter(JTextField oField, String strText) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
 			oField.setText(strText);
 			oField.dispatchEvent(new KeyEvent(oField, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		});
-	}
-
-	/** Waits for the message box with the text and closes it. */
-	private static void closeMessage(String strMessage) throws Exception
-	{
-		Window oWindow = showingWindow(JOptionPane.class, o -> strMessage.equals(String.valueOf(o.getMessage()).trim()));
-		SwingUtilities.invokeAndWait(oWindow::dispose);
 	}
 
 	private static AbstractButton tooltip(Container oContainer, String strToolTip)

@@ -12,12 +12,9 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -166,33 +163,10 @@ public class CParameterDatabaseTest
 		}
 	}
 
-	static CControllerRequest read(IController oController, int iNumber) throws Exception
-	{
-		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
-		CControllerRequest oRequest = new CControllerRequest();
-		oRequest.initialiseParameterReadRequest(listener(oReplies), 1, iNumber);
-		return request(oController, oRequest, oReplies);
-	}
-
-	static CControllerRequest write(IController oController, int iNumber, String strValue) throws Exception
-	{
-		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
-		CControllerRequest oRequest = new CControllerRequest();
-		oRequest.initialiseParameterWriteRequest(listener(oReplies), 2, iNumber, strValue);
-		return request(oController, oRequest, oReplies);
-	}
-
 	private static void open(String strLabel, String strType) throws Exception
 	{
 		SwingUtilities.invokeLater(() -> s_oMainFrame.getActiveNavigator().open(strLabel, strType, "-", 0, ""));
 		SwingUtilities.invokeAndWait(() -> {});
-	}
-
-	/** Waits for a message and closes it. */
-	static void closeMessage(String strText) throws Exception
-	{
-		Window oMessage = showingWindow(JLabel.class, o -> strText.equals(o.getText()));
-		SwingUtilities.invokeAndWait(oMessage::dispose);
 	}
 
 	/** The showing dialog with the title. */

@@ -24,10 +24,12 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTree;
@@ -42,6 +44,9 @@ public class CProgramFixture
 {
 	public static final String DS2000_OPTIONS = "../data/configurations/DS2000/ApplicationOptionsDS2000.xml";
 	public static final File DRIVER_LOG = new File("driver.log");
+	public static final String T361_SERIAL_OPTIONS = "../data/configurations/T361Serial/ApplicationOptionsT361Serial.xml";
+	/** The messages of the "T361 serial" database upload, answered in this order. */
+	public static final String[] T361_SERIAL_UPLOAD = {"Parameter set not available on PC or Upload requested from the controller.", "Parameter Database Upload Complete"};
 
 	/**
 	 * Opens the main window on a configuration, after closing the windows, the status polling,
@@ -115,6 +120,105 @@ public class CProgramFixture
 		}
 	}
 
+	/**
+	 * Opens the main window on a T361 configuration with nothing in its Uploads/, answers the
+	 * messages of the database upload that this starts with OK and waits for the last of them.
+	 */
+	public static CMainFrame startWithUpload(String strOptionsFile, String... astrMessages) throws Exception
+	{
+		for (File oFile : new File(new File(strOptionsFile).getParentFile(), "Uploads").listFiles())
+		{
+			if (!oFile.getName().equals(".gitignore"))
+			{
+				oFile.delete();
+			}
+		}
+		Thread oAnswers = answerLater(astrMessages);
+		CMainFrame oMainFrame = openMainFrame(strOptionsFile);
+		oAnswers.join(30000);
+		return oMainFrame;
+	}
+
+	/** Presses OK on each message in turn, from a thread of its own: they block the proxy's thread. */
+	public static Thread answerLater(String... astrMessages)
+	{
+		Thread oThread = new Thread(() -> {
+			try
+			{
+				for (String strMessage : astrMessages)
+				{
+					closeMessage(strMessage);
+				}
+			}
+			catch (Exception oException)
+			{
+				throw new RuntimeException(oException);
+			}
+		});
+		oThread.start();
+		return oThread;
+	}
+
+	/** Waits for the message box with the text, blanks around it aside, and presses the button. */
+	public static void answer(String strMessage, String strButton) throws Exception
+	{
+		Window oDialog = showingWindow(JLabel.class, o -> strMessage.trim().equals(String.valueOf(o.getText()).trim()));
+		Thread.sleep(300);
+		click(find(oDialog, AbstractButton.class, o -> strButton.equals(o.getText())));
+	}
+
+	public static void closeMessage(String strMessage) throws Exception
+	{
+		answer(strMessage, "OK");
+	}
+
+	/** Picks the file in the showing file chooser, the one with the title if one is given, and waits until it has closed. */
+	public static void choose(String strTitle, File oFile) throws Exception
+	{
+		Window oWindow = showingWindow(JFileChooser.class, o -> strTitle == null || strTitle.equals(o.getDialogTitle()));
+		JFileChooser oChooser = find(oWindow, JFileChooser.class, o -> true);
+		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(oFile.getAbsoluteFile()); oChooser.approveSelection(); });
+		waitFor(() -> !oWindow.isShowing(), 5000);
+	}
+
+	public static void choose(File oFile) throws Exception
+	{
+		choose(null, oFile);
+	}
+
+	/** Clicks the button or menu item, picks the file in the chooser it opens and waits until its action has ended. */
+	public static void clickAndChoose(AbstractButton oButton, File oFile) throws Exception
+	{
+		AtomicBoolean oDone = new AtomicBoolean();
+		SwingUtilities.invokeLater(() -> { oButton.doClick(); oDone.set(true); });
+		choose(oFile);
+		waitFor(oDone::get, 5000);
+	}
+
+	/** The file's lines, none while it can't be read. */
+	public static List<String> lines(File oFile)
+	{
+		try
+		{
+			return Files.readAllLines(oFile.toPath());
+		}
+		catch (IOException oException)
+		{
+			return new ArrayList<String>();
+		}
+	}
+
+	/** The bytes of a hex string, e.g. of a value in the stand-in's log. */
+	public static byte[] hex(String strHex)
+	{
+		byte[] abData = new byte[strHex.length() / 2];
+		for (int i = 0; i < abData.length; i++)
+		{
+			abData[i] = (byte) Integer.parseInt(strHex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return abData;
+	}
+
 	/** Ends a stand-in still listening on the default port, as the shutdown request does. */
 	public static void stopDriver() throws Exception
 	{
@@ -154,6 +258,24 @@ public class CProgramFixture
 			throw new AssertionError("no reply to request " + oRequest.getParameterNumber());
 		}
 		return oReply;
+	}
+
+	/** Reads a parameter through the controller and gives the reply. */
+	public static CControllerRequest read(IController oController, int iNumber) throws Exception
+	{
+		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
+		CControllerRequest oRequest = new CControllerRequest();
+		oRequest.initialiseParameterReadRequest(listener(oReplies), 1, iNumber);
+		return request(oController, oRequest, oReplies);
+	}
+
+	/** Writes a parameter through the controller and gives the reply. */
+	public static CControllerRequest write(IController oController, int iNumber, String strValue) throws Exception
+	{
+		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
+		CControllerRequest oRequest = new CControllerRequest();
+		oRequest.initialiseParameterWriteRequest(listener(oReplies), 1, iNumber, strValue);
+		return request(oController, oRequest, oReplies);
 	}
 
 	public static IControllerReplyListener listener(BlockingQueue<CControllerRequest> oReplies)

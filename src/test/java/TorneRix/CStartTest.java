@@ -3,15 +3,12 @@ package TorneRix;
 import static TorneRix.CProgramFixture.*;
 import static org.junit.Assert.*;
 
-import Controller.CControllerRequest;
 import Controller.IController;
 
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -66,15 +63,9 @@ public class CStartTest
 		assertNotNull(find(oMainFrame, JTabbedPane.class, o -> o.indexOfTab("DS2000 : 1") >= 0));
 		assertNotNull(find(oMainFrame, JButton.class, o -> "Read the drive status word (2001)".equals(o.getToolTipText())));
 
-		BlockingQueue<CControllerRequest> oReplies = new ArrayBlockingQueue<CControllerRequest>(1);
-		CControllerRequest oWrite = new CControllerRequest();
-		oWrite.initialiseParameterWriteRequest(listener(oReplies), 1, 3074, "1000");
-		assertFalse(request(oController, oWrite, oReplies).getErrorFlag());
+		assertFalse(write(oController, 3074, "1000").getErrorFlag());
 		assertTrue(driverLog().contains("WRITE 1 4 3074 0 0 00007a44"));
-
-		CControllerRequest oRead = new CControllerRequest();
-		oRead.initialiseParameterReadRequest(listener(oReplies), 2, 3074);
-		assertEquals("1000.0", request(oController, oRead, oReplies).getValueString());
+		assertEquals("1000.0", read(oController, 3074).getValueString());
 
 		waitFor(() -> find(oMainFrame, JTextField.class, o -> o.getText().equals("Read Successful (Controller ACK)")) != null, 5000);
 	}
@@ -95,7 +86,6 @@ public class CStartTest
 	{
 		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
 		JCheckBoxMenuItem oNavigatorItem = (JCheckBoxMenuItem) button("Navigator Panel");
-		assertNotNull(button("Dialog Panel"));
 		assertNotNull(button("Event Logger Panel"));
 		assertNotNull(button("Macro Player Panel"));
 		click(oNavigatorItem);
@@ -104,6 +94,12 @@ public class CStartTest
 		click(oNavigatorItem);
 		SwingUtilities.invokeAndWait(oMainFrame::validate);
 		assertNotNull(find(oMainFrame, CNavigatorPanel.class, o -> o.isShowing()));
+		// the dialog area goes with its basic drive setup bar, and comes back with it
+		JCheckBoxMenuItem oDialogItem = (JCheckBoxMenuItem) button("Dialog Panel");
+		click(oDialogItem);
+		assertNull(find(oMainFrame, CBasicDriveSetupPanel.class, o -> true));
+		click(oDialogItem);
+		assertNotNull(find(oMainFrame, CBasicDriveSetupPanel.class, o -> true));
 
 		oMainFrame.getActiveNavigator().open("Event Logger", "EVENT_LOGGER", "-", 0, "");
 		click(button("Close All Panels"));

@@ -1,8 +1,6 @@
 package TorneRix;
 
 import static TorneRix.CParameterDatabaseTest.dialog;
-import static TorneRix.CParameterDatabaseTest.read;
-import static TorneRix.CParameterDatabaseTest.write;
 import static TorneRix.CProgramFixture.*;
 import static org.junit.Assert.*;
 

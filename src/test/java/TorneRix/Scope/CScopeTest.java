@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import TorneRix.CMainFrame;
 
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -18,11 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -40,8 +38,6 @@ import org.junit.Test;
  */
 public class CScopeTest
 {
-	private static final String OPTIONS = "../data/configurations/T361Serial/ApplicationOptionsT361Serial.xml";
-	private static final File UPLOADS = new File("../data/configurations/T361Serial/Uploads");
 	private static final String[] SETUP = {"1753", "1768", "1769", "1754", "1756", "1760", "1765", "1757", "1758", "1755", "1752", "1750"};
 
 	private static CMainFrame s_oMainFrame;
@@ -51,26 +47,7 @@ public class CScopeTest
 	@BeforeClass
 	public static void openScope() throws Exception
 	{
-		for (File oFile : UPLOADS.listFiles((oDirectory, strName) -> strName.startsWith("Database")))
-		{
-			oFile.delete();
-		}
-		Thread oAnswers = new Thread(() -> {
-			try
-			{
-				for (String strMessage : new String[] {"Parameter set not available on PC or Upload requested from the controller.", "Parameter Database Upload Complete"})
-				{
-					click(find(showingWindow(JLabel.class, o -> strMessage.equals(o.getText())), JButton.class, o -> "OK".equals(o.getText())));
-				}
-			}
-			catch (Exception oException)
-			{
-				throw new RuntimeException(oException);
-			}
-		});
-		oAnswers.start();
-		s_oMainFrame = openMainFrame(OPTIONS);
-		oAnswers.join(30000);
+		s_oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
 		SwingUtilities.invokeLater(() -> s_oMainFrame.getActiveNavigator().open("Oscilloscope", "SCRIPT_CLASS", "TorneRix.Scope.CScopeLauncher", 0, ""));
 		waitFor(() -> Arrays.stream(Frame.getFrames()).anyMatch(o -> o instanceof CScopeFrame && o.isShowing()), 20000);
 		SwingUtilities.invokeAndWait(() -> s_oScopeFrame = CScopeFrame.getInstance(null));
@@ -120,18 +97,26 @@ public class CScopeTest
 		int iFrom = driverLog().size();
 		Container oChannel3 = find(s_oScopeFrame, CChannelPanel.class, o -> find(o, JLabel.class, l -> "Channel 3".equals(l.getText())) != null);
 		click(find(oChannel3, AbstractButton.class, o -> "Visible".equals(o.getText())));
+		waitForWrites(iFrom, "1753", 1);
 		click(find(oChannel3, AbstractButton.class, o -> "Off".equals(o.getText())));
+		waitForWrites(iFrom, "1753", 2);
 		click(button("falling"));
+		waitForWrites(iFrom, "1758", 1);
 		click(button("rising"));
+		waitForWrites(iFrom, "1758", 2);
 		JSpinner oLevel = find(s_oScopeFrame, CTriggerPanel.class, o -> true).m_oSpinnerLevel;
 		SwingUtilities.invokeAndWait(() -> oLevel.setValue(oLevel.getNextValue()));
+		waitForWrites(iFrom, "1760", 1);
 		SwingUtilities.invokeAndWait(() -> oLevel.setValue(oLevel.getPreviousValue()));
+		waitForWrites(iFrom, "1760", 2);
 		JTextField oSamples = find(s_oScopeFrame, CTimebasePanel.class, o -> true).m_oTextFieldNumberOfSamples;
-		for (String strSamples : new String[] {"500", "1000"})
+		String[] astrSamples = {"500", "1000"};
+		for (int i = 0; i < astrSamples.length; i++)
 		{
+			String strSamples = astrSamples[i];
 			SwingUtilities.invokeAndWait(() -> { oSamples.setText(strSamples); oSamples.dispatchEvent(new KeyEvent(oSamples, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')); });
+			waitForWrites(iFrom, "1752", i + 1);
 		}
-		waitFor(() -> requests(iFrom, "WRITE", "1752").size() == 2, 5000);
 		assertEquals(Arrays.asList("01010100", "01010000"), values(requests(iFrom, "WRITE", "1753")));
 		assertEquals(Arrays.asList("02", "01"), values(requests(iFrom, "WRITE", "1758")));
 		// the level goes to the 16-bit level of the 16-bit source: one offset step of 250 rpm, then back
@@ -212,17 +197,17 @@ public class CScopeTest
 	{
 		File oFile = new File("scope.scp").getAbsoluteFile();
 		oFile.delete();
-		choose("Save...", oFile);
+		chooseFromMenu("Save...", oFile);
 		assertTrue(oFile.length() > 0);
 		int iSlope = driverLog().size();
 		click(button("falling"));
 		waitFor(() -> requests(iSlope, "WRITE", "1758").size() == 1 && s_oModel.getTriggerSlope() == 2, 5000);
 		int iFrom = driverLog().size();
-		choose("Load...", oFile);
+		chooseFromMenu("Load...", oFile);
 		assertEquals(1, s_oModel.getTriggerSlope());
 		assertEquals(1000, s_oModel.getTimebaseNumberOfSamples());
 		assertTrue(requests(iFrom, "WRITE", "1758").isEmpty());
-		choose("Load and Download to Controller...", oFile);
+		chooseFromMenu("Load and Download to Controller...", oFile);
 		waitFor(() -> requests(iFrom, "WRITE", SETUP).size() == SETUP.length, 5000);
 		assertEquals(Arrays.asList("01"), values(requests(iFrom, "WRITE", "1758")));
 	}
@@ -232,7 +217,7 @@ public class CScopeTest
 	{
 		capture();
 		File oPlot = new File("plot.csv").getAbsoluteFile();
-		choose("Export Data (dlgdat)...", oPlot);
+		chooseFromMenu("Export Data (dlgdat)...", oPlot);
 		List<String> oRows = Files.readAllLines(oPlot.toPath());
 		assertEquals("Index, Channel 1, Channel 2, ", oRows.get(0));
 		assertEquals(1001, oRows.size());
@@ -240,11 +225,12 @@ public class CScopeTest
 
 		File oMemory = new File("memory.csv").getAbsoluteFile();
 		oMemory.delete();
-		choose("Export Data (dlgmem)...", oMemory);
+		chooseFromMenu("Export Data (dlgmem)...", oMemory);
 		waitFor(() -> lines(oMemory).size() >= 1000, 10000);
+		Thread.sleep(500);
 		List<String> oMemoryRows = lines(oMemory);
 		assertEquals("Index, Channel 0, Channel 1, ", oMemoryRows.get(0));
-		assertTrue(oMemoryRows.size() >= 1000);
+		assertEquals(1001, oMemoryRows.size());
 		// row i is the raw sample i of the capture (from the trigger on, TRGDEL 0), which the plot shows scaled
 		for (int i = 0; i + 1 < oMemoryRows.size(); i++)
 		{
@@ -263,14 +249,9 @@ public class CScopeTest
 	public void printGoesThroughThePrintDialog() throws Exception
 	{
 		SwingUtilities.invokeLater(find(s_oScopeFrame, AbstractButton.class, o -> "Print...".equals(o.getText()))::doClick);
-		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(o -> o instanceof Dialog && o.isShowing()), 10000);
-		for (Window oWindow : Window.getWindows())
-		{
-			if (oWindow instanceof Dialog && oWindow.isShowing())
-			{
-				SwingUtilities.invokeAndWait(oWindow::dispose);
-			}
-		}
+		// the JDK's print dialog, offering the print service that the tests register
+		Window oDialog = showingWindow(JComboBox.class, o -> o.getItemCount() > 0 && CTestPrintServiceLookup.NAME.equals(String.valueOf(o.getItemAt(0))));
+		click(find(oDialog, JButton.class, o -> "Cancel".equals(o.getText())));
 	}
 
 	/** Arms a Single capture and waits until its segments are in the model; gives the log's length before. */
@@ -284,14 +265,20 @@ public class CScopeTest
 	}
 
 	/** Chooses a menu item of the scope's menus, answers its file chooser with the file and waits for the item's action. */
-	private static void choose(String strItem, File oFile) throws Exception
+	private static void chooseFromMenu(String strItem, File oFile) throws Exception
 	{
-		AbstractButton oItem = find(s_oScopeFrame, AbstractButton.class, o -> strItem.equals(o.getText()));
-		AtomicBoolean oDone = new AtomicBoolean();
-		SwingUtilities.invokeLater(() -> { oItem.doClick(); oDone.set(true); });
-		JFileChooser oChooser = find(showingWindow(JFileChooser.class, o -> true), JFileChooser.class, o -> true);
-		SwingUtilities.invokeAndWait(() -> { oChooser.setSelectedFile(oFile); oChooser.approveSelection(); });
-		waitFor(oDone::get, 5000);
+		clickAndChoose(find(s_oScopeFrame, AbstractButton.class, o -> strItem.equals(o.getText())), oFile);
+	}
+
+	/**
+	 * Waits for the stand-in's iCount-th write of the index1 since iFrom, and a little for its reply:
+	 * the scope updates its controls from the reply's thread, and a control changed meanwhile may
+	 * not be written.
+	 */
+	private static void waitForWrites(int iFrom, String strIndex1, int iCount) throws Exception
+	{
+		waitFor(() -> requests(iFrom, "WRITE", strIndex1).size() == iCount, 5000);
+		Thread.sleep(300);
 	}
 
 	private static Frame showing(String strTitle)
@@ -320,27 +307,5 @@ public class CScopeTest
 		List<String> oValues = new ArrayList<String>();
 		oRequests.forEach(o -> oValues.add(o.split(" ")[6]));
 		return oValues;
-	}
-
-	private static List<String> lines(File oFile)
-	{
-		try
-		{
-			return Files.readAllLines(oFile.toPath());
-		}
-		catch (Exception oException)
-		{
-			return new ArrayList<String>();
-		}
-	}
-
-	private static byte[] hex(String strHex)
-	{
-		byte[] abValue = new byte[strHex.length() / 2];
-		for (int i = 0; i < abValue.length; i++)
-		{
-			abValue[i] = (byte) Integer.parseInt(strHex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return abValue;
 	}
 }
