@@ -165,6 +165,8 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
         {
             System.out.println( "CAIFUploadScript::uploadConfiguration - entering" );
             
+            boolean bTemplateHeld = false;
+
             try
                 {
                     // The template chooser starts in the application's current file path; the save
@@ -212,89 +214,77 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                                     // The template holds one count until its last request is sent,
                                     // so the profile is closed only after the last reply.
                                     m_iOutstandingRequests++;
+                                    bTemplateHeld = true;
 
-                                    try
+                                    while( strReadBuffer != null )
                                         {
-                                            while( strReadBuffer != null )
+                                            System.out.println( "CAIFUploadScript::uploadConfiguration - entering while loop..." );
+
+                                            StringTokenizer oStringTokenizer = new StringTokenizer( strReadBuffer );
+
+                                            // Blank or whitespace-only lines have no token and are
+                                            // skipped.
+                                            if( oStringTokenizer.hasMoreTokens() )
                                                 {
-                                                    System.out.println( "CAIFUploadScript::uploadConfiguration - entering while loop..." );
+                                                    String strToken = oStringTokenizer.nextToken();
 
-                                                    StringTokenizer oStringTokenizer = new StringTokenizer( strReadBuffer );
+                                                    // A first token starting with "!" marks a comment
+                                                    // line; the next line is read before continue,
+                                                    // otherwise the loop would spin on the same line
+                                                    // forever.
+                                                    if( strToken.startsWith( "!" ) ) // comment character
+                                                        {
+                                                            strReadBuffer = oBufferedReader.readLine();
 
-                                                    // Blank or whitespace-only lines have no token and are
-                                                    // skipped.
+                                                            continue;
+                                                        }
+
+                                                    // A first token that is not an integer throws
+                                                    // NumberFormatException, which this method does not
+                                                    // catch, so it ends the upload with requests already
+                                                    // sent.
+                                                    int iIndex1 = Integer.parseInt( strToken );
+                                                    // When a line gives only index1, index2 defaults to
+                                                    // 1. For example, "12" looks up (12, 1), while "12
+                                                    // 3" looks up (12, 3).
+                                                    int iIndex2 = 1;
+
                                                     if( oStringTokenizer.hasMoreTokens() )
                                                         {
-                                                            String strToken = oStringTokenizer.nextToken();
-
-                                                            // A first token starting with "!" marks a comment
-                                                            // line; the next line is read before continue,
-                                                            // otherwise the loop would spin on the same line
-                                                            // forever.
-                                                            if( strToken.startsWith( "!" ) ) // comment character
-                                                                {
-                                                                    strReadBuffer = oBufferedReader.readLine();
-
-                                                                    continue;
-                                                                }
-
-                                                            // A first token that is not an integer throws
-                                                            // NumberFormatException, which this method does not
-                                                            // catch, so it ends the upload with requests already
-                                                            // sent.
-                                                            int iIndex1 = Integer.parseInt( strToken );
-                                                            // When a line gives only index1, index2 defaults to
-                                                            // 1. For example, "12" looks up (12, 1), while "12
-                                                            // 3" looks up (12, 3).
-                                                            int iIndex2 = 1;
-
-                                                            if( oStringTokenizer.hasMoreTokens() )
-                                                                {
-                                                                    iIndex2 = Integer.parseInt( oStringTokenizer.nextToken() );
-                                                                }
-
-                                                            CDravaVik oDravaVik = CDravaVik.getInstance();
-
-                                                            int iParameterNumber = oDravaVik.getParameterNumberFromIndex1Index2( iIndex1, iIndex2 );
-
-                                                            // -1 means no parameter matches the index pair. It
-                                                            // aborts reading the rest of the template through
-                                                            // the IOException handler below, while requests
-                                                            // already sent still get replies.
-                                                            if( iParameterNumber == -1 )
-                                                                {
-                                                                    throw new IOException();
-                                                                }
-
-                                                            CControllerRequest oControllerRequest = new CControllerRequest();
-
-
-                                                            oControllerRequest.initialiseParameterReadRequest( this, 1, iParameterNumber );
-                      
-                                                            m_oController.request( oControllerRequest );
-                                                    
-                                                            m_iOutstandingRequests++;
-                                                            updateCursorState();
-
-                                                            strReadBuffer = oBufferedReader.readLine();
+                                                            iIndex2 = Integer.parseInt( oStringTokenizer.nextToken() );
                                                         }
-                                                    else
+
+                                                    CDravaVik oDravaVik = CDravaVik.getInstance();
+
+                                                    int iParameterNumber = oDravaVik.getParameterNumberFromIndex1Index2( iIndex1, iIndex2 );
+
+                                                    // -1 means no parameter matches the index pair. It
+                                                    // aborts reading the rest of the template through
+                                                    // the IOException handler below, while requests
+                                                    // already sent still get replies.
+                                                    if( iParameterNumber == -1 )
                                                         {
-                                                            strReadBuffer = oBufferedReader.readLine();
+                                                            throw new IOException();
                                                         }
+
+                                                    CControllerRequest oControllerRequest = new CControllerRequest();
+
+
+                                                    oControllerRequest.initialiseParameterReadRequest( this, 1, iParameterNumber );
+                      
+                                                    m_oController.request( oControllerRequest );
+                                                    
+                                                    m_iOutstandingRequests++;
+                                                    updateCursorState();
+
+                                                    strReadBuffer = oBufferedReader.readLine();
                                                 }
-                                        }
-                                    finally
-                                        {
-                                            // Released on every path, an unknown index pair or a line that is not a number
-                                            // included, so the cursor comes back once the replies already asked for have come.
-                                            m_iOutstandingRequests--;
-                                            updateCursorState();
-                                            if( m_iOutstandingRequests == 0 )
+                                            else
                                                 {
-                                                    m_oConfigurationBufferedWriter.close();
+                                                    strReadBuffer = oBufferedReader.readLine();
                                                 }
                                         }
+                                    
                                 }
                             else
                                 {
@@ -311,6 +301,28 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                 {
                     System.out.println( "CAIFUploadScript::uploadConfiguration() - oIOException" );
                     JOptionPane.showMessageDialog( m_oFrameOwner, "IOException in CAIFUploadScript::uploadConfiguration()" );                  
+                }
+            finally
+                {
+                    // The template's count is released on every path, an unknown index pair or a
+                    // line that is not a number included, so the cursor comes back and the profile
+                    // is closed once the replies already asked for have come.
+                    if( bTemplateHeld )
+                        {
+                            m_iOutstandingRequests--;
+                            updateCursorState();
+                            try
+                                {
+                                    if( m_iOutstandingRequests == 0 )
+                                        {
+                                            m_oConfigurationBufferedWriter.close();
+                                        }
+                                }
+                            catch( IOException oIOException )
+                                {
+                                    System.out.println( "IOException occurred in CAIFUploadScript::uploadConfiguration()" );
+                                }
+                        }
                 }
             
             System.out.println( "CAIFUploadScript::uploadConfiguration - exiting" );

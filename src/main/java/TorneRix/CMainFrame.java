@@ -848,6 +848,8 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 	// sides of the split panes
 	private void createSplitPanes()
 	{
+		JPanel oJPanel;
+
 		// Create tabbed panes
 		m_oTabbedPaneTopLeft = new CUndockableTabbedPane();
 		m_oTabbedPaneTopRight = new CUndockableTabbedPane();
@@ -858,11 +860,12 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 		m_oBasicDriveSetupPanel = new CBasicDriveSetupPanel(this);
 
 		// Create the upper and lower split panes
-		m_oDialogPanel = new JPanel();
-		m_oDialogPanel.setLayout(new BoxLayout(m_oDialogPanel, BoxLayout.Y_AXIS));
-		m_oDialogPanel.add(m_oTabbedPaneTopRight);
-		m_oDialogPanel.add(m_oBasicDriveSetupPanel);
-		m_oUpperSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_oTabbedPaneTopLeft, m_oDialogPanel);
+		oJPanel = new JPanel();
+		oJPanel.setLayout(new BoxLayout(oJPanel, BoxLayout.Y_AXIS));
+		oJPanel.add(m_oTabbedPaneTopRight);
+		oJPanel.add(m_oBasicDriveSetupPanel);
+		m_oDialogPanel = oJPanel;
+		m_oUpperSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_oTabbedPaneTopLeft, oJPanel);
 
 		m_oLowerSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_oTabbedPaneBottomLeft, m_oTabbedPaneBottomRight);
 
