@@ -397,9 +397,10 @@ public class CController implements IDriverProxyReplyListener, IController, IEve
 		{
 			System.out.println("CController.executeWriteParamRequest - IOException occurred converting " +
 								"value string to parameter data");
-			// After an IOException the flag is cleared but execution continues past the catch
-			// blocks, so the write is still sent with whatever the buffer holds.
+			// After an IOException the flag is cleared and the write is not sent.
 			m_bExpectingReply = false;
+			serviceRequestQueue();
+			return;
 		}
 		catch (NumberFormatException e)
 		{
