@@ -54,6 +54,8 @@ implements IDockablePanel,
     private Socket m_oSocket = null;
     private DataOutputStream m_oDataOutputStream = null;
     private DataInputStream m_oDataInputStream = null;
+    // true while a socket read thread is running for the open connection
+    private volatile boolean m_bReadThreadRunning = false;
     
     // the request queue is used to service requests synchronously.
     private Vector<IRequest> m_oVectorRequestQueue  = new Vector<IRequest>();
@@ -341,6 +343,11 @@ implements IDockablePanel,
 		String a_strHostName = "localhost";
 		int a_iPortNumber;
 		
+		if ( m_bReadThreadRunning )
+		{
+			return;
+		}
+		
 		try
  		{
 			a_iPortNumber = Integer.parseInt(m_oTextFieldPort.getText());
@@ -374,8 +381,9 @@ implements IDockablePanel,
 	 */
 	private void createSocketReadThread()
 	{
-		if ( m_oDataInputStream != null)
+		if ( m_oDataInputStream != null && !m_bReadThreadRunning)
 		{
+			m_bReadThreadRunning = true;
 			CSocketReadThread oRunnableReadThread = new CSocketReadThread();
 			Thread oSocketReadThread = new Thread(oRunnableReadThread);
 			oSocketReadThread.start();
@@ -515,6 +523,7 @@ implements IDockablePanel,
 			catch (IOException ex)
 			{
 				System.out.println("IOException occurred. Terminating thread");
+				m_bReadThreadRunning = false;
 				updateConnectedState(false);
 				resetQueue();
 				return;
@@ -631,21 +640,25 @@ implements IDockablePanel,
 					if ( strCommandReceived.startsWith(strCommandGetLogFileString))
 					{
 						iLoop=0;
+						getReplyData();
 					}
 					else
 					if ( strCommandReceived.startsWith(strCommandGetShortLogFileString))
 					{
 						iLoop=0;
+						getReplyData();
 					}
 					else
 					if ( strCommandReceived.startsWith(strCommandGetUserNameString))
 					{
 						iLoop=0;
+						getReplyData();
 					}
 					else
 					if ( strCommandReceived.startsWith(strCommandGetAccessLevelString))
 					{
 						iLoop=0;
+						getReplyData();
 					}
 				}
 				
