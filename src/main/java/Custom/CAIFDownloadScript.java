@@ -13,9 +13,11 @@ import TorneRix.IClassScript;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -36,7 +38,7 @@ implements IClassScript,
     private IController m_oController;
     
     /**
-     * Goes up once per request sent and down once per successful reply; the cursor is busy while
+     * Goes up once per request sent and down once per reply; the cursor is busy while
      * it is above zero.
      */
     private int m_iOutstandingRequests = 0;
@@ -54,9 +56,11 @@ implements IClassScript,
     public void onControllerReply(
         CControllerRequest oControllerRequest)
     {
-        // On error the count is not lowered, so the wait cursor stays on.
+        // On error the count is also lowered, so the wait cursor is cleared.
         if (oControllerRequest.getErrorFlag() == true)
         {
+            m_iOutstandingRequests--;
+            updateCursorState();
             JOptionPane.showMessageDialog(m_oFrameOwner,"Error in writing controller parameter values!");
             return;
         }
@@ -77,7 +81,7 @@ implements IClassScript,
         int iReturnVal;
         File oFile;
         FileReader oFileReader;
-        BufferedReader oBufferedReader;
+        BufferedReader oBufferedReader = null;
         String strLine;
         StringTokenizer oStringTokenizer;
         String strToken1;
@@ -123,7 +127,7 @@ implements IClassScript,
                         if ( !(strToken1.startsWith("!")) )
                         {
                             // A line with fewer than three tokens, or non-numeric indices, throws
-                            // an unchecked exception that is not caught here.
+                            // an unchecked exception that is reported below.
                             strToken2 = oStringTokenizer.nextToken();
                             strToken3 = oStringTokenizer.nextToken();
                             iIndex1 = Integer.parseInt(strToken1);
@@ -167,9 +171,13 @@ implements IClassScript,
                                     boolean bExitMethod = true;
                                     while ( bExitMethod )
                                     {
-                                        // Reaching end of file here passes a null line to
-                                        // StringTokenizer, which throws.
+                                        // Reaching end of file here is reported as an
+                                        // IOException.
                                         strLine = oBufferedReader.readLine();
+                                        if ( strLine == null )
+                                        {
+                                            throw new EOFException();
+                                        }
                                         oStringTokenizer = new StringTokenizer(strLine);
                                         if ( oStringTokenizer.hasMoreTokens() )
                                         {
@@ -215,6 +223,29 @@ implements IClassScript,
         {
             System.out.println("CAIFDownloadScript::downloadConfiguration - IOException");
             JOptionPane.showMessageDialog(m_oFrameOwner, "IOException in CAIFDownloadScript::downloadConfiguration()");
+        }
+        catch(NoSuchElementException oException)
+        {
+            System.out.println("CAIFDownloadScript::downloadConfiguration - NoSuchElementException");
+            JOptionPane.showMessageDialog(m_oFrameOwner, "Missing value in profile file in CAIFDownloadScript::downloadConfiguration()");
+        }
+        catch(NumberFormatException oException)
+        {
+            System.out.println("CAIFDownloadScript::downloadConfiguration - NumberFormatException");
+            JOptionPane.showMessageDialog(m_oFrameOwner, "Invalid index in profile file in CAIFDownloadScript::downloadConfiguration()");
+        }
+        finally
+        {
+            if (oBufferedReader != null)
+            {
+                try
+                {
+                    oBufferedReader.close();
+                }
+                catch(IOException oException)
+                {
+                }
+            }
         }
     }
     
