@@ -154,6 +154,19 @@ public class CAIFUploadScript implements IClassScript, IControllerReplyListener
                                             catch( IOException oIOException )
                                                 {
                                                     System.out.println( "IOException occurred in CAIFUploadScript::onControllerReply()" );
+                                                    JOptionPane.showMessageDialog( m_oFrameOwner, "Error in writing the profile file!" );
+
+                                                    if( m_iOutstandingRequests == 0 )
+                                                        {
+                                                            try
+                                                                {
+                                                                    m_oConfigurationBufferedWriter.close();
+                                                                }
+                                                            catch( IOException oCloseException )
+                                                                {
+                                                                    System.out.println( "IOException occurred in CAIFUploadScript::onControllerReply()" );
+                                                                }
+                                                        }
                                                 }
             
                         break;
