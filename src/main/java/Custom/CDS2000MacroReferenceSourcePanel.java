@@ -146,6 +146,8 @@ private static final long serialVersionUID = 1;
     createBitModifyControl();
     
     updateAccessLevel();
+
+    updateAdvancedButtonState();
     
     attachToAccessManager();
   }
