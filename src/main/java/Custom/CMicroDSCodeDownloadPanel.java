@@ -302,10 +302,13 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
             new java.awt.event.ActionListener() {
                 public void actionPerformed(java.awt.event.ActionEvent a_oEvent) {
                     // Polling stops before the confirm dialog is shown, so if the user declines,
-                    // polling stays off until a cancel or a finished download turns it back on.
+                    // polling is turned back on straight away.
                     stopPollingDriverProxyListeners();
                     if (JOptionPane.showConfirmDialog(m_oFrameOwner, "Are you sure you really want to download new code?       \nTo be able to download code you need to set the drive    \ninto download mode.") == JOptionPane.OK_OPTION) {
                         downloadCodeToControllerStep1();
+                    }
+                    else {
+                        startPollingDriverProxyListeners();
                     }
                 }
             }
@@ -369,10 +372,13 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
 
         // Skip the first 0x2000 hex bytes of the file
         i = 0;
-        // The loop has no end-of-file test. read() returns -1 at the end, which never matches a
-        // digit, so a file holding fewer than 0x2000 digit pairs makes this loop spin forever.
+        // read() returns -1 at the end, which never matches a digit, so a file holding fewer
+        // than 0x2000 digit pairs is reported as a read error.
         while (true) {
            iHex = oBufferedReader.read();
+           if (iHex == -1) {
+               throw new IOException("Unexpected end of code file");
+           }
            if (
                    (iHex >= 48 && iHex <= 57) // 0-9
                    || (iHex >= 65 && iHex <= 70) // A-F
@@ -390,10 +396,13 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
         String strSecondByte;
         String strHex;
         i = 0;
-        // Like the skip loop, this loop never checks for -1. A file that ends before 0x5000 pairs
-        // have been read keeps this loop running forever.
+        // Like the skip loop, this loop checks for -1. A file that ends before 0x5000 pairs
+        // have been read is reported as a read error.
         while (true) {
             iHex = oBufferedReader.read();
+            if (iHex == -1) {
+                throw new IOException("Unexpected end of code file");
+            }
             if (
                     (iHex >= 48 && iHex <= 57) // 0-9
                     || (iHex >= 65 && iHex <= 70) // A-F
@@ -592,8 +601,13 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
             strLine = oBufferedReader.readLine();
             while (strLine != null) {
                 oStringTokenizer = new StringTokenizer(strLine);
-                // Each line must hold at least three tokens: command, parameter number and value.
-                // A blank or shorter line throws NoSuchElementException, and that exception is not
+                // A blank line has no tokens and is skipped.
+                if (!oStringTokenizer.hasMoreTokens()) {
+                    strLine = oBufferedReader.readLine();
+                    continue;
+                }
+                // Each other line must hold at least three tokens: command, parameter number and
+                // value. A shorter line throws NoSuchElementException, and that exception is not
                 // caught here.
                 strCommand = oStringTokenizer.nextToken();
                 strParameterNumber = oStringTokenizer.nextToken();
