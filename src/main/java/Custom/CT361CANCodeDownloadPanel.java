@@ -217,11 +217,22 @@ public class CT361CANCodeDownloadPanel extends JPanel
 				m_oLogger.info("error ID_WRITEPROGRAMBLOCK");
 				// Resends the same request object, so its data and id are unchanged and the
 				// remaining byte count is not decremented again. The counter is cleared on every
-				// successful block, so the limit of four applies per block. After the fourth
-				// failure no further request is sent.
+				// successful block, so the limit of four applies per block. Once the retries are
+				// used up, the download ends with a message.
 				if (m_iWriteProgramBlockRetries < 4){
 					retryWriteProgramBlock(oDriverProxyRequest);
 					m_iWriteProgramBlockRetries++;
+				} else {
+					String strError = "Error in firmware download. Aborting download. Error: " + oDriverProxyRequest.getStatusString();
+					m_oLogger.log(Level.SEVERE, strError);
+					m_iWriteProgramBlockRetries = 0;
+					try {
+						closeFirmwareFileInputStream();
+					} catch (IOException oException){
+						m_oLogger.log(Level.SEVERE, "IOException closing firmware file");
+					}
+					JOptionPane.showMessageDialog(m_oFrameOwner, strError);
+					m_oProgressBar.setValue(0);
 				}
 				break;
 			}
