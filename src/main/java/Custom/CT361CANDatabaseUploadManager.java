@@ -69,6 +69,7 @@ public class CT361CANDatabaseUploadManager implements IDriverProxyReplyListener,
 			JOptionPane.showMessageDialog(m_oFrameOwner, strMsg);
 			switch (iRequestId)
 			{
+			case 1:
 			case 2:
 				recoverFromError();
 				break;
@@ -177,6 +178,7 @@ public class CT361CANDatabaseUploadManager implements IDriverProxyReplyListener,
 	public void loadDatabase()
 	{		
 		m_iCount = 0;
+		m_oVectorRecords.clear();
 		writeZeroToParameter3006h();
 	}
 	
