@@ -326,8 +326,10 @@ private void downloadConfiguration() throws IOException
 			continue;
 			}
 			
-		// Each non-comment line needs at least name, index1 and index2; fewer tokens throw
-		// NoSuchElementException, which is not caught here.
+		// Each non-comment line needs at least name, index1 and index2; fewer tokens are
+		// reported as an IOException.
+		if (oTokenizer.countTokens() < 2)
+			throw new IOException("Incomplete configuration line: " + strLine);
 		String strIndex1 = oTokenizer.nextToken();
 		String strIndex2 = oTokenizer.nextToken();
 		
@@ -338,8 +340,17 @@ private void downloadConfiguration() throws IOException
 		
 		// Entries stored as decimal, in the cfg file
 		// Convert index1 and index2 to integers
-		int iIndex1 = Integer.parseInt(strIndex1);
-		int iIndex2 =Integer.parseInt(strIndex2);
+		int iIndex1;
+		int iIndex2;
+		try
+			{
+			iIndex1 = Integer.parseInt(strIndex1);
+			iIndex2 =Integer.parseInt(strIndex2);
+			}
+		catch (NumberFormatException oException)
+			{
+			throw new IOException("Invalid index in configuration line: " + strLine);
+			}
 		
 		// Get instance of parameter database to search parameter 
 		IDravaVik oParameterDatabase = CDravaVik.getInstance();
@@ -395,6 +406,8 @@ private void downloadConfiguration() throws IOException
 							{
 							// Read a line from the configuration upload file
 							strLine = m_oBufferedReader.readLine();
+							if (strLine == null)
+								throw new IOException("Configuration file ended before all array elements were read");
 							// Use a StringTokenizer to parse it for the following whitespace-separated tokens - name, index1, index2, value.
 							StringTokenizer oNmbrTokenizer = new StringTokenizer(strLine);
 							if (oNmbrTokenizer.hasMoreTokens())
@@ -410,6 +423,8 @@ private void downloadConfiguration() throws IOException
 							}
 						
 						// Skip index1
+						if (oTokenizer.countTokens() < 2)
+							throw new IOException("Incomplete configuration line: " + strLine);
 						oTokenizer.nextToken();
 						String strElementIndex2 = oTokenizer.nextToken();
 						System.out.println("strIndex2 = " + strElementIndex2);
