@@ -104,8 +104,18 @@ public class CT361ConfigurationUploadScript implements IClassScript, IController
 	 */
 	private void onReplySetPassword(CControllerRequest oControllerRequest) throws IOException
 	{
-		uploadConfiguration();
-		resetPassword();
+		try
+		{
+			uploadConfiguration();
+		}
+		catch(IOException oIOException)
+		{
+			JOptionPane.showMessageDialog(m_oFrameOwner,"IOException occurred reading the configuration upload template!");
+		}
+		finally
+		{
+			resetPassword();
+		}
 	}
 
 	private void onReplyUploadConfiguration(CControllerRequest oControllerRequest) throws IOException
