@@ -75,11 +75,25 @@ public class CT361Controller implements IControllerReplyListener, IController, I
 			readParameterUnitScaling();
 			break;
 		case ID_READUNITSCALING:
-			updateScalingFactor(oControllerRequest);
+			try
+			{
+				updateScalingFactor(oControllerRequest);
+			}
+			catch(RuntimeException e)
+			{
+				// No usable value; the current scaling is kept.
+			}
 			readParameterUnitType();
 			break;
 		case ID_READUNITTYPE:
-			updateUnitType(oControllerRequest);
+			try
+			{
+				updateUnitType(oControllerRequest);
+			}
+			catch(RuntimeException e)
+			{
+				// No usable value; the current unit type is kept.
+			}
 			// The flag is cleared only after the original request is sent. The queue resumes here,
 			// so one lookup chain completes before the next starts. If any lookup reply is lost,
 			// the queue stays blocked.
@@ -191,8 +205,8 @@ public class CT361Controller implements IControllerReplyListener, IController, I
 		IControllerParameter oControllerParameter;
 		
 		// Replies from the helper requests are not checked for errors. A bad value string throws
-		// NumberFormatException, and that propagates out of onControllerReply with
-		// m_bExpectingReply still true.
+		// NumberFormatException, which onControllerReply catches so the lookup chain still
+		// completes.
 		dScalingFactor = Double.parseDouble(oControllerRequest.getValueString());
 		
 		// m_oCurrentControllerRequest is still the request that started this lookup, because no
@@ -324,6 +338,8 @@ public class CT361Controller implements IControllerReplyListener, IController, I
 	@Override
 	public void emptyRequestQueue()
 	{
+		m_oControllerRequestQueue.removeAllElements();
+		m_bExpectingReply = false;
 		m_oController.emptyRequestQueue();
 	}
 
