@@ -1014,7 +1014,7 @@ public class CT361CustomScreenEditorEntryDlg extends JDialog
 				// i goes to slots [4+2i] and [5+2i], so "1:On" at i=0 gives [4]="1" and [5]="On".
 				// Entries are split on ':', and only the first two parts are kept.
 				if (strItem.indexOf(":") > 0) {
-					String[] astrItem = strItem.split(":");
+					String[] astrItem = strItem.split(":", -1);
 					m_astrVals[4 + 2 * i] = astrItem[0];
 					m_astrVals[5 + 2 * i] = astrItem[1];
 				}
