@@ -165,8 +165,8 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 	 */
 	private ArrayList<Element> m_alDialogItemElements = new ArrayList<Element>(); // Saves the list of elements for Table Entry Dialog
 	/**
-	 * Parent of all DialogItem elements. Inserts go in at a row index, so its child order follows
-	 * the table's row order.
+	 * Parent of all DialogItem elements. A new item goes in front of the element tracked at the
+	 * next row, or at the end, so its DialogItem children keep the table's row order.
 	 */
 	private Element m_oElementDialogItems;			// Element holding the Dialog Items
 	/**
@@ -1136,7 +1136,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 	{
 		// create templates for writing JDOM entries
 		Element	oSingleDialogItem = null; // Create a new element (<Dialog ItemType)
-		// The DOM insert position is the table's selected row, clamped to the number of tracked
+		// The tracking-list insert position is the table's selected row, clamped to the number of tracked
 		// elements. For example, with 3 items and row 7 selected, the element goes in at 3, after
 		// the last item.
 		int iInsertPosition = m_oTable.getSelectedRow();
@@ -1175,8 +1175,8 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 			{
 				oSingleDialogItem.addContent(new Element("Digits", m_oNamespace).addContent(oDialog.getValues()[7]));
 			}
-			// The element goes into the DOM and into the tracking list at the same index, which
-			// keeps the two in step.
+			// The element goes into the tracking list at the row index. Its place among the DOM
+			// children is set at the end of this method.
 			m_oElementDialogItems.addContent(iInsertPosition, oSingleDialogItem);
 			m_alDialogItemElements.add(iInsertPosition, oSingleDialogItem);
 		}
@@ -1478,6 +1478,21 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 			m_oElementDialogItems.addContent(iInsertPosition, oSingleDialogItem);
 			m_alDialogItemElements.add(iInsertPosition, oSingleDialogItem);
 		}
+
+		// Content indices also count text nodes, so the new element is placed in front of the
+		// element tracked after it, or at the end when it is the last one.
+		if (oSingleDialogItem != null)
+		{
+			oSingleDialogItem.detach();
+			if (iInsertPosition + 1 < m_alDialogItemElements.size())
+			{
+				m_oElementDialogItems.addContent(m_oElementDialogItems.indexOf(m_alDialogItemElements.get(iInsertPosition + 1)), oSingleDialogItem);
+			}
+			else
+			{
+				m_oElementDialogItems.addContent(oSingleDialogItem);
+			}
+		}
 	}
 
 	/**
@@ -1582,8 +1597,9 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 
 				// Existing ComboBoxItem children are reused in order, and new ones are appended
 				// once the existing ones run out. If the new list is shorter, the surplus existing
-				// entries stay in the DOM unchanged.
-				for(int iIndex = 0; 
+				// entries are removed after the loop.
+				int iIndex;
+				for(iIndex = 0; 
 					(oDialog.getValues()[4 + (2*iIndex)] != null) && 
 					(oDialog.getValues()[5 + (2*iIndex)] != null) &&
 					(oDialog.getValues()[4 + (2*iIndex)].equals("") == false) &&
@@ -1609,6 +1625,11 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 						oComboBoxItemElement.addContent(new Element("String", m_oNamespace).addContent(oString));
 					}
 
+				}
+				List<Element> oComboBoxItemList = oComboBoxItemsElement.getChildren("ComboBoxItem", m_oNamespace);
+				while ((iIndex < m_oMaxNumComboBoxEntries) && (oComboBoxItemList.size() > iIndex))
+				{
+					oComboBoxItemList.remove(iIndex);
 				}
 			}
 			else if (sItemType.equals("Button"))
@@ -1643,8 +1664,9 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 				Iterator<Element> oChildIterator = oBitsElement.getChildren("Bit", m_oNamespace).iterator();
 
 				// Same reuse rule as for combo box items, with each bit taking 6 slots from index
-				// 2. Surplus existing Bit elements are kept as they are.
-				for(int iIndex = 0; 
+				// 2. Surplus existing Bit elements are removed after the loop.
+				int iIndex;
+				for(iIndex = 0; 
 					(oDialog.getValues()[2 + (6*iIndex)] != null) && 
 					(oDialog.getValues()[2 + (6*iIndex)].equals("") == false) &&
 					(iIndex < m_oMaxNumComboBoxEntries); 
@@ -1680,6 +1702,11 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 						oBitElement.addContent(new Element("BitOnColor", m_oNamespace).addContent(oBitOnColour));
 					}
 				}
+				List<Element> oBitList = oBitsElement.getChildren("Bit", m_oNamespace);
+				while ((iIndex < m_oMaxNumComboBoxEntries) && (oBitList.size() > iIndex))
+				{
+					oBitList.remove(iIndex);
+				}
 			}
 			else if (sItemType.equals("BitModify"))
 			{
@@ -1706,8 +1733,9 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 				Iterator<Element> oChildIterator = oBitsElement.getChildren("Bit", m_oNamespace).iterator();
 
 				// Each bit takes 4 slots, from index 3. Existing Bit elements are reused in order
-				// and new ones are appended after them.
-				for(int iIndex = 0; 
+				// and new ones are appended after them. Surplus ones are removed after the loop.
+				int iIndex;
+				for(iIndex = 0; 
 					(oDialog.getValues()[3 + (4*iIndex)] != null) && 
 					(oDialog.getValues()[3 + (4*iIndex)].equals("") == false) &&
 					(iIndex < m_oMaxNumComboBoxEntries); 
@@ -1736,6 +1764,11 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 						oBitElement.addContent(new Element("BitOff", m_oNamespace).addContent(oBitOff));
 						oBitElement.addContent(new Element("BitOn", m_oNamespace).addContent(oBitOn));
 					}
+				}
+				List<Element> oBitList = oBitsElement.getChildren("Bit", m_oNamespace);
+				while ((iIndex < m_oMaxNumComboBoxEntries) && (oBitList.size() > iIndex))
+				{
+					oBitList.remove(iIndex);
 				}
 			}
 			else if (sItemType.equals("ArrayTableControl"))
@@ -1935,8 +1968,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 					if (strItemType.equals("EditBox"))
 					{
 						// The element is tracked before its loader runs. If the loader throws or
-						// skips the row, the element is still in the list but no row is added for
-						// it.
+						// skips the row, the tracking entry is removed again after the loader.
 						m_alDialogItemElements.add(oDialogItem);
 						loadEditBox(m_oNamespace, oDialogItem);
 					}
@@ -2039,6 +2071,12 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 				catch (CControllerParameterException oException)
 				{
 					System.out.println("CT361CustomScreenEditorPanel.loadConfigFile - Invalid parameter number encountered");
+				}
+
+				// Keep the tracked elements in step with the table rows
+				if (m_alDialogItemElements.size() > m_alRows.size())
+				{
+					m_alDialogItemElements.remove(m_alDialogItemElements.size() - 1);
 				}
 			}
 		}
