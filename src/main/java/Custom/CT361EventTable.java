@@ -69,8 +69,8 @@ public class CT361EventTable {
 		// Keep reading file until end of file reached.
 		while (strLine != null) {
 			
-			// Strip out comment lines.
-			while (strLine != null && strLine.startsWith(";")) {
+			// Strip out comment and blank lines.
+			while (strLine != null && (strLine.startsWith(";") || strLine.trim().length() == 0)) {
 				strLine = oFileBufferedReader.readLine();       		
 			}
 			if (strLine == null) {
