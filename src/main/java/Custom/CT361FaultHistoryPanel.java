@@ -394,6 +394,11 @@ public class CT361FaultHistoryPanel extends JPanel implements IDockablePanel, IC
 							updateCursorState();
 						}		
 						
+						// With no records to read no ID_DATA2 reply will arrive, so end the mode here
+						if (m_iNoOfMostRecentRecords == 0)
+						{
+							m_bUploadMostRecent = false;
+						}
 					}
 					
 					break;
