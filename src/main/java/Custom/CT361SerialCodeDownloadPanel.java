@@ -221,6 +221,18 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 				if (m_iWriteProgramBlockRetries < 4) {
 					retryWriteProgramBlock(oDriverProxyRequest);
 					++m_iWriteProgramBlockRetries;
+				} else {
+					try {
+						closeFirmwareFileInputStream();
+					} catch (IOException e) {
+						m_oLogger.log(Level.SEVERE, "IOException closing firmware file");
+					}
+					startPollingDriverProxyListeners();
+					m_oFrameOwner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+					JOptionPane.showMessageDialog(m_oFrameOwner,
+							"Error in firmware download. Aborting download. Error: "
+									+ oDriverProxyRequest.getStatusString());
+					m_oProgressBar.setValue(0);
 				}
 				break;
 			case ID_BOOT:
@@ -1434,6 +1446,7 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 			}
 		
 		} else {
+			bAddressWasNotFound = true;
 			if (!"".equals(oApplicationOptionsRegistry.getProgramName1())
 					&& !"".equals(oApplicationOptionsRegistry.getProgramAddress1())) {
 				// Configured names are regular expressions matched against the whole lowercased
