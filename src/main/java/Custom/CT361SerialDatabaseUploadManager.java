@@ -132,10 +132,11 @@ public class CT361SerialDatabaseUploadManager
 			// switch on the request identifier.                                  
 			switch (iRequestId)
 			{
+			case ID_WRITEDATACOMMAND:
 			// request 'read parameter data'.
 			case ID_READPARAMETERDATA:
-				// Only a failed record read deletes the partial file and offers a retry. Failures
-				// at other steps only reset the cursor and show the status.
+				// A failed data command or record read deletes the partial file and offers a retry.
+				// Failures at other steps only reset the cursor and show the status.
 				recoverFromError();
 				break;
 
@@ -736,6 +737,9 @@ public class CT361SerialDatabaseUploadManager
 			oFile.delete();
 			m_oVectorRecords.clear();
 		}
+
+		// start this upload with an empty record list.
+		m_oVectorRecords.clear();
 
 		// create the parameter database file.
 		oFile.createNewFile();
