@@ -340,10 +340,9 @@ public class CControllerParameter implements IControllerParameter
         checkRange(dValue);
       }
   
-      // This branch tests m_bScalingEnabled rather than m_dScalingFactor. The read path does the
-      // opposite, so a factor other than 1 with scaling disabled is applied on read but not on
-      // write.
-      if ( (m_dUnitFactor == 1.0) && (m_dUnitOffset == 0.0) && (m_bScalingEnabled != true))
+      // This branch tests m_bScalingEnabled as well as m_dScalingFactor, so any factor that the
+      // read path applies is also undone on write.
+      if ( (m_dUnitFactor == 1.0) && (m_dUnitOffset == 0.0) && (m_bScalingEnabled != true) && (m_dScalingFactor == 1.0))
       {
         System.out.println("strValueString = " + strValueString);
         m_oType.setStringValue(strValueString);
