@@ -85,8 +85,8 @@ implements IDravaVik, IUnitConverterListener
 	/**
 	 * Replaces the whole database with the file's contents. Each non-comment line must hold at
 	 * least fifteen tokens in fixed order; a short line throws NoSuchElementException and a bad
-	 * number throws NumberFormatException, leaving the table partly filled. The reader is not
-	 * closed on any path.
+	 * number throws NumberFormatException, leaving the table partly filled. The reader is
+	 * closed on every path.
 	 */
 	public void load(String p_strFilename) 
 	throws FileNotFoundException, IOException
@@ -133,12 +133,14 @@ implements IDravaVik, IUnitConverterListener
         m_oParameterNumbers = new Vector<Integer>();
 		oFileReader = new FileReader(p_strFilename);
 		oBufferedReader = new BufferedReader(oFileReader);
+		try
+		{
 		
 		strReadLine = oBufferedReader.readLine();
 		while(strReadLine != null)
 		{
-			// Skip comment lines
-			while(strReadLine != null && strReadLine.startsWith(";"))
+			// Skip comment and blank lines
+			while(strReadLine != null && (strReadLine.startsWith(";") || strReadLine.trim().length() == 0))
 				strReadLine = oBufferedReader.readLine();
 			// A file ending in comment lines reaches end of input here.
 			if(strReadLine == null)
@@ -206,14 +208,19 @@ implements IDravaVik, IUnitConverterListener
 			strReadLine = oBufferedReader.readLine();
 		}
 		
-		// Listeners are told before units are applied, so during the callback parameters still
-		// lack unit, factor and offset.
-		notifyDravaVikListenersDatabaseUpdated();
+		// Units are applied before listeners are told, so during the callback parameters already
+		// carry unit, factor and offset.
 
 		// Each load attaches this instance again, so repeated loads may register it with the
 		// converter more than once.
 		attachToUnitConverter();
 		onUnitsChanged();
+		notifyDravaVikListenersDatabaseUpdated();
+		}
+		finally
+		{
+			oBufferedReader.close();
+		}
     }
 	
 	private String getParameterName(StringTokenizer p_oStringtokenizer)
