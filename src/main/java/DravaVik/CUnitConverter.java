@@ -50,6 +50,8 @@ public class CUnitConverter
 
 		FileReader oFR = new FileReader(strUnitConverterFile);
         BufferedReader oBR = new BufferedReader(oFR);
+        try
+        {
 
         // Read the first entry.
         String strLine = oBR.readLine();
@@ -67,15 +69,15 @@ public class CUnitConverter
             double dFactor = 0.0f;
             double dOffset = 0.0f;
 
-        	// Skip comment lines.
-        	while (strLine != null && strLine.startsWith(";"))
+        	// Skip comment and blank lines.
+        	while (strLine != null && (strLine.startsWith(";") || strLine.trim().length() == 0))
             // Get next line.
             strLine = oBR.readLine();
             // A file ending in comment lines ends the loop here rather than tokenising null.
             if (strLine == null)
             	break;
 
-            // A line with fewer than seven tokens, a blank line included, throws
+            // A line with fewer than seven tokens throws
             // NoSuchElementException; a non-numeric factor or offset throws NumberFormatException.
             StringTokenizer oStringTokenizer = new StringTokenizer(strLine);
 
@@ -115,6 +117,11 @@ public class CUnitConverter
 
             // Read the next entry.
             strLine = oBR.readLine();
+        }
+        }
+        finally
+        {
+            oBR.close();
         }
 	}
 
@@ -173,8 +180,7 @@ public class CUnitConverter
             	// Save unit data...
             	oBW.write(strUnitType);
             	// Pads each field to 25 columns so the file stays aligned; a value of 25 or more
-            	// characters gets no padding, but the single space between tokens is then missing
-            	// and the line will not read back correctly.
+            	// characters is followed by a single space so the tokens stay separated.
             	writeSpaces(25, strUnitType.length(), oBW);
                 oBW.write(strUnit);
             	writeSpaces(25, strUnit.length(), oBW);
@@ -197,12 +203,14 @@ public class CUnitConverter
 	}
 
 	/**
-	 * Writes nothing when the actual length is at or above the default length.
+	 * Writes a single space when the actual length is at or above the default length.
 	 */
 	private void writeSpaces(int iDefaultLength, int iActualLength, BufferedWriter oBW) throws IOException
 	{
         // Pad out the field to the given length...
     	int iSpacesToPad = iDefaultLength - iActualLength;
+    	if (iSpacesToPad < 1)
+    		iSpacesToPad = 1;
     	for (int i = 0; i < iSpacesToPad; i++)
         	oBW.write(" ");
 	}
