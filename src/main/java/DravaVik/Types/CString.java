@@ -41,7 +41,11 @@ public class CString extends CStringType {
      */
     @Override
     public void writeHighLevelDataToStream(DataOutputStream stream) throws IOException {
-        stream.writeBytes(m_strValue);
+        if (m_strValue.isEmpty()) {
+            stream.writeByte(0);
+        } else {
+            stream.writeBytes(m_strValue);
+        }
     }
 
     @Override
