@@ -31,7 +31,7 @@ public class CGarneRel implements IGarneRel {
    private Hashtable<String, IMotor> m_oMotorHashtable;     // Motors hashtable
    /**
     * Insertion order of the names is the record order written by save(). Each name is stored once
-    * by load(), but addMotor() appends without checking.
+    * by load() and by addMotor().
     */
    private Vector<String> m_oMotorNames;                    // List of motor names (in the database)
    private String m_strFileName;                           // Motor database file name (comprising the path)
@@ -853,7 +853,7 @@ public class CGarneRel implements IGarneRel {
    
    /**
     * Get a string of fixed length from template
-    * - If strTemplate length is greater than 40 the exact string is pulled
+    * - If strTemplate length is 40 or more the exact string is pulled with one trailing space added
     * - If strTemplate length is less than 40 the string contains the template string with trailing spaces added such that the length is 40 
     * @param strTemplate - Input string
     * @return String of at least 40 characters
@@ -861,9 +861,8 @@ public class CGarneRel implements IGarneRel {
    private String getFieldString(String strTemplate) {
       String TempString = strTemplate;
       
-      // Math.max keeps the pad count from going negative for long values, so the loop then runs
-      // zero times.
-      int StringLengthToPad = Math.max(0, 40 - strTemplate.length());
+      // Math.max keeps at least one trailing space for long values, so fields stay separated.
+      int StringLengthToPad = Math.max(1, 40 - strTemplate.length());
       
       for (int i=0; i < StringLengthToPad; i=i+1) {
          TempString = TempString + " ";
@@ -934,8 +933,9 @@ public class CGarneRel implements IGarneRel {
    @Override
    public void addMotor(IMotor oMotor) {
       String strMotorName = oMotor.getMotorName();
-      m_oMotorHashtable.put(strMotorName, oMotor);
-      m_oMotorNames.addElement(strMotorName);
+      if (m_oMotorHashtable.put(strMotorName, oMotor) == null) {
+         m_oMotorNames.addElement(strMotorName);
+      }
    }
    
    /**
@@ -944,8 +944,8 @@ public class CGarneRel implements IGarneRel {
     */
    @Override
    public int getSize() {
-      // Counts distinct names in the hashtable. This can differ from getMotorNames().size() when
-      // addMotor() was given a name that already existed.
+      // Counts distinct names in the hashtable. This matches getMotorNames().size(), since
+      // addMotor() lists each name once.
       return m_oMotorHashtable.size();
    }
    
