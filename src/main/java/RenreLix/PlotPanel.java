@@ -22,6 +22,7 @@ public class PlotPanel extends JPanel {
 	private double [] m_W;
 	private double [] m_P;
 	private double m_Ts;
+	private int m_minus3dBY;
 	private static final long serialVersionUID = 1L;
 	
 	 PlotPanel(int width, int height, int p_functionCode) {
@@ -85,7 +86,7 @@ public class PlotPanel extends JPanel {
 			if ( m_functionCode == 1 ) {
 				double  m_aux = m_AMPL[0];
 				// obtain max value
-				for (int i = 0; i < 39; i++)  {
+				for (int i = 0; i < m_AMPL.length; i++)  {
 					if ( m_AMPL[i] > m_aux )
 						m_aux = m_AMPL[i];
 				}
@@ -203,9 +204,9 @@ public class PlotPanel extends JPanel {
 				// The zero-dB line sits counter grid rows of the five below the top, since each
 				// row spans 5 dB; with a max of 12 dB counter is 3 and zero dB is three fifths of
 				// the way down.
-				float ystart = m_borderTop + (float)m_yAxisLength/(5.0f*counter) ;
+				float ystart = m_borderTop + (float)m_yAxisLength*counter/5.0f ;
 				double phase_before = 0;
-				int max_index = 0;
+				int max_index = m_P.length;
 				// unwrap phase jumps of 360 degrees and find the first index whose phase drops below -100 degrees
 				for( int i = 0; i < m_P.length; i++ ) {
 					double phase_val = m_P[i];
@@ -265,9 +266,9 @@ public class PlotPanel extends JPanel {
 				
 				// -3 dB reference line
 				g2.setColor(Color.gray);
-				// 8/25 of the height is 1.6 of the five 5 dB rows, i.e. 8 dB down; this equals -3
-				// dB only when the top label is 5 dB. The integer division truncates first.
-				g2.drawLine((int)xstart, m_borderTop+m_yAxisLength/25*8, (int)xstart + m_xAxisLength - 1, m_borderTop+m_yAxisLength/25*8);
+				// -3 dB lies m_aux+3 dB below the top label, and each 1/25 of the height is 1 dB.
+				m_minus3dBY = m_borderTop + (int)(m_yAxisLength*(m_aux+3)/25);
+				g2.drawLine((int)xstart, m_minus3dBY, (int)xstart + m_xAxisLength - 1, m_minus3dBY);
 
 				// The larger of the two rounded extremes replaces the scale before the curve is
 				// drawn, while the axis labels above already used the rounded maximum.
@@ -302,7 +303,10 @@ public class PlotPanel extends JPanel {
 					
 					if ( draw == false) {
 						// calculating x and y coordinates that scale exactly into the painting area
-						float x = (float)( ((double)m_xAxisLength)*(Math.log((double) i)) / Math.log(10001) - shift_x);
+						float x = xstart + (float)( ((double)m_xAxisLength)*(Math.log((double) i)) / Math.log(10001) - shift_x);
+						// the rest of the sweep lies right of the frame
+						if ( x > xstart + m_xAxisLength )
+							break;
 						float y = ystart - (float)(m_MAG[i]/m_aux*m_yAxisLength/5.0*counter);
 						path.lineTo(x + 1.0f,y);
 						
@@ -370,7 +374,7 @@ public class PlotPanel extends JPanel {
 			g2.setColor(Color.blue);
 			g2.drawString("Phase (deg)",(int)(m_borderLeft+m_xAxisLength+25), 18);
 			g2.setColor(Color.darkGray);
-			g2.drawString("-3 dB", m_borderLeft + 10, m_borderTop+m_yAxisLength/25*8-5);
+			g2.drawString("-3 dB", m_borderLeft + 10, (m_drawFunctions ? m_minus3dBY : m_borderTop+m_yAxisLength/25*8)-5);
 		}
 	
 	}
