@@ -87,7 +87,8 @@ public class RenreLix_2 {
 				}
 
 				// The factor multiplies the current m_Ki on every pass, so its effect compounds.
-				// It is changed by 0.05 and rounded to 2 decimals to avoid drift.
+				// It is changed by 0.05, starting again from 1 when the overshoot crosses the band so
+				// that Ki always moves toward it, and rounded to 2 decimals to avoid drift.
 				m_Ki = m_Ki * Mp_incrementer;
 				double[] kp_ki_C = this.placePolesForController();
 				m_Kp_C = kp_ki_C[0];
@@ -106,11 +107,11 @@ public class RenreLix_2 {
 				}
 				if (Mp > m_MpH) {
 					Mp_ok = false;
-					Mp_incrementer =   (double) Math.round((Mp_incrementer - 0.05) * 100) / (double)100;
+					Mp_incrementer =   (double) Math.round((Math.min(Mp_incrementer, 1) - 0.05) * 100) / (double)100;
 				}
 				if (Mp < m_MpL) {
 					Mp_ok = false;
-					Mp_incrementer =  (double) Math.round((Mp_incrementer + 0.05) * 100) / (double) 100;
+					Mp_incrementer =  (double) Math.round((Math.max(Mp_incrementer, 1) + 0.05) * 100) / (double) 100;
 				}
 			}
 			// Both branches break, so the outer loop runs only once. Raising m_MpL has no further
