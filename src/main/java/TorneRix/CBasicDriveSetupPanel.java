@@ -71,7 +71,12 @@ public class CBasicDriveSetupPanel extends JPanel{
     	// Reset after loading so a previous run's position never indexes past the new, possibly
     	// shorter, list.
     	m_iCurrentIndex = 0;
-    	// With an empty step list, get(0) throws here.
+    	// With an empty step list there is no step to open, so the toolbar is hidden again.
+    	if(m_oVectorSteps.isEmpty())
+    	{
+    		stop();
+    		return;
+    	}
     	openPanel();
     	updateButtonStatus();
 	}
@@ -99,9 +104,10 @@ public class CBasicDriveSetupPanel extends JPanel{
 	    }
 	    catch(FileNotFoundException e)
 	    {
-	    	// Execution continues with a null stream after this message, so the build below fails
-	    	// as well.
+	    	// Leaves an empty step list after this message, so start does not open a step.
 	    	JOptionPane.showMessageDialog(this, "Basic Drive Setup definition file not found");	        
+	    	m_oVectorSteps = new Vector<CStepInfo>();
+	    	return;
 	    }
 	    
 	    // Names the Xerces SAX parser class, which must be on the classpath.
@@ -112,8 +118,7 @@ public class CBasicDriveSetupPanel extends JPanel{
 	           
 	    try
 	    {			
-            // Created before parsing, so after a parse error the list exists but stays empty or
-            // partly filled.
+            // Created before parsing, so after a parse error the list exists and is left empty.
             m_oVectorSteps = new Vector<CStepInfo>();
 	        Element                oRootElement          = oBuilder.build(oInputStream).getRootElement();	
 		    Namespace              oNamespace            = Namespace.getNamespace("VendorGUI", "http://www.vendor.example");
@@ -140,10 +145,12 @@ public class CBasicDriveSetupPanel extends JPanel{
 	    catch(JDOMException e)
 	    {
 	        JOptionPane.showMessageDialog(this, "SAXBuilder.build exception");
+	        m_oVectorSteps.clear();
 	    }
 	    catch(IOException e)
 	    {
 	        JOptionPane.showMessageDialog(this, "IO Exception: Error opening Basic Drive Setup definition file");	        
+	        m_oVectorSteps.clear();
 	    }
 	}
 	
