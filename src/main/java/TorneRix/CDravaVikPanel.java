@@ -134,6 +134,10 @@ public class CDravaVikPanel extends JPanel implements IDockablePanel,
         this.remove(m_oScrollPane);
         // Always refills in number order, whatever sort was chosen before.
         createTable();
+        addColumnHeaderListener();
+        CPopupListener oPopupListener = new CPopupListener();
+        m_oTable.addMouseListener(oPopupListener);
+        m_oScrollPane.addMouseListener(oPopupListener);
         this.revalidate();
     }
     
