@@ -479,6 +479,11 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 
 			// Get the list of Button elements
 			Element oElementButtons = oRootElement.getChild("Buttons", oNamespace);
+			if (oElementButtons == null)
+			{
+				JOptionPane.showMessageDialog(this, "Buttons element not found in XML Toolbar definition file");
+				return;
+			}
 			List<Element> oListButtons = oElementButtons.getChildren("Button", oNamespace);
 
 			// Iterate through the list of Button elements
