@@ -234,7 +234,8 @@ System.out.println("CMotorDlg.loadNameLabelHashtable - iParameterNumber = " + iP
 System.out.println("CMotorDlg.loadNameLabelHashtable - strDisplayLabel = " + strDisplayLabel);
 
 				Integer oParameterNumber = new Integer(iParameterNumber);
-				m_oHashtableNameLabel.put(oParameterNumber,strDisplayLabel);
+				if (strDisplayLabel != null)
+					m_oHashtableNameLabel.put(oParameterNumber,strDisplayLabel);
 
 				strLine = oBufferedReader.readLine();
 			}
@@ -285,6 +286,11 @@ System.out.println("CMotorDlg::createControls - template = " + strFilename);
 				oStreamTokenizer.quoteChar('\"');
 				oStreamTokenizer.nextToken();
 				String strName = oStreamTokenizer.sval;
+				if (strName == null)
+				{
+					strLine = oBufferedReader.readLine();
+					continue;
+				}
 				oStreamTokenizer.nextToken();
 				String strLabel = oStreamTokenizer.sval;
 
@@ -571,6 +577,7 @@ System.out.println("CMotorDlg::createControls - template = " + strFilename);
 				catch (IOException oIOException)
 				{
 					System.out.println("IOException in CMotorDlg::saveAs()");
+					JOptionPane.showMessageDialog(this,"IO exception occured when trying to save to motor database");
 				}
 			}
 			else
@@ -662,13 +669,17 @@ System.out.println("CMotorDlg::createControls - template = " + strFilename);
 			{
 				CTemplateLineInfo oTemplateLineInfo = new CTemplateLineInfo();
 				parseTemplateFileLine(strLine,oTemplateLineInfo);
+				if (oTemplateLineInfo.m_strDestinationBit == null)
+				{
+					strLine = oBufferedReader.readLine();
+					continue;
+				}
 
 				String strValueString = "0.0";
 
 				String strCommandType = oTemplateLineInfo.m_strCommandType;
 
-				// Any command other than FIELD is treated as CONST here, even an unknown command
-				// that left the fields null.
+				// Any command other than FIELD is treated as CONST here.
 				if (strCommandType.equals("FIELD"))
 				{
 					String strFieldName = oTemplateLineInfo.m_strDatabaseField;
@@ -736,11 +747,11 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 		oTemplateLineInfo.m_strCommandType = oStreamTokenizer.sval;
 		// token is a database field that may include spaces
 		oStreamTokenizer.nextToken();
-		if (oTemplateLineInfo.m_strCommandType.equals("FIELD"))
+		if ("FIELD".equals(oTemplateLineInfo.m_strCommandType))
 		{
 			oTemplateLineInfo.m_strDatabaseField = oStreamTokenizer.sval;
 		}
-		else if (oTemplateLineInfo.m_strCommandType.equals("CONST"))
+		else if ("CONST".equals(oTemplateLineInfo.m_strCommandType))
 		{
 			oTemplateLineInfo.m_strDestinationValue = oStreamTokenizer.sval;
 		}
@@ -802,9 +813,20 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 			return;
 
 		// For example, a value of "2.5" with a scaling of "10.0" is sent as "25.0". A value that
-		// is not numeric makes parseFloat throw.
+		// is not numeric is reported and the parameter is skipped.
 		if (!strScaling.equals("-"))
-			strValueString = scaleValueString(strValueString,strScaling);
+		{
+			try
+			{
+				strValueString = scaleValueString(strValueString,strScaling);
+			}
+			catch (NumberFormatException oNumberFormatException)
+			{
+				m_bErrorOccured = true;
+				JOptionPane.showMessageDialog(null,"Error: invalid value \"" + strValueString + "\" for parameter " + strParameterNumber);
+				return;
+			}
+		}
 
 		int iParameterNumber = Integer.parseInt(strParameterNumber);
 		Integer oParameterNumber = new Integer(iParameterNumber);
