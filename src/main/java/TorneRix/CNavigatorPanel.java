@@ -176,6 +176,12 @@ public class CNavigatorPanel extends JPanel implements IDockablePanel, IControll
 			catch(ClassNotFoundException oException) {System.out.println("Class " + strControllerDecorator + " not found exception");}
 	        catch(InstantiationException oException) {System.out.println("Instantiation Exception when trying to instantiate class " + strControllerDecorator);}
 	        catch(IllegalAccessException oException) {System.out.println("IllegalAccessException when trying to instantiate class " + strControllerDecorator);}
+	        // fall back to the plain controller if the decorator could not be created
+	        if (m_oController == null)
+	        {
+	        	JOptionPane.showMessageDialog(m_oOwnerFrame, "Controller decorator " + strControllerDecorator + " could not be created, the standard controller is used");
+	        	m_oController = new CController();
+	        }
 		}
 	}
 	
@@ -190,8 +196,7 @@ public class CNavigatorPanel extends JPanel implements IDockablePanel, IControll
 		String strAccessManager = CApplicationOptionsRegistry.getInstance().getAccessManager();
 		
 		// Either way, the access manager gets the controller, so the controller must be created
-		// first. A failed custom load returns null, and that null is passed on to
-		// setAccessManager.
+		// first. A failed custom load falls back to the standard access manager.
 		if (strAccessManager == null)		// standard access manager
 		{
 			oAccessManager = new CAccessManagerDefault();
@@ -212,6 +217,13 @@ public class CNavigatorPanel extends JPanel implements IDockablePanel, IControll
 			catch(ClassNotFoundException oException) {System.out.println("Class " + strAccessManager + " not found exception");}
 	        catch(InstantiationException oException) {System.out.println("Instantiation Exception when trying to instantiate class " + strAccessManager);}
 	        catch(IllegalAccessException oException) {System.out.println("IllegalAccessException when trying to instantiate class " + strAccessManager);}
+	        // fall back to the standard access manager if the custom one could not be created
+	        if (oAccessManager == null)
+	        {
+	        	JOptionPane.showMessageDialog(m_oOwnerFrame, "Access manager " + strAccessManager + " could not be created, the standard access manager is used");
+	        	oAccessManager = new CAccessManagerDefault();
+	        	oAccessManager.setController(m_oController);
+	        }
 		}
 		return oAccessManager;
 	}
