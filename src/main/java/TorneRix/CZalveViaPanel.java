@@ -337,6 +337,7 @@ public class CZalveViaPanel
 				catch(IOException e)
 				{
 					System.out.println("IOException occurred in CZalveViaPanel::onControllerReply()");	
+					m_bErrorOccured = true;
 					m_oOwnerFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				}	
 				break;	
@@ -880,6 +881,15 @@ public class CZalveViaPanel
 		m_oMenuItemRecordRead.setModel(m_oRecordReadButton.getModel());
 		m_oMenuItemRecordWrite.setModel(m_oRecordWriteButton.getModel());
 		
+		// In minimal mode the menu items stay as disabled as the matching toolbar buttons.
+		m_oMenuItemStartRecording.setEnabled(m_oStartRecordingButton.isEnabled());
+		m_oMenuItemStopRecording.setEnabled(m_oStopRecordingButton.isEnabled());
+		m_oMenuItemRecordRead.setEnabled(m_oRecordReadButton.isEnabled());
+		m_oMenuItemRecordWrite.setEnabled(m_oRecordWriteButton.isEnabled());
+		m_oMenuItemSaveMacro.setEnabled(m_oSaveMacroButton.isEnabled());
+		m_oMenuItemConfigurationUpload.setEnabled(m_oConfigUploadButton.isEnabled());
+		m_oMenuItemConfigurationDownload.setEnabled(m_oConfigDownloadButton.isEnabled());
+		
 		m_oMenuItemStartRecording.setText("Start Recording");
 		m_oMenuItemStopRecording.setText("Stop Recording");
 		m_oMenuItemRecordRead.setText("Record Read Parameter");
@@ -1148,6 +1158,7 @@ public class CZalveViaPanel
 			// The current macros are removed as soon as a file is chosen, so a read failure part
 			// way through leaves only the rows loaded so far.
 			oVector.clear();
+			BufferedReader oBufferedReader	=	null;
 
 			try
 			{
@@ -1157,7 +1168,7 @@ public class CZalveViaPanel
 				oFile			=	oFileChooser.getSelectedFile();
 				FileReader oFileReader	=	new FileReader(oFile);
 
-				BufferedReader oBufferedReader
+				oBufferedReader
 										=
 									new BufferedReader(oFileReader);
 				
@@ -1233,11 +1244,39 @@ public class CZalveViaPanel
 			{
 				JOptionPane.showMessageDialog(this, "Could not load macro");
 			}
+			catch(NoSuchElementException e)
+			{
+				JOptionPane.showMessageDialog(this, "Could not load macro");
+				nResult	=	JFileChooser.ERROR_OPTION;
+			}
+			catch(NullPointerException e)
+			{
+				JOptionPane.showMessageDialog(this, "Could not load macro");
+				nResult	=	JFileChooser.ERROR_OPTION;
+			}
+			catch(NumberFormatException e)
+			{
+				JOptionPane.showMessageDialog(this, "Could not load macro");
+				nResult	=	JFileChooser.ERROR_OPTION;
+			}
+			finally
+			{
+				if(oBufferedReader != null)
+				{
+					try
+					{
+						oBufferedReader.close();
+					}
+					catch(IOException e)
+					{
+					}
+				}
+			}
 			// Refresh even after an error so the table shows whatever was loaded.
 			m_oZalveViaTableModel.updateTable();
 		}
-		// Returns the chooser result so downloadConfigurationDefaultMethod() plays the macro only
-		// when a file was actually opened.
+		// Returns the chooser result, or ERROR_OPTION when a line could not be parsed, so
+		// downloadConfigurationDefaultMethod() plays the macro only when a whole file was opened.
 		return nResult;
 	} // end of loadMacro()
 
@@ -1504,14 +1543,17 @@ public class CZalveViaPanel
 		
 		nResult		=	loadMacro();
 
-		if(nResult == JFileChooser.APPROVE_OPTION)
+		if(
+		   (nResult == JFileChooser.APPROVE_OPTION) &&
+		   (m_oZalveViaTableModel.getMacros().size() > 0)
+		  )
 		{
 			m_bErrorOccured					=	false;
 			oAccessManager					=	m_oController.getAccessManager();
 			m_iCurrentAccessLevel			=	oAccessManager.getAccessLevel();
 			// Raise the access level to 100 for the whole download; the previous level saved just
 			// above is put back only when the reply with ID_CONFIGDOWNLOADLASTPARAM arrives, so a
-			// macro with no rows leaves the level raised.
+			// macro with no rows is not played.
 			oAccessManager.setAccessLevel(100);
 
 			playMacro();
