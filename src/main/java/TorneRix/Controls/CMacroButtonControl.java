@@ -146,8 +146,7 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
             String strString = oInputReader.readLine();
             // A line with an unknown leading token, or a PARAM_WRITE for a parameter not in the
             // database, still adds an uninitialised CMacro. Its type then falls to the default
-            // case in playMacro. A blank line makes nextToken throw NoSuchElementException, which
-            // is not caught here.
+            // case in playMacro. Blank lines are skipped.
             while(strString!=null)
             {
                 // Create a new macro instance
@@ -155,6 +154,13 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
 
                 // Create a string tokenizer to extract the fields
                 StringTokenizer strTokenizer = new StringTokenizer(strString);
+                
+                // Skip blank lines
+                if (!strTokenizer.hasMoreTokens())
+                {
+                    strString = oInputReader.readLine();
+                    continue;
+                }
                 
                 // Look at the leading token to determine the macro type
                 String strString2   = strTokenizer.nextToken();
@@ -196,7 +202,7 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
                         // each of the N-1 following lines holds an index, a parameter number and a
                         // value. The parameter number from the last line is the one passed to the
                         // macro. End of file here gives a null line, and the StringTokenizer
-                        // constructor throws.
+                        // constructor throws, which is reported at the end of loadMacro.
                         for(int i=1;i<iNoOfElements;i++)
                         {
                             // Read in the next line
@@ -254,12 +260,26 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
         {
             JOptionPane.showMessageDialog(this, "Could not load macro "+m_strMacroFile);
         }
+        catch(NoSuchElementException e)
+        {
+            m_oMacros.removeAllElements();
+            JOptionPane.showMessageDialog(this, "Could not load macro "+m_strMacroFile);
+        }
+        catch(NumberFormatException e)
+        {
+            m_oMacros.removeAllElements();
+            JOptionPane.showMessageDialog(this, "Could not load macro "+m_strMacroFile);
+        }
+        catch(NullPointerException e)
+        {
+            m_oMacros.removeAllElements();
+            JOptionPane.showMessageDialog(this, "Could not load macro "+m_strMacroFile);
+        }
     }
     
     private boolean doesParameterExist(String strParameterNumber)
     {
-        // A non-numeric parameter token throws NumberFormatException, which is not caught by
-        // loadMacro.
+        // A non-numeric parameter token throws NumberFormatException, which loadMacro reports.
         Integer oParameterNumber = new Integer(strParameterNumber);
         return CDravaVik.getInstance().doesParameterExist(oParameterNumber);
     }
