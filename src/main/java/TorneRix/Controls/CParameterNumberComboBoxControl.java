@@ -352,7 +352,10 @@ implements
 	{
 		public void actionPerformed(ActionEvent e)
 		{
+			boolean bEnable = m_bEnableStateListener;
+			m_bEnableStateListener = false;
 			populateComboBoxByName();
+			m_bEnableStateListener = bEnable;
 		}
 	}
 	
@@ -361,7 +364,10 @@ implements
 	{
 		public void actionPerformed(ActionEvent e)
 		{
+			boolean bEnable = m_bEnableStateListener;
+			m_bEnableStateListener = false;
 			populateComboBoxByNumber();
+			m_bEnableStateListener = bEnable;
 		}
 	}
 
@@ -370,7 +376,10 @@ implements
 	{
 		public void actionPerformed(ActionEvent e)
 		{
+			boolean bEnable = m_bEnableStateListener;
+			m_bEnableStateListener = false;
 			populateComboBoxByComment();
+			m_bEnableStateListener = bEnable;
 		}
 	}	
 	
@@ -379,7 +388,10 @@ implements
 	{
 		public void actionPerformed(ActionEvent e)
 		{
+			boolean bEnable = m_bEnableStateListener;
+			m_bEnableStateListener = false;
 			populateComboBoxByFunction();
+			m_bEnableStateListener = bEnable;
 		}
 	}	
 	
