@@ -2,6 +2,9 @@ package TorneRix.Controls;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -61,9 +64,15 @@ public class CRunButtonControl
 						try {
 							Runtime oRuntime = Runtime.getRuntime();
 							System.out.println("Excecutable =" + m_strExecutable + " " + m_strArguments);
-							// The command and arguments are joined with one space and split by
-							// Runtime on whitespace, so paths with spaces break apart.
-							oRuntime.exec(m_strExecutable + " " + m_strArguments);
+							// The executable is passed whole as the first element and the
+							// arguments are split on whitespace into the following elements.
+							List<String> oCommand = new ArrayList<String>();
+							oCommand.add(m_strExecutable);
+							StringTokenizer oTokens = new StringTokenizer(String.valueOf(m_strArguments));
+							while (oTokens.hasMoreTokens()) {
+								oCommand.add(oTokens.nextToken());
+							}
+							oRuntime.exec(oCommand.toArray(new String[0]));
 						}
 						catch (Exception ex) {
 							JOptionPane.showMessageDialog(null, "Exception occured trying to execute the Run Button's Executable! Check Executable & Argument values.");
