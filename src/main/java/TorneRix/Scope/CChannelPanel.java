@@ -184,6 +184,8 @@ public class CChannelPanel
     // control does not write the same value straight back to the model. Any new case must keep
     // this pairing, and the reset below must always be reached.
     m_bEnableListeners = false;
+    try
+    {
     
     switch (iItem) 
     {
@@ -211,7 +213,11 @@ public class CChannelPanel
       default                                :  break;
     }
     
-    m_bEnableListeners = true;
+    }
+    finally
+    {
+      m_bEnableListeners = true;
+    }
   }//end of onScopeModelChanged
   
 ///////////////////////////////////////////////////////////////////////////////
