@@ -693,14 +693,14 @@ public class CCursorPanel
 
     /**
      * This parses the texts written by updateChannelCursorControls, so it must run after that
-     * method. Empty text in a field, for example from a cursor in state 0, makes Float.parseFloat
-     * throw a NumberFormatException.
+     * method. Cursors in state 0 have no readings, so no difference is parsed for them and the
+     * difference fields are cleared.
      */
     private void updateChannelCursorDifferenceControls()
     {
         int[] nCursorStates = m_oScopeModel.getCursorState();
 
-        if (nCursorStates[0] == nCursorStates[1])
+        if (nCursorStates[0] == nCursorStates[1] && nCursorStates[0] != 0)
         {
             // Difference for channel 1.
 
