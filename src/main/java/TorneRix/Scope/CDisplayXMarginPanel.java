@@ -179,8 +179,8 @@ public class CDisplayXMarginPanel extends JPanel implements IScopeListener {
 	 */
 	private int calculateTriggerDelayFromTriggerArrowPanelPosition() {
 		double dTriggerArrowX1 = (double)m_oArrowPanelTrigger.getWidth();
-		// Uses the last dragged position, not getLocation, so it is only current after at least
-		// one drag.
+		// Uses the left edge recorded at the last press or drag, which matches the current
+		// location.
 		double dTriggerArrowX2 = (double)m_oArrowPanelTrigger.getXNew();
 		double dTriggerArrowX = dTriggerArrowX2 + dTriggerArrowX1 / 2.;
 		
@@ -257,6 +257,7 @@ public class CDisplayXMarginPanel extends JPanel implements IScopeListener {
 				public void mousePressed(MouseEvent oMouseEvent) {
 					if(m_bEnableArrows) {
 						m_iX1 = oMouseEvent.getX();
+						m_iXNew = getLocation().x;
 					}					
 				}
 				public void mouseReleased(MouseEvent oMouseEvent) {
