@@ -654,7 +654,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         for(iChannelIndex = 0; iChannelIndex < 4; iChannelIndex++) {
             Integer oChannelSourceWrapper = new Integer(m_aiChannelSource[iChannelIndex]);
             IControllerParameter oControllerParameter = CDravaVik.getInstance().getParameter(oChannelSourceWrapper);
-            if (oControllerParameter.getUnitOnRequestEnabled() == true) {
+            if (oControllerParameter != null && oControllerParameter.getUnitOnRequestEnabled() == true) {
                 writeDatfld(iChannelIndex);
                 readDatscl(iChannelIndex);
             } else {
@@ -669,7 +669,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 
         Integer oChannelSourceWrapper = new Integer(m_iTriggerSource);
         IControllerParameter oControllerParameter = CDravaVik.getInstance().getParameter(oChannelSourceWrapper);
-        if (oControllerParameter.getUnitOnRequestEnabled() == true) {
+        if (oControllerParameter != null && oControllerParameter.getUnitOnRequestEnabled() == true) {
             writeDatfldTrigger();
             readDatsclTrigger();
         }else{
@@ -2102,6 +2102,8 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 			System.out.println("IOException in CScopeModel.onDlgmemReadReply");
 			String strException = e.getMessage();
 			System.out.println(strException);
+			m_oFrameOwner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			JOptionPane.showMessageDialog(m_oFrameOwner, "Error writing file: " + strException);
 		}
     }
     
@@ -2121,6 +2123,9 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
       			int iChannelParameter = m_aiChannelSource[i];
       			Integer oChannelSourceWrapper = new Integer(iChannelParameter);
       			aoControllerParameter[i] = CDravaVik.getInstance().getParameter(oChannelSourceWrapper);
+      			if (aoControllerParameter[i] == null) {
+      				throw new IOException("Unknown channel source " + iChannelParameter);
+      			}
       			aiChannelLengthInBytes[i] = aoControllerParameter[i].getSize(); 
       		}
        	}
@@ -2145,7 +2150,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
       	j = 0;
       	k = 0;
       	if (iSampleLengthInBytes > 0) {
-	      	for (m = 0; m < (iD - iSampleLengthInBytes);) {
+	      	for (m = 0; m <= (iD - iSampleLengthInBytes);) {
 		      	for (k = 0; k < 4; k++) {
 		      		for (j = 0; j < aiChannelLengthInBytes[k]; j++) {
 		      			olStrChannelResults.get(k).add(astrDlgmem[m++]); // we increment m here...	
