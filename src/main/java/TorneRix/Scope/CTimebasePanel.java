@@ -489,10 +489,14 @@ public class CTimebasePanel extends JPanel
      * in response to user interaction with the number of samples text display.
      */
     private void writeTimebaseNumberOfSamples() {
-        // Integer.parseInt throws NumberFormatException on empty or non-numeric text. The value is
-        // passed on without range checks.
-        int l_nValue = Integer.parseInt(m_oTextFieldNumberOfSamples.getText());
-        m_oScopeModel.updateTimebaseNumberOfSamples(l_nValue);
+        // Empty or non-numeric text is not sent, and the field is reset from the model. The value
+        // is passed on without range checks.
+        try {
+            int l_nValue = Integer.parseInt(m_oTextFieldNumberOfSamples.getText());
+            m_oScopeModel.updateTimebaseNumberOfSamples(l_nValue);
+        } catch (NumberFormatException l_oException) {
+            readTimebaseNumberOfSamples();
+        }
     }
 
     /**
@@ -500,9 +504,13 @@ public class CTimebasePanel extends JPanel
      * in response to user interaction with the first sample on screen text display.
      */
     private void writeTimebaseFirstSampleOnScreen() {
-        // Integer.parseInt throws NumberFormatException on empty or non-numeric text, and any int
+        // Empty or non-numeric text is not sent, and the field is reset from the model. Any int
         // is passed through unchanged.
-        int l_nValue = Integer.parseInt(m_oTextFieldFirstSampleOnScreen.getText());
-        m_oScopeModel.updateTimebaseFirstSampleOnScreen(l_nValue);
+        try {
+            int l_nValue = Integer.parseInt(m_oTextFieldFirstSampleOnScreen.getText());
+            m_oScopeModel.updateTimebaseFirstSampleOnScreen(l_nValue);
+        } catch (NumberFormatException l_oException) {
+            readTimebaseFirstSampleOnScreen();
+        }
     }
 }
