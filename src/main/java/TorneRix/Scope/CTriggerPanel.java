@@ -120,6 +120,7 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
         populateTriggerSourceComboBox();
         addListeners();
         createToolTips();
+        attachToUnitConverter();
     }
 
     /**
@@ -132,10 +133,10 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
     public void onScopeModelChanged(int nChangeType) {
         // Model-driven updates set the controls programmatically, and the control listeners would
         // otherwise write the same values straight back to the model. The flag is cleared for the
-        // whole switch and restored at the end. An exception thrown by a read method would leave
-        // it false and silence every listener.
+        // whole switch and restored at the end, even when a read method throws.
         m_bEnableListeners = false;
 
+        try {
         switch (nChangeType) {
             case 21: // timebase time per division
                 readTimebaseTimePerDivision();
@@ -180,8 +181,9 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
             default:
                 break;
         }
-
-        m_bEnableListeners = true;
+        } finally {
+            m_bEnableListeners = true;
+        }
     }
 
     @Override
@@ -778,13 +780,19 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
         CUnitConverter oUnitConverter;
         String strDesiredUnit;
 
-        // Needs a selected combo item. With an empty combo box the selected item is null and
-        // getTriggerSourceComboBoxItem throws NullPointerException.
+        // An empty combo box, or a source that the loaded database does not hold, leaves the unit
+        // string as it is.
+        if (m_oComboBoxSource.getSelectedItem() == null) {
+            return;
+        }
         nParameterNumber = getTriggerSourceComboBoxItem();
         oParameterNumber = new Integer(nParameterNumber);
 
         IControllerParameter oControllerParameter =
             CDravaVik.getInstance().getParameter(oParameterNumber);
+        if (oControllerParameter == null) {
+            return;
+        }
         strUnitType = oControllerParameter.getUnitType();
 
         strDesiredUnit = "";
