@@ -314,7 +314,7 @@ public class CChannelPanel extends JPanel implements IScopeListener, IUnitConver
 	{
 		// The events are replayed one by one to fill every control from the model. Event 3 is not
 		// replayed, so the unit labels keep their default text until the model sends it.
-		onScopeModelChanged( 1 );
+		onScopeModelChanged( 18 );
 		onScopeModelChanged( 2 );
 		onScopeModelChanged( 4 );
 		onScopeModelChanged( 5 );
