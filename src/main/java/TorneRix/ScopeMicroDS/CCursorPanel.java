@@ -541,13 +541,13 @@ public class CCursorPanel extends JPanel implements IScopeListener
    {
       int[] aiCursorStates = m_oScopeModel.getCursorState();
 
-      if (aiCursorStates[0] == aiCursorStates[1])
+      if (aiCursorStates[0] == aiCursorStates[1] && (aiCursorStates[0] == 1 || aiCursorStates[0] == 2))
       {
          String sChannel1Level1 = m_oTextFieldChannel1Cursor1.getText();
          String sChannel1Level2 = m_oTextFieldChannel1Cursor2.getText();
          // This relies on updateChannelCursorControls having already filled both level fields. An
-         // empty or non-numeric field throws NumberFormatException. That can happen when both
-         // states are 0, because neither field is written then.
+         // empty or non-numeric field throws NumberFormatException. Only states 1 and 2 reach
+         // here, because the fields are written only for those states.
          float fChannel1Level1 = Float.parseFloat(sChannel1Level1);
          float fChannel1Level2 = Float.parseFloat(sChannel1Level2);
          float fChannel1Level1Minus2 = fChannel1Level2 - fChannel1Level1;
@@ -608,11 +608,13 @@ public class CCursorPanel extends JPanel implements IScopeListener
    {
       double dScaling = calculateXScaling();
       double dTranslation = calculateXTranslation(dScaling);
-      // The timebase offset, converted to points, is added before dividing by the scaling. The
-      // (int) cast truncates toward zero. A negative result or one past the end of the data array
-      // throws, because the index is not clamped.
-      double dX = (cursorPosition + dTranslation) / dScaling;
+      // The pixel position plus the offset, divided by the scaling, is the time in seconds. The
+      // samples are 1 ms apart, so the time over 0.001 is the index. The (int) cast truncates
+      // toward zero. An index outside the data array reads 0.0.
+      double dX = (cursorPosition + dTranslation) / dScaling / 0.001;
       int iX = (int) dX;
+      if (iX < 0 || iX >= m_oScopeModel.getDataPoints()[p_iChannel].length)
+         return 0.0;
       double dEmbeddedValue = m_oScopeModel.getDataPoints()[p_iChannel][iX].getY();
       double dChannelValue = calculateYValueFromEmbeddedValue(p_iChannel, dEmbeddedValue);
       return dChannelValue;
