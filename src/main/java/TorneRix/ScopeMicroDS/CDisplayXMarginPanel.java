@@ -42,6 +42,7 @@ public class CDisplayXMarginPanel
         updateCursorArrowPanelPositionsFromModel();
         break;
       default:
+        repaintPanel();
         break;
     }
   }
