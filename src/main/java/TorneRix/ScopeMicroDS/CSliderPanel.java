@@ -15,6 +15,7 @@ import javax.swing.JScrollBar;
 public class CSliderPanel extends JPanel implements IScopeListener
 {
 	private IScopeModel		m_oScopeModel;
+	private boolean			m_bUpdatingFromModel = false;
 	
 	
 	/*****************************************************************************
@@ -86,13 +87,16 @@ public void onScopeModelChanged(int nWhat)
 	 *****************************************************************************/
 	private void addListeners()
 	{
-		// Every change to the scrollbar value writes back to the model. That includes the setValue
-		// calls made in updateScrollbarFromModel.
+		// Every change to the scrollbar value writes back to the model, except the changes made
+		// in updateScrollbarFromModel.
 		m_oScrollbar.addAdjustmentListener(new AdjustmentListener()
 		{
 			public void adjustmentValueChanged(AdjustmentEvent e) 
 			{
-				updateModelFromScrollbar();	
+				if (!m_bUpdatingFromModel)
+				{
+					updateModelFromScrollbar();	
+				}
 			}
 		});
 		
@@ -130,12 +134,20 @@ public void onScopeModelChanged(int nWhat)
 		
 		
 		// Set scrollbar from model...
-		m_oScrollbar.setMaximum((int)y_Max);
-		m_oScrollbar.setMinimum((int)y_Min);
-		m_oScrollbar.setVisibleAmount((int)y_Shown);				// Shown
-		m_oScrollbar.setBlockIncrement((int)(y_Shown));	// Set the block size to the value of visibleAmount
-		m_oScrollbar.setUnitIncrement((int)(y_Shown));				// Set the unit size to the value of visibleAmount
-		m_oScrollbar.setValue((int)y_Value);						// The value represented by the scrollbar's knob
+		m_bUpdatingFromModel = true;
+		try
+		{
+			m_oScrollbar.setMaximum((int)y_Max);
+			m_oScrollbar.setMinimum((int)y_Min);
+			m_oScrollbar.setVisibleAmount((int)y_Shown);				// Shown
+			m_oScrollbar.setBlockIncrement((int)(y_Shown));	// Set the block size to the value of visibleAmount
+			m_oScrollbar.setUnitIncrement((int)(y_Shown));				// Set the unit size to the value of visibleAmount
+			m_oScrollbar.setValue((int)y_Value);						// The value represented by the scrollbar's knob
+		}
+		finally
+		{
+			m_bUpdatingFromModel = false;
+		}
 	}
 	
 	
