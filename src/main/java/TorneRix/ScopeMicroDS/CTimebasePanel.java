@@ -354,9 +354,18 @@ public class CTimebasePanel extends JPanel implements IScopeListener, IUnitConve
 
   private void writeMaxNumberOfDataPoints()
   {
-    // The text must parse as a decimal int; otherwise parseInt throws NumberFormatException and
+    // The text must parse as a decimal int; otherwise the field is reset to the model's value and
     // the model is not updated.
-    int nMaxNumberOfDataPoints = Integer.parseInt(m_oTextFieldMaxNumberOfDataPoints.getText()); 
+    int nMaxNumberOfDataPoints;
+    try
+    {
+      nMaxNumberOfDataPoints = Integer.parseInt(m_oTextFieldMaxNumberOfDataPoints.getText()); 
+    }
+    catch(NumberFormatException oException)
+    {
+      readMaxNumberOfDataPoints();
+      return;
+    }
     m_oScopeModel.updateTimebaseMaxNumberOfDataPoints(nMaxNumberOfDataPoints);
   }
 
