@@ -31,6 +31,7 @@ public class CBitWriteButtonAction extends AbstractAction implements IController
 	private boolean m_bBitValue;
 	private IControllerManager m_oControllerManager;
 	private boolean [] m_abBits;
+	private boolean m_bReadValueValid;
 	private IController m_oController;
 	
 	private static final long serialVersionUID = 1l;
@@ -87,10 +88,11 @@ public class CBitWriteButtonAction extends AbstractAction implements IController
 		//Controller must be read first to pick up all the current bit configurations
 		//of the parameter
 		case 1:
-			// The write is sent even if the read value failed to parse, in which case the array
-			// keeps its previous contents.
+			// The write is only sent if the read value parsed, so the other bits of the
+			// parameter are never overwritten with stale contents.
 			updateBitsArrayFromValueString(oControllerRequest.getValueString());
-			executeWriteRequestPart2();
+			if(m_bReadValueValid)
+				executeWriteRequestPart2();
 			break;
 			
 		default:break;
@@ -126,6 +128,7 @@ public class CBitWriteButtonAction extends AbstractAction implements IController
 	{
 		//Convert param value obtained to bits
 		int iParameterValue = 0;
+		m_bReadValueValid = false;
 		try
 		{
 			iParameterValue = Integer.parseInt(strValueString);	
@@ -135,6 +138,8 @@ public class CBitWriteButtonAction extends AbstractAction implements IController
 			System.out.println("CBitWriteButtonAction : NumberFormatException occured trying to parse " + strValueString);
 			return;
 		}
+
+		m_bReadValueValid = true;
 
 		//Clear bits left over from a previous read
 		Arrays.fill(m_abBits, false);
