@@ -104,8 +104,12 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 			{
 				//The first word in the line defined the macro type
 				StringTokenizer oStringTokenizer = new StringTokenizer(strLine);		
-				// A blank line has no tokens, so nextToken throws NoSuchElementException, which is
-				// not caught by the IOException handler.
+				// A blank line has no tokens and is skipped, as the macro player does.
+				if(oStringTokenizer.hasMoreTokens() == false)
+				{
+					strLine = oBufferedReader.readLine();
+					continue;
+				}
 				String strType = oStringTokenizer.nextToken();
 				
 				//Create macro object
@@ -116,6 +120,8 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 				{
 					String strParamNumber = oStringTokenizer.nextToken();
 					String strValueString = oStringTokenizer.nextToken();
+					// A malformed number fails the load here rather than when the macro is played.
+					Integer.parseInt(strParamNumber);
 					// The value token is read but not used; a read macro keeps only the parameter
 					// number.
 					oMacro.initialiseParameterReadMacro(strParamNumber);
@@ -188,6 +194,17 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 		}
 		catch(IOException oIOException)
 		{
+			m_oMacros.clear();
+			JOptionPane.showMessageDialog(null, new String("Could not load macro " + m_strMacroFile));
+		}
+		catch(NoSuchElementException oException)
+		{
+			m_oMacros.clear();
+			JOptionPane.showMessageDialog(null, new String("Could not load macro " + m_strMacroFile));
+		}
+		catch(NumberFormatException oException)
+		{
+			m_oMacros.clear();
 			JOptionPane.showMessageDialog(null, new String("Could not load macro " + m_strMacroFile));
 		}
 	}
