@@ -470,6 +470,12 @@ public class CDriverProxyRequest {
 	            case RT_ATTACH_STATUS_LISTENER:
 	                strStatusString = "Attach Status Listener Successful";
 	                break;
+	            case RT_START_POLLING_STATUS_LISTENERS:
+	                strStatusString = "Start Polling Status Listeners Successful";
+	                break;
+	            case RT_STOP_POLLING_STATUS_LISTENERS:
+	                strStatusString = "Stop Polling Status Listeners Successful";
+	                break;
 	            case RT_SET_STREAMING_MODE:
 	                strStatusString = "Set Streaming Mode Successful";
 	                break;
