@@ -315,7 +315,11 @@ m_oLogger.setLevel( Level.OFF );
 
 		private void socketClose() throws IOException
 		{
-			// Throws NullPointerException if no socket was ever opened.
+			// Does nothing if the socket is not open.
+			if( m_oSocket == null )
+			{
+				return;
+			}
 			m_oDataOutputStream.close();
 			m_oDataInputStream.close();
 			m_oSocket.close();
@@ -413,9 +417,8 @@ m_oLogger.setLevel( Level.OFF );
 				{
 					throw new IOException( "streamed message length out of range: " + iMessageLength );
 				}
-				// A single read may return fewer bytes than iMessageLength, and the return value
-				// is not checked.
-				m_oDataInputStream.read( oDataBuffer, 0, iMessageLength );
+				// Blocks until all iMessageLength bytes have been read.
+				m_oDataInputStream.readFully( oDataBuffer, 0, iMessageLength );
 				oIDriverProxyStreamingListener.onStreamedData( iMessageLength, oDataBuffer );
 
 				// process any requests queued meanwhile
@@ -555,9 +558,8 @@ m_oLogger.setLevel( Level.OFF );
 			int iParameterSize = oRequest_p.getParameterSize();
 			byte oDataBuffer[] = oRequest_p.getDataBuffer();
 			int iStatus = m_oDataInputStream.readInt();
-			// The status int comes before the parameter bytes; a short read can leave part of the
-			// buffer unfilled.
-			m_oDataInputStream.read( oDataBuffer, 0, iParameterSize );
+			// The status int comes before the parameter bytes; all iParameterSize bytes are read.
+			m_oDataInputStream.readFully( oDataBuffer, 0, iParameterSize );
 			oRequest_p.setStatus( iStatus );
 
 			m_oLogger.info( "exiting" );
