@@ -459,7 +459,7 @@ public class FilterGUI extends JFrame
                                 m_fTsamp	= (Float.parseFloat(tsampText.getText()));
 				}
 				catch (NumberFormatException ne )
-				{JOptionPane.showMessageDialog	( this, "Inputs must be numerical values : " + " " + ne.toString() , "Error", JOptionPane.ERROR_MESSAGE); }
+				{JOptionPane.showMessageDialog	( this, "Inputs must be numerical values : " + " " + ne.toString() , "Error", JOptionPane.ERROR_MESSAGE); return; }
 
 				// Check that Fsamp is twice max frequency
 				// ---------------------------------------
@@ -1227,6 +1227,7 @@ public class FilterGUI extends JFrame
 
 				for (int i = 0; i < m_W.length ; i++ )
 				{
+					phasePath.lineTo( startTime + (m_xAxisLength/5000.0f)*i , m_borderTop + (float)m_yAxisLength/(PhasMaxY-PhasMinY)*PhasMaxY - (float)m_yAxisLength/(PhasMaxY-PhasMinY) * (float)m_P[i] );
 					// The x position assumes 5000 samples across the full width, matching n in
 					// dbode; a sweep that stops early leaves the right side empty.
 					magPath.lineTo( startTime + (m_xAxisLength/5000.0f)*i ,  iYVal -(float) (((float)m_yAxisLength / (MagMaxY-MagMinY)) * m_MAG[i]));				
