@@ -36,7 +36,11 @@ public class CChar extends CStringType {
 
     @Override
     public void writeHighLevelDataToStream(DataOutputStream stream) throws IOException {
-        stream.writeChar(m_strValue.charAt(0));
+        if (m_strValue.isEmpty()) {
+            stream.writeChar(0);
+        } else {
+            stream.writeChar(m_strValue.charAt(0));
+        }
     }
 
     /**
