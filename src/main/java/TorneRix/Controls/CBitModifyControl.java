@@ -156,9 +156,12 @@ public class CBitModifyControl implements IGraphicalControl, IControllerReplyLis
             strValueString = oRequest.getValueString ();
             // Load the controller's current value into the array before the combo box selections
             // are overlaid on it in part 2.
-            updateBitsArrayFromValueString (strValueString);
-            // No combo box is changed on this path, so the item listener is left as it is.
-            executeWriteRequestPart2 ();
+            // No combo box is changed on this path, so the item listener is left as it is. A
+            // value that does not parse sends no write.
+            if (updateBitsArrayFromValueString (strValueString))
+            {
+                executeWriteRequestPart2 ();
+            }
             break;
             
         case 2:
@@ -234,7 +237,7 @@ public class CBitModifyControl implements IGraphicalControl, IControllerReplyLis
     // Update the bits array from the 32-bit decimal value for the
     // parameter, as received from the controller. Extract the bits in this
     // decimal value and set in the array.
-    private void updateBitsArrayFromValueString (String strValueString)
+    private boolean updateBitsArrayFromValueString (String strValueString)
     
     {
         
@@ -243,15 +246,14 @@ public class CBitModifyControl implements IGraphicalControl, IControllerReplyLis
         try 
         {
             // Parsed as a long so that an unsigned 32-bit value up to 4294967295 fits. On a parse
-            // failure the array is left unchanged, and a part 1 reply still goes on to write from
-            // it.
+            // failure the array is left unchanged and false is returned.
             lValue = Long.parseLong (strValueString);
         }
         
         catch (NumberFormatException e)
         {
             System.out.println ("CBitModifyControl : NumberFormatException occured trying to parse " + strValueString);
-            return;
+            return false;
         }
         
         String strBinary = Long.toBinaryString (lValue);
@@ -285,6 +287,7 @@ public class CBitModifyControl implements IGraphicalControl, IControllerReplyLis
                 m_abBits [iSubscript] = false;
             }
         }
+        return true;
     }
 
 
