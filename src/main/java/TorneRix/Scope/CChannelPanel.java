@@ -1231,9 +1231,17 @@ public class CChannelPanel
    {
      double dFcf;
       
-     // Text that is not a number throws NumberFormatException from this action handler, and
-     // nothing is written to the model. Values like "1e-3" and "NaN" are accepted by parseDouble.
-     dFcf = Double.parseDouble(m_oTextFieldFilterFcf.getText());
+     // Text that is not a number is not written to the model, and the field is reset from the
+     // model. Values like "1e-3" and "NaN" are accepted by parseDouble.
+     try
+     {
+       dFcf = Double.parseDouble(m_oTextFieldFilterFcf.getText());
+     }
+     catch (NumberFormatException oException)
+     {
+       readFilterFcf();
+       return;
+     }
       
      m_oScopeModel.updateChannelFilterFcf(m_iChannelNumber, dFcf);
      
