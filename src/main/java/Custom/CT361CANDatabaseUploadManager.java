@@ -1444,7 +1444,8 @@ public class CT361CANDatabaseUploadManager implements IDriverProxyReplyListener,
 	private void writeSpaces(int  iStringLength, int  iLength, BufferedWriter oBufferedWriter) throws IOException
 	{
 		char  chSpace = 32;
-		int  iNoOfSpaces = iStringLength - iLength; 
+		// At least one space, so a field that fills its column stays apart from the next one.
+		int  iNoOfSpaces = Math.max(1, iStringLength - iLength); 
 		for (int  i = 0; i < iNoOfSpaces; i++)
 		{
 			oBufferedWriter.write(chSpace);

@@ -2694,8 +2694,8 @@ public class CT361SerialDatabaseUploadManager
 		// declare stack variables.
 		int iNoOfSpacesRequired;
 
-		// number of spaces required to fill the column.       
-		iNoOfSpacesRequired = iColumnWidth - iTextLength;
+		// number of spaces required to fill the column, at least one to keep the fields apart.
+		iNoOfSpacesRequired = Math.max(1, iColumnWidth - iTextLength);
 
 		// for the number of spaces required to fill the column.          
 		for (int i = 0; i < iNoOfSpacesRequired; i++)
