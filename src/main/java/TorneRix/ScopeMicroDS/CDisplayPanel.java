@@ -174,7 +174,7 @@ public class CDisplayPanel
     double dYScaling = calculatePixelsPerDivision();
     double dScaling = m_oScopeModel.getChannelScaling(iChannel);
     double dOffset = m_oScopeModel.getChannelOffset(iChannel);
-    // Maps a value to pixels: y = -(v - offset) * (67.625 / scaling) + height/2. For example, with
+    // Maps a value to pixels: y = -(v + offset) * (67.625 / scaling) + height/2. For example, with
     // scaling 2 and offset 0, the value 1 lands 33.8 px above the centre line. The sign flip is
     // needed because screen y grows downward.
     double dMuliplier = dYScaling / dScaling;
