@@ -78,6 +78,12 @@ public class CT361CANTest
 		click(button("Upload"));
 		oAnswers.join(30000);
 		assertEquals(canTable().size() + 1, Files.readAllLines(DATABASE.toPath()).size());
+
+		// the panel keeps its manager: a second upload writes each record once again
+		oAnswers = answerLater(NOT_ON_PC, COMPLETE);
+		click(button("Upload"));
+		oAnswers.join(30000);
+		assertEquals(canTable().size() + 1, Files.readAllLines(DATABASE.toPath()).size());
 	}
 
 	@Test

@@ -83,6 +83,23 @@ public class CT361ConfigurationTest
 	}
 
 	@Test
+	public void uploadWithoutItsTemplateSaysSoAndLocksAgain() throws Exception
+	{
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
+		IController oController = oMainFrame.getActiveController();
+		// the template that the database upload wrote for the drive's id, gone
+		new File(UPLOADS, "ConfigurationUploadTemplate.T361S-0102.txt").delete();
+		int iLines = driverLog().size();
+		SwingUtilities.invokeLater(find(oMainFrame, JButton.class, o -> "Configuration Upload".equals(o.getToolTipText()))::doClick);
+		choose(new File("T361Upload"));
+		closeMessage("IOException occurred reading the configuration upload template!");
+		click(find(showingWindow(JLabel.class, o -> o.getText().startsWith("Configuration Upload Complete.")), JButton.class, o -> o.getText().equals("OK")));
+		// unlocked, then locked again with nothing read between
+		assertEquals(Arrays.asList("WRITE 1 4 15001 1 1 54637281", "WRITE 1 4 15001 1 1 34120000"), requests(iLines, "15001", "1006"));
+		assertEquals(4, oController.getAccessManager().getAccessLevel());
+	}
+
+	@Test
 	public void downloadStopsAtTheWithheldUnlockValue() throws Exception
 	{
 		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
