@@ -98,6 +98,20 @@ public class CAIFTest
 		assertTrue(driverLog().contains("WRITE 1 4 20302 1 0 4b000000"));
 	}
 
+	@Test
+	public void downloadRefusedValueGivesTheCursorBack() throws Exception
+	{
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		File oProfile = new File("aif-refused.can");
+		Files.write(oProfile.toPath(), Arrays.asList("3028 0 30000"));
+		openLeaf(oMainFrame, "AiF Download");
+		choose("Open Aiming and Firing Profile File", oProfile);
+		closeMessage("Error in writing controller parameter values!");
+		closeMessage("Error: Attempting to write parameter value outside allowable range.");
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(Cursor.DEFAULT_CURSOR, oMainFrame.getCursor().getType());
+	}
+
 	private static List<String> editorLog()
 	{
 		return lines(EDITOR_LOG);
