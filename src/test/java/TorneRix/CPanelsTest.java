@@ -97,6 +97,20 @@ public class CPanelsTest
 	}
 
 	@Test
+	public void sortingTheParameterNumberComboWritesNothing() throws Exception
+	{
+		Container oPanel = openLeaf("Drive Panel");
+		CParameterNumberComboBoxControl oCombo = find(oPanel, CParameterNumberComboBoxControl.class, o -> true);
+		waitForLog("READ 1 2 2041 0 0 d40b");
+		// the controller answers in turn, so the combo box has taken its read value by now
+		read(m_oMainFrame.getActiveController(), 2041);
+		SwingUtilities.invokeAndWait(() -> oCombo.dispatchEvent(new MouseEvent(oCombo, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		click(button("Sort by number"));
+		read(m_oMainFrame.getActiveController(), 2041);
+		assertEquals(0, count("WRITE 1 2 2041 "));
+	}
+
+	@Test
 	public void hexEditBoxShowsHexAndTakes0xInput() throws Exception
 	{
 		CEditControl oHex = all(openLeaf("Drive Panel"), CEditControl.class).get(1);
