@@ -134,6 +134,35 @@ public class CLoggerMacroTest
 		assertEquals(0, s_oController.getAccessManager().getAccessLevel());
 	}
 
+	@Test
+	public void configurationDownloadOfAnEmptyMacroFileLeavesTheAccessLevel() throws Exception
+	{
+		CZalveViaPanel oPlayer = (CZalveViaPanel) newTab("Open Macro Player", "m_oTabbedPaneBottomRight");
+		File oEmpty = new File("empty-macro-test.txt");
+		Files.write(oEmpty.toPath(), new byte[0]);
+		int iLevel = s_oController.getAccessManager().getAccessLevel();
+		SwingUtilities.invokeLater(tool(oPlayer, "Configuration Download")::doClick);
+		closeMessage("Warning: Ensure the drive is disabled before performing configuration download");
+		choose(oEmpty);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(iLevel, s_oController.getAccessManager().getAccessLevel());
+	}
+
+	@Test
+	public void configurationDownloadOfAMacroFileEndingInsideAnArrayWritesNothing() throws Exception
+	{
+		CZalveViaPanel oPlayer = (CZalveViaPanel) newTab("Open Macro Player", "m_oTabbedPaneBottomRight");
+		File oCut = new File("cut-macro-test.txt");
+		Files.write(oCut.toPath(), "PARAM_WRITE\t3028\t6.5\nPARAM_WRITE\t5003\t10\n".getBytes());
+		SwingUtilities.invokeLater(tool(oPlayer, "Configuration Download")::doClick);
+		closeMessage("Warning: Ensure the drive is disabled before performing configuration download");
+		choose(oCut);
+		closeMessage("Could not load macro");
+		SwingUtilities.invokeAndWait(() -> {});
+		read(s_oController, 3028);
+		assertFalse(driverLog().contains("WRITE 1 4 3028 0 0 0000d040"));
+	}
+
 	/** Double-clicks a row of the macro player and gives the dialog it opens. */
 	private static Window macroDialog(JTable oTable, int iRow) throws Exception
 	{
