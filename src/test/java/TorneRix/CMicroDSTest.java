@@ -10,6 +10,7 @@ import DravaVik.IControllerParameter;
 
 import TorneRix.Controls.CComboBoxControl;
 import TorneRix.Controls.CMacroButtonControl;
+import TorneRix.ScopeMicroDS.CCursorPanel;
 import TorneRix.ScopeMicroDS.CScopeMicroDSPanel;
 import TorneRix.ScopeMicroDS.IScopeModel;
 
@@ -89,6 +90,9 @@ public class CMicroDSTest
 		oLog = driverLog();
 		assertTrue(oLog.lastIndexOf(SCOPE_OFF) > oLog.indexOf(SCOPE_ON) && oLog.lastIndexOf(SCOPE_OFF) < oLog.indexOf("CONFIGURE 3 0 0"));
 		assertEquals("3000.0", read(oMainFrame.getActiveController(), 3074).getValueString());
+		// Cursor 1 stands vertical at pixel 50 of 541 for 10 divisions of 0.5 s: 0.462 s, sample 462; its reading is 8 divisions of the channel's scaling per 541.
+		JTextField oCursor1Level = find(find(window(CScopeMicroDSPanel.class), CCursorPanel.class, o -> true), JTextField.class, o -> o.getX() == 119 && o.getY() == 100);
+		assertEquals(Float.toString((float) (8 * oModel.getChannelScaling(0) * aoPoints[462].y / 541)), oCursor1Level.getText());
 	}
 
 	@Test
@@ -197,6 +201,20 @@ public class CMicroDSTest
 		SwingUtilities.invokeLater(button("Download File")::doClick);
 		click(find(showingWindow(JLabel.class, o -> String.valueOf(o.getText()).startsWith("Are you sure")), JButton.class, o -> "Yes".equals(o.getText())));
 		showingWindow(JLabel.class, o -> "Error: code file not found".equals(o.getText())).dispose();
+		assertTrue(driverLog().stream().noneMatch(strLine -> strLine.startsWith("WRITE 0 ")));
+	}
+
+	@Test
+	public void downloadOfAShortCodeFileSendsNothingAndSaysSo() throws Exception
+	{
+		File oShort = new File("short.hex");
+		Files.write(oShort.toPath(), lines(new File("../data/configurations/DS2000/MicroDS.hex")).subList(0, 1));
+		CMainFrame oMainFrame = openMainFrame(DS2000_OPTIONS);
+		openLeaf(oMainFrame, "Code Download");
+		SwingUtilities.invokeAndWait(() -> find(find(oMainFrame, CMicroDSCodeDownloadPanel.class, o -> true), JTextField.class, o -> true).setText(oShort.getPath()));
+		SwingUtilities.invokeLater(button("Download File")::doClick);
+		click(find(showingWindow(JLabel.class, o -> String.valueOf(o.getText()).startsWith("Are you sure")), JButton.class, o -> "Yes".equals(o.getText())));
+		showingWindow(JLabel.class, o -> "Error reading code file".equals(o.getText())).dispose();
 		assertTrue(driverLog().stream().noneMatch(strLine -> strLine.startsWith("WRITE 0 ")));
 	}
 
