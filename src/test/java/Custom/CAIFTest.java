@@ -20,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * AiF jobs on "DS2000", each started from its navigator leaf or the AiF client panel's buttons:
+ * The AiF functions on "DS2000", each started from its navigator leaf or the AiF client panel's buttons:
  * the EXECUTABLE leaf starting the AiF editor stand-in, the client answering its commands, the
  * upload of a template into a profile file and the download of a profile to the drive stand-in.
  */

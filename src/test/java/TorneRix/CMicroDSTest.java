@@ -39,7 +39,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * MicroDS jobs on "DS2000", each opened from its navigator leaf: the streaming scope with its
+ * The MicroDS functions on "DS2000", each opened from its navigator leaf: the streaming scope with its
  * channel source dialog, and the code download.
  */
 public class CMicroDSTest

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Motor jobs on "DS2000": the motor database browser, the motor dialog with Save, Save As and the
+ * The motor functions on "DS2000": the motor database browser, the motor dialog with Save, Save As and the
  * motor download, and the PI calculator. Each test works on its own copy of the user motor file,
  * in a directory whose name has capitals.
  */
@@ -39,7 +39,7 @@ public class CMotorTest
 	private static final String STANDARD = "../data/motors/DatabaseMotorParametersStandard.mot";
 	private static CMainFrame s_oMainFrame;
 
-	/** A message box that a broken job leaves open would otherwise hold the test for good. */
+	/** A message box that a broken function leaves open would otherwise hold the test for good. */
 	@Rule
 	public Timeout m_oTimeout = Timeout.seconds(60);
 

@@ -23,7 +23,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Build-and-start jobs: the launcher, the main window on "DS2000" with its drive stand-in, the
+ * Building and starting: the launcher, the main window on "DS2000" with its drive stand-in, the
  * connection dialog, the View and Help menus, and the two ways the program ends.
  */
 public class CStartTest
