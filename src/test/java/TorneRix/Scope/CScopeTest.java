@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import TorneRix.CMainFrame;
 
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -243,6 +244,30 @@ public class CScopeTest
 				assertEquals(dCounts, Math.max(-128, Math.min(127, dScaled)), 0.51);
 			}
 		}
+	}
+
+	@Test
+	public void captureMemoryExportOfACaptureThatFillsTheMemoryHasEverySample() throws Exception
+	{
+		// 8000 samples of the two 16-bit channels fill the drive's 32000 bytes of DLGMEM
+		int iFrom = driverLog().size();
+		JTextField oSamples = find(s_oScopeFrame, CTimebasePanel.class, o -> true).m_oTextFieldNumberOfSamples;
+		SwingUtilities.invokeAndWait(() -> { oSamples.setText("8000"); oSamples.dispatchEvent(new KeyEvent(oSamples, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')); });
+		waitForWrites(iFrom, "1752", 1);
+		click(button("single"));
+		waitFor(() -> requests(iFrom, "WRITE", "1755").size() == 2 && s_oModel.getTriggerMode() == 3 && s_oModel.getNumberOfDataPoints(0) == 8000, 20000);
+		File oMemory = new File("memory.csv").getAbsoluteFile();
+		oMemory.delete();
+		int iExport = driverLog().size();
+		chooseFromMenu("Export Data (dlgmem)...", oMemory);
+		waitFor(() -> requests(iExport, "READ", "1799").size() == 1, 10000);
+		Thread.sleep(1000);
+		List<String> oMemoryRows = lines(oMemory);
+		int iCursor = s_oScopeFrame.getCursor().getType();
+		SwingUtilities.invokeAndWait(() -> { oSamples.setText("1000"); oSamples.dispatchEvent(new KeyEvent(oSamples, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')); });
+		waitForWrites(iFrom, "1752", 2);
+		assertEquals(8001, oMemoryRows.size());
+		assertEquals(Cursor.DEFAULT_CURSOR, iCursor);
 	}
 
 	@Test
