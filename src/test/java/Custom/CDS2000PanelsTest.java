@@ -292,6 +292,18 @@ public class CDS2000PanelsTest
 	}
 
 	@Test
+	public void regenStandardSelectsExternalForA42DriveAndListsItsRow() throws Exception
+	{
+		// the table has only External rows for 42.0; the stand-in starts again from its values file for the next case
+		assertFalse(write(m_oMainFrame.getActiveController(), 3085, "42.0").getErrorFlag());
+		Container oPanel = open("Regen Resistor", "PANEL_CLASS", "Custom.CDS2000RegenResistorPanel");
+		JList<?> oList = find(oPanel, JList.class, o -> true);
+		waitFor(() -> oList.getModel().getSize() == 1, 5000);
+		assertEquals("CZ1008 (14/42)", oList.getModel().getElementAt(0));
+		assertEquals("External", find(oPanel, JComboBox.class, o -> o.getItemCount() == 2 && o.getItemAt(0).equals("Internal")).getSelectedItem());
+	}
+
+	@Test
 	public void regenNonstandardDownloadWritesTheTypedValues() throws Exception
 	{
 		Container oPanel = open("Regen Resistor", "PANEL_CLASS", "Custom.CDS2000RegenResistorPanel");

@@ -180,6 +180,27 @@ public class CGenericFilterPanelTest
 	}
 
 	@Test
+	public void calculatorKeepsItsCoefficientsWhenAFrequencyIsNotANumber() throws Exception
+	{
+		click(panelButton("Calculator..."));
+		FilterGUI oGUI = (FilterGUI) Arrays.stream(Frame.getFrames()).filter(o -> o instanceof FilterGUI && o.isShowing()).findFirst().get();
+		Object oInputs = field(oGUI, "m_oInputPane");
+		JTextField oFreq1 = (JTextField) field(oInputs, "freq1Text");
+		SwingUtilities.invokeAndWait(() -> { ((JComboBox<?>) field(oInputs, "filterType")).setSelectedItem("Low Pass - first order"); oFreq1.setText("200"); });
+		click(button("Calculate"));
+		double[] adNumerator = oGUI.getCoeffNumer().clone();
+		double[] adDenominator = oGUI.getCoeffDenom().clone();
+		// not the calculator's default 50 Hz: the 200 Hz coefficients stay
+		SwingUtilities.invokeAndWait(() -> oFreq1.setText("abc"));
+		SwingUtilities.invokeLater(button("Calculate")::doClick);
+		closeMessage("Inputs must be numerical values :  java.lang.NumberFormatException: For input string: \"abc\"");
+		SwingUtilities.invokeAndWait(() -> {});
+		assertArrayEquals(adNumerator, oGUI.getCoeffNumer(), 0);
+		assertArrayEquals(adDenominator, oGUI.getCoeffDenom(), 0);
+		SwingUtilities.invokeAndWait(oGUI::dispose);
+	}
+
+	@Test
 	public void mcxdVersionSwitchesToTheEightFiltersAndTheirFields() throws Exception
 	{
 		// the drive reports an MCXD version (written at the factory level); a panel opened now reads it
