@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -150,6 +151,18 @@ public class CT361ConfigurationTest
 		assertEquals(Arrays.asList("Seq,Time,Time (Calendar),Temp,Action,Event (Status Code),Error Code",
 				"0,1700003600,11/14/2023 23:13:20,87,Set,Heatsink over temperature,0xBEEF",
 				"1,1700007200,11/15/2023 00:13:20,30,Set,Following error,0x7"), Files.readAllLines(new File("T361Faults.csv").toPath()));
+		// none of the most recent to read, then a plain upload: its records and the current position, the read position written once
+		SwingUtilities.invokeAndWait(() -> { oFields.get(1).setText(""); oFields.get(2).setText("0"); oFields.get(3).setText("1"); oFields.get(4).setText("0"); });
+		int iLines = driverLog().size();
+		click(oUploads.get(1));
+		waitFor(() -> { try { return requests(iLines, "1498").size() == 1; } catch (Exception o) { return false; } }, 5000);
+		click(oUploads.get(0));
+		waitFor(() -> oFields.get(2).getText().equals("1"), 5000);
+		// (a read queued after the upload's requests)
+		read(oMainFrame.getActiveController(), 1495);
+		assertEquals("4", oFields.get(1).getText());
+		assertEquals(Arrays.asList(Arrays.asList("0", "11/14/2023 22:13:20", "41", "Overvoltage", "Set", "0x12")), rows(oTable));
+		assertEquals(Arrays.asList("WRITE 1 2 1498 1 1 3200", "WRITE 1 2 1498 1 1 0200", "READ 1 2 1498 1 1 0e00"), requests(iLines, "1498"));
 	}
 
 	@Test
@@ -200,6 +213,38 @@ public class CT361ConfigurationTest
 		});
 		waitFor(() -> { try { return requests(iLines, "1010").contains("READ 1 2 1010 1 1 fa00"); } catch (Exception o) { return false; } }, 5000);
 		assertNotNull(showingWindow(JTextField.class, o -> o.getText().equals("25.0")));
+	}
+
+	@Test
+	public void itemInsertedIntoAReopenedScreenIsSavedAtItsRow() throws Exception
+	{
+		CMainFrame oMainFrame = startWithUpload(T361_SERIAL_OPTIONS, T361_SERIAL_UPLOAD);
+		Files.copy(new File(UPLOADS, "../NavigatorT361Serial.xml").toPath(), new File(UPLOADS, "NavigatorT361Serial.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SwingUtilities.invokeAndWait(() -> oMainFrame.getActiveNavigator().open("Custom Screen Editor", "PANEL_CLASS", "Custom.CT361CustomScreenEditorPanel", 0, ""));
+		CT361CustomScreenEditorPanel oEditor = find(oMainFrame, CT361CustomScreenEditorPanel.class, o -> true);
+		JTable oItems = find(oEditor, JTable.class, o -> true);
+		insert(oItems, 0, "Column Separator");
+		insert(oItems, 1, "Column Separator");
+		List<JTextField> oFields = fields(oEditor);
+		SwingUtilities.invokeAndWait(() -> { oFields.get(0).setText("T361Order.xml"); oFields.get(1).setText("Order"); });
+		click(button("Save/Create Screen"));
+		// opened again from the saved file, with blanks between its items, and an empty line put in at row 1
+		File oScreen = new File(UPLOADS, "T361Order.xml");
+		clickAndChoose(button("Open Screen..."), oScreen);
+		insert(oItems, 1, "Empty Line");
+		SwingUtilities.invokeLater(button("Save/Create Screen")::doClick);
+		answer("Are you sure you really want to over-write XML screen file?", "Yes");
+		waitFor(() -> lines(oScreen).stream().filter(s -> s.contains("ItemType>")).count() == 3, 5000);
+		assertEquals(Arrays.asList("<VendorGUI:ItemType>ColumnSeparator</VendorGUI:ItemType>", "<VendorGUI:ItemType>EmptyLine</VendorGUI:ItemType>",
+				"<VendorGUI:ItemType>ColumnSeparator</VendorGUI:ItemType>"), lines(oScreen).stream().filter(s -> s.contains("ItemType>")).map(String::trim).collect(Collectors.toList()));
+	}
+
+	/** Inserts an item without arguments at the row from the editor's popup menu and presses OK in its entry dialog. */
+	private static void insert(JTable oItems, int iRow, String strItem) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> { oItems.setRowSelectionInterval(iRow, iRow); oItems.dispatchEvent(new MouseEvent(oItems, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)); });
+		SwingUtilities.invokeLater(button("Insert " + strItem)::doClick);
+		click(find(showingWindow(JLabel.class, o -> String.valueOf(o.getText()).startsWith("No Arguments")), JButton.class, o -> o.getText().equals("OK")));
 	}
 
 	private static List<JTextField> fields(java.awt.Container oContainer)
