@@ -189,26 +189,26 @@ public class CChannelPanel
     
     switch (iItem) 
     {
-      case 1                                 :  readEnable();
+      case CHANGED_CHANNELENABLE             :  readEnable();
                                                 break;
-      case 2                                 :  readSource();
+      case CHANGED_CHANNELSOURCE             :  readSource();
                                                 // The source decides the unit type, so the unit
                                                 // string and the exponent labels are rebuilt after
                                                 // each source change, not only when the unit
                                                 // converter reports one.
                                                 onUnitsChanged(); //make sure exponent units are correctly set after init of channel source
                                                 break;
-      case 3                                 :  readScaling();
+      case CHANGED_CHANNELSCALING            :  readScaling();
                                                 break;
-      case 4                                 :  readOffset();
+      case CHANGED_CHANNELOFFSET             :  readOffset();
                                                 break;
-      case 5                                 :  readOffsetIncrement();
+      case CHANGED_CHANNELOFFSETINCREMENT    :  readOffsetIncrement();
                                                 break;
-      case 18                                :  readTriggerMode();
+      case CHANGED_TRIGGERMODE               :  readTriggerMode();
                                                 break;
-      case 52                                :  readFilterEnable();
+      case CHANGED_FILTERENABLE              :  readFilterEnable();
                                                 break;
-      case 53                                :  readFilterFcf();
+      case CHANGED_FILTERFCF                 :  readFilterFcf();
                                                 break;
       default                                :  break;
     }

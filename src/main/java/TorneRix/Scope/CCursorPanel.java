@@ -107,22 +107,22 @@ public class CCursorPanel
 
         switch (nChanges)
         {
-            case 2:
+            case CHANGED_CHANNELSOURCE:
                 updateChannelSourceControls();
                 break;
-            // Change code 21 also refreshes the spinner step size from the timebase. The other
+            // Time per division also refreshes the spinner step size from the timebase. The other
             // cursor codes only refresh the readings. Any other code leaves the panel unchanged.
-            case 21:
+            case CHANGED_TIMEBASETIMEPERDIVISION:
                 readCursorTimes();
                 updateTimeAndFrequencyDifferenceControls();
                 updateChannelCursorControls();
                 updateChannelCursorDifferenceControls();
                 readTimebaseTimePerDivision();
                 break;
-            case 23:
-            case 40:
-            case 41:
-            case 51:
+            case CHANGED_TIMEBASEFIRSTSAMPLEONSCREEN:
+            case CHANGED_CURSORSTATE:
+            case CHANGED_CURSORPOSITION:
+            case CHANGED_CHANNELDATA:
                 readCursorTimes();
                 updateTimeAndFrequencyDifferenceControls();
                 updateChannelCursorControls();

@@ -89,17 +89,17 @@ public class CDisplayPanel extends JPanel implements IScopeListener {
         //React to scope model change
         switch (a_iNotificationType) {
             // Only these notification types repaint; others are ignored.
-            case 1:
-            case 3:
-            case 4:
-            case 14:
-            case 21:
-            case 23:
-            case 31:
-            case 32:
-            case 40:
-            case 41:
-            case 51:
+            case CHANGED_CHANNELENABLE:
+            case CHANGED_CHANNELSCALING:
+            case CHANGED_CHANNELOFFSET:
+            case CHANGED_TRIGGERDELAY:
+            case CHANGED_TIMEBASETIMEPERDIVISION:
+            case CHANGED_TIMEBASEFIRSTSAMPLEONSCREEN:
+            case CHANGED_DATALOGGERFREQUENCY:
+            case CHANGED_DATALOGGERDIVIDER:
+            case CHANGED_CURSORSTATE:
+            case CHANGED_CURSORPOSITION:
+            case CHANGED_CHANNELDATA:
                 //Redraw the display panel
                 repaintDisplay();
                 break;

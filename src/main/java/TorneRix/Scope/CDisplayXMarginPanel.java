@@ -54,19 +54,19 @@ public class CDisplayXMarginPanel extends JPanel implements IScopeListener {
 		// Codes not listed only cause a repaint; the timebase-related codes move the trigger arrow
 		// and the cursors together.
 		switch(iChangeEvent) {
-			case 14:
-			case 21:
-			case 23:
-			case 31:
-			case 32:
+			case CHANGED_TRIGGERDELAY:
+			case CHANGED_TIMEBASETIMEPERDIVISION:
+			case CHANGED_TIMEBASEFIRSTSAMPLEONSCREEN:
+			case CHANGED_DATALOGGERFREQUENCY:
+			case CHANGED_DATALOGGERDIVIDER:
 				updateTriggerArrowPanelPositionFromModel();
 				updateCursorArrowPanelPositionsFromModel();
 				break;
-			case 18:
+			case CHANGED_TRIGGERMODE:
 				readTriggerMode();
 				break;
-			case 40:
-			case 41:
+			case CHANGED_CURSORSTATE:
+			case CHANGED_CURSORPOSITION:
 				updateCursorArrowPanelPositionsFromModel();
 				break;
 		}		

@@ -54,20 +54,20 @@ public class CDisplayYMarginPanel extends JPanel implements IScopeListener {
 	public void onScopeModelChanged(int iChangeEvent) {
 		// Unlike the x strip, codes not listed do not repaint, including the trigger mode change.
 		switch(iChangeEvent) {
-			case 1:						// Offset arrows may need showing or hiding
+			case CHANGED_CHANNELENABLE:						// Offset arrows may need showing or hiding
 				enableArrowControls();
 				repaintPanel();
 				break;
-			case 3:						// Offset arrows may have moved
-			case 4:
+			case CHANGED_CHANNELSCALING:						// Offset arrows may have moved
+			case CHANGED_CHANNELOFFSET:
 				updateOffsetArrowPanelPositionsFromModel();
 				repaintPanel();
 				break;
-			case 18:
+			case CHANGED_TRIGGERMODE:
 				readTriggerMode();
 				break;
-			case 40:
-			case 41:
+			case CHANGED_CURSORSTATE:
+			case CHANGED_CURSORPOSITION:
 				updateCursorArrowPanelPositionsFromModel();	
 				repaintPanel();
 				break;

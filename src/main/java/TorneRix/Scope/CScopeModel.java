@@ -387,9 +387,9 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         	updateChannelFilterFcfFromController();
         	
         	// update display views
-        	notifyScopeListenersModelChanged(21);
-            notifyScopeListenersModelChanged(23);
-        	notifyScopeListenersModelChanged(51);
+        	notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASETIMEPERDIVISION);
+            notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASEFIRSTSAMPLEONSCREEN);
+        	notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELDATA);
 		} catch (IOException e) {
 			System.out.println("IOException in CScopeModel.load");
 			String strException = e.getMessage();
@@ -471,17 +471,17 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 
     public void setCursorState(int iCursor, int iState) {
         m_aiCursorState[iCursor] = iState;
-        notifyScopeListenersModelChanged(40);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CURSORSTATE);
     }
 
     public void setVerticalCursorPosition(int iIndex, double dPosition) {
         m_adVerticalCursorPosition[iIndex] = dPosition;
-        notifyScopeListenersModelChanged(41);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CURSORPOSITION);
     }
 
     public void setHorizontalCursorPosition(int iIndex, double dPosition) {
         m_adHorizontalCursorPosition[iIndex] = dPosition;
-        notifyScopeListenersModelChanged(41);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CURSORPOSITION);
     }
 
     public void attachScopeListener(IScopeListener oScopeListener) {
@@ -527,8 +527,8 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         }
 
         // update display views
-        notifyScopeListenersModelChanged(21);
-        notifyScopeListenersModelChanged(23);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASETIMEPERDIVISION);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASEFIRSTSAMPLEONSCREEN);
     }	
 	
     public void writeParameterstoController() {
@@ -590,7 +590,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     
     public void updateChannelOffsetNoCommit(int iChannel, double dChannelOffset) {
     	m_adChannelOffset[iChannel] = dChannelOffset;
-    	notifyScopeListenersModelChanged(4);
+    	notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELOFFSET);
     }
 
     public void updateTriggerSource(int iTriggerSource) {
@@ -610,7 +610,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 
     public void updateTriggerDelayNoCommit(int iTriggerDelay) {
     	m_iTriggerDelay = iTriggerDelay;
-    	notifyScopeListenersModelChanged(14);
+    	notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERDELAY);
     }
 
     public void updateTriggerCoupling(int iTriggerCoupling) {
@@ -631,7 +631,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 
     public void updateTimebaseTimePerDivision(double dTimebaseTimePerDivision) {
     	m_dTimebaseTimePerDivision = dTimebaseTimePerDivision;
-    	notifyScopeListenersModelChanged(21);
+    	notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASETIMEPERDIVISION);
     }
 
     public void updateTimebaseNumberOfSamples(int iTimebaseNumberOfSamples) {
@@ -641,7 +641,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 
     public void updateTimebaseFirstSampleOnScreen(int iTimebaseFirstSampleOnScreen) {
     	m_iTimebaseFirstSampleOnScreen = iTimebaseFirstSampleOnScreen;
-    	notifyScopeListenersModelChanged(23);
+    	notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASEFIRSTSAMPLEONSCREEN);
     }
 
     private void updateUnitOnRequestData() {
@@ -831,7 +831,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         		m_aiChannelEnable[iChannelIndex] = m_aiDlgena[iChannelIndex]; // don't allow controller value to overwrite dialog value if dlgonly and dlgena is ON 
         	}
         }
-        notifyScopeListenersModelChanged(1);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELENABLE);
     }
 
     private void updateChannelSourceFromController() {
@@ -840,7 +840,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
             m_aiChannelSource[iChannelIndex] = m_aiDlgpar[iChannelIndex];
         }
-        notifyScopeListenersModelChanged(2);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELSOURCE);
     }
 
     private void updateChannelScalingFromController() {
@@ -853,7 +853,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
             m_adChannelScaling[iChannelIndex] = dConstant * m_afUORScaling[iChannelIndex] / (DISPLAYSCALINGFACTOR * m_adDlgscl[iChannelIndex]); // x controller units/division
         }
-        notifyScopeListenersModelChanged(3);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELSCALING);
     }
 
     private void updateChannelOffsetFromController() {
@@ -870,7 +870,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         		m_adChannelOffset[iChannelIndex] = (m_adDlgofs[iChannelIndex] * DISPLAYSCALINGFACTOR * m_adChannelScaling[iChannelIndex]) / dConstant;
         	}
         }
-        notifyScopeListenersModelChanged(4);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELOFFSET);
     }
 
     private void updateChannelOffsetIncrementFromController() {
@@ -881,12 +881,12 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
             m_adChannelOffsetIncrement[iChannelIndex] = dConstant * m_afUORScaling[iChannelIndex] / (DISPLAYSCALINGFACTOR * m_adDlgscl[iChannelIndex]);
         }
-        notifyScopeListenersModelChanged(5);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELOFFSETINCREMENT);
     }
 
     private void updateTriggerSourceFromController() {
         m_iTriggerSource = m_iTrgpar;
-        notifyScopeListenersModelChanged(11);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERSOURCE);
     }
 
     private void updateTriggerSourceColourFromController() {
@@ -915,32 +915,32 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
             }
         } while (bFoundTriggerInChannelTrace == false && iChannelIndex < 4);
 
-        notifyScopeListenersModelChanged(12);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERSOURCECOLOUR);
     }
 
     private void updateTriggerLevelFromController() {
         m_dTriggerLevel = m_dTrglvl;
-        notifyScopeListenersModelChanged(13);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERLEVEL);
     }
 
     private void updateTriggerDelayFromController() {
         m_iTriggerDelay = m_iTrgdel;
-        notifyScopeListenersModelChanged(14);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERDELAY);
     }
 
     private void updateTriggerStatusFromController() {
         m_iTriggerStatus = m_iTrgsts;
-        notifyScopeListenersModelChanged(15);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERSTATUS);
     }
 
     private void updateTriggerCouplingFromController() {
         m_iTriggerCoupling = m_iTrgcpl;
-        notifyScopeListenersModelChanged(16);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERCOUPLING);
     }
 
     private void updateTriggerSlopeFromController() {
         m_iTriggerSlope = m_iTrgslp;
-        notifyScopeListenersModelChanged(17);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERSLOPE);
     }
 
     private void updateTriggerModeFromController() {
@@ -957,26 +957,26 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     		// all other modes are reported using their actual value
     		m_iTriggerMode = m_iTrgmod;
     	}
-    	notifyScopeListenersModelChanged(18);
+    	notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERMODE);
     }
 
     private void updateTimebaseNumberOfSamplesFromController() {
         m_iTimebaseNumberOfSamples = m_iDlgmax;
-        notifyScopeListenersModelChanged(22);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASENUMBEROFSAMPLES);
     }
 
     private void updatePlotFromController() {
-        notifyScopeListenersModelChanged(51);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELDATA);
     }
 
     private void updateDataloggerFrequencyFromController() {
         m_iDataloggerFrequency = m_iDlgfrq;
-        notifyScopeListenersModelChanged(31);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_DATALOGGERFREQUENCY);
     }
     
     private void updateDataloggerDividerFromController() {
         m_iDataloggerDivider = m_iDlgdiv;
-        notifyScopeListenersModelChanged(32);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_DATALOGGERDIVIDER);
     }
     
     // Filter
@@ -987,7 +987,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
             m_aiChannelFilterEnable[iChannelIndex] = m_aiDlgFilEna[iChannelIndex];
         }
 
-        notifyScopeListenersModelChanged(52);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_FILTERENABLE);
     }
     
     private void updateChannelFilterFcfFromController() {
@@ -997,7 +997,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
             m_adChannelFilterFcf[iChannelIndex] = m_adDlgFilFcf[iChannelIndex];
         }
 
-        notifyScopeListenersModelChanged(53);
+        notifyScopeListenersModelChanged(IScopeListener.CHANGED_FILTERFCF);
     }
     
     private void readDlgena() {

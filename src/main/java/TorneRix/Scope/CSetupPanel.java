@@ -74,7 +74,7 @@ public class CSetupPanel extends JPanel implements IScopeListener
 		switch (_iType)
 		{
 		// Only a trigger mode change affects this panel; other event types are ignored.
-		case 18:
+		case CHANGED_TRIGGERMODE:
 			// Read the trigger mode from the model
 			readTriggerMode();
 			break;

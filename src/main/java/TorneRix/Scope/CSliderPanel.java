@@ -40,19 +40,19 @@ public class CSliderPanel extends JPanel implements IScopeListener
 		// ignored.
 		switch (_iType)
 		{
-		case 21:
+		case CHANGED_TIMEBASETIMEPERDIVISION:
 			updateScrollbarFromModel();
 			break;
-		case 22:
+		case CHANGED_TIMEBASENUMBEROFSAMPLES:
 			updateScrollbarFromModel();
 			break;
-		case 23:
+		case CHANGED_TIMEBASEFIRSTSAMPLEONSCREEN:
 			updateScrollbarFromModel();
 			break;
-		case 31:
+		case CHANGED_DATALOGGERFREQUENCY:
 			updateScrollbarFromModel();
 			break;
-		case 32:
+		case CHANGED_DATALOGGERDIVIDER:
 			updateScrollbarFromModel();
 			break;
 		}

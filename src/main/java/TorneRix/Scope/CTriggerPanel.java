@@ -138,44 +138,44 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 
         try {
         switch (nChangeType) {
-            case 21: // timebase time per division
+            case CHANGED_TIMEBASETIMEPERDIVISION:
                 readTimebaseTimePerDivision();
                 updateDelayUnitString();
                 updateExponentUnitLabels();
                 break;
-            case 11: // trigger source
+            case CHANGED_TRIGGERSOURCE:
                 readTriggerSource();
                 updateLevelUnitString();
                 updateExponentUnitLabels();
                 break;
-            case 12: // trigger source colour
+            case CHANGED_TRIGGERSOURCECOLOUR:
                 readTriggerSourceColour();
                 break;
-            case 13: // trigger level
+            case CHANGED_TRIGGERLEVEL:
                 readTriggerLevel();
                 break;
-            case 14: // trigger delay
-            // Changes 31 and 32 recompute the delay display as well, since the delay in seconds
+            case CHANGED_TRIGGERDELAY:
+            // The datalogger changes recompute the delay display as well, since the delay in seconds
             // depends on the datalogger divider and frequency.
-            case 31:
-            case 32:
+            case CHANGED_DATALOGGERFREQUENCY:
+            case CHANGED_DATALOGGERDIVIDER:
                 readTriggerDelay();
                 updateDelayUnitString();
                 updateExponentUnitLabels();
                 break;
-            case 15: // trigger status
+            case CHANGED_TRIGGERSTATUS:
                 readTriggerStatus();
                 break;
-            case 16: // trigger coupling
+            case CHANGED_TRIGGERCOUPLING:
                 readTriggerCoupling();
                 break;
-            case 17: // trigger slope
+            case CHANGED_TRIGGERSLOPE:
                 readTriggerSlope();
                 break;
-            case 18: // trigger mode
+            case CHANGED_TRIGGERMODE:
                 readTriggerMode();
                 break;
-            case 5: // channel offset increment
+            case CHANGED_CHANNELOFFSETINCREMENT:
                 readOffsetIncrement();
                 break;
             default:
