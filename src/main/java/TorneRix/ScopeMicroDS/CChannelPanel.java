@@ -130,27 +130,27 @@ public class CChannelPanel extends JPanel implements IScopeListener, IUnitConver
 		// apart from briefly clearing the listener flag.
 		switch( iEventNumber )
 		{
-			case 18 :
+			case CHANGED_TRIGGERMODE :
 				updateSetupSourceButton();
 				break;
 				
-			case 2 :
+			case CHANGED_CHANNELSOURCE :
 				readChannelSource();
 				break;
 							
-			case 3 :
+			case CHANGED_CHANNELSOURCEUNITS :
 				updateChannelSourceUnits();
 				break;
 								
-			case 4 :
+			case CHANGED_CHANNELSCALING :
 				readScaling();
 				break;
 												
-			case 5 :
+			case CHANGED_CHANNELOFFSET :
 				readOffset();
 				break;
 												
-			case 6 :
+			case CHANGED_CHANNELOFFSETINCREMENT :
 				readOffsetIncrement();
 				break;
 												
@@ -312,13 +312,13 @@ public class CChannelPanel extends JPanel implements IScopeListener, IUnitConver
 	***************************************************************************/
 	private void updateControlsFromModel()
 	{
-		// The events are replayed one by one to fill every control from the model. Event 3 is not
+		// The events are replayed one by one to fill every control from the model. The units event is not
 		// replayed, so the unit labels keep their default text until the model sends it.
-		onScopeModelChanged( 18 );
-		onScopeModelChanged( 2 );
-		onScopeModelChanged( 4 );
-		onScopeModelChanged( 5 );
-		onScopeModelChanged( 6 );
+		onScopeModelChanged( CHANGED_TRIGGERMODE );
+		onScopeModelChanged( CHANGED_CHANNELSOURCE );
+		onScopeModelChanged( CHANGED_CHANNELSCALING );
+		onScopeModelChanged( CHANGED_CHANNELOFFSET );
+		onScopeModelChanged( CHANGED_CHANNELOFFSETINCREMENT );
 	}
 	/**************************************************************************
 	* onUnitsChanged.

@@ -84,9 +84,9 @@ public class CCursorPanel extends JPanel implements IScopeListener
          // These event codes all move the cursor data. The order matters: the spinners must hold
          // the new times before the time difference is computed from them. The channel level
          // fields must be filled before their difference is parsed from the text.
-         case 40:
-         case 41:
-         case 51:
+         case CHANGED_CURSORSTATE:
+         case CHANGED_CURSORPOSITION:
+         case CHANGED_CHANNELDATA:
             readCursorTimes();
             updateTimeAndFrequencyDifferenceControls();
             updateChannelCursorControls();
@@ -94,7 +94,7 @@ public class CCursorPanel extends JPanel implements IScopeListener
             break;
 
          // Only the channel source label depends on this event.
-         case 2:
+         case CHANGED_CHANNELSOURCE:
             updateChannelSourceControls();
             break;
 

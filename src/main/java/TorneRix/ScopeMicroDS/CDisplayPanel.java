@@ -52,15 +52,15 @@ public class CDisplayPanel
   public void onScopeModelChanged(int iCauseOfChange) {
     // only changes that affect the plotted traces, cursors or grid trigger a repaint
     switch (iCauseOfChange) {
-      case 1:
-      case 4:
-      case 5:
-      case 14:
-      case 21:
-      case 23:
-      case 40:
-      case 41:
-      case 51:
+      case CHANGED_CHANNELENABLE:
+      case CHANGED_CHANNELSCALING:
+      case CHANGED_CHANNELOFFSET:
+      case CHANGED_TRIGGERDELAY:
+      case CHANGED_TIMEBASETIMEPERDIVISION:
+      case CHANGED_TIMEBASEOFFSET:
+      case CHANGED_CURSORSTATE:
+      case CHANGED_CURSORPOSITION:
+      case CHANGED_CHANNELDATA:
         repaintDisplay();
         break;
       default:

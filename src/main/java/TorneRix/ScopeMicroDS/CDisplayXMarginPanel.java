@@ -38,7 +38,7 @@ public class CDisplayXMarginPanel
 
   public void onScopeModelChanged(int iCauseOfChange) {
     switch (iCauseOfChange) {
-      case 41:
+      case CHANGED_CURSORPOSITION:
         updateCursorArrowPanelPositionsFromModel();
         break;
       default:

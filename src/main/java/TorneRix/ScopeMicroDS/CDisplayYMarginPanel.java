@@ -39,19 +39,19 @@ public class CDisplayYMarginPanel
 
   public void onScopeModelChanged(int iCauseOfChange) {
     switch (iCauseOfChange) {
-      case 1:
+      case CHANGED_CHANNELENABLE:
         // Shows an offset arrow only for channels whose enable flag is 1, matching which traces
         // CDisplayPanel draws.
         enableArrowControls();
         repaintPanel();
         break;
-      case 4:
-      case 5:
+      case CHANGED_CHANNELSCALING:
+      case CHANGED_CHANNELOFFSET:
         updateOffsetArrowPanelPositionsFromModel();
         repaintPanel();
         break;
-      case 40:
-      case 41:
+      case CHANGED_CURSORSTATE:
+      case CHANGED_CURSORPOSITION:
         updateCursorArrowPanelPositionsFromModel();
         repaintPanel();
       default:

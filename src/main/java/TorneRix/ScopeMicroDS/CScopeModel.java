@@ -390,7 +390,7 @@ public class CScopeModel
 	// ================================================================================
 	{
 		m_aiCursorState[iCursorNumber] = iCursorState;
-		notifyScopeListenersModelChanged(40);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CURSORSTATE);
 	}
 
 
@@ -402,7 +402,7 @@ public class CScopeModel
 	// ================================================================================
 	{
 		m_adVerticalCursorPosition[iCursorNumber] = dCursorPosition;
-		notifyScopeListenersModelChanged(41);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CURSORPOSITION);
 	}
 	
 	// ================================================================================
@@ -410,7 +410,7 @@ public class CScopeModel
 	// ================================================================================
 	{
 		m_adHorizontalCursorPosition[iCursorNumber] = dCursorPosition;
-		notifyScopeListenersModelChanged(41);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CURSORPOSITION);
 	}
 	
 	
@@ -422,7 +422,7 @@ public class CScopeModel
 	// ================================================================================
 	{
 		m_aiChannelEnable[iChannel] = iChannelEnable;
-		notifyScopeListenersModelChanged(1);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELENABLE);
 	}
 
 
@@ -434,13 +434,13 @@ public class CScopeModel
 	// ================================================================================
 	{	
 		m_strChannelSource = strChannelSource;
-		notifyScopeListenersModelChanged(2);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELSOURCE);
 	}
 	
 	public void updateChannelSourceUnits(String strChannelSourceUnits)
 	{
 		m_strChannelSourceUnits = strChannelSourceUnits;
-		notifyScopeListenersModelChanged(3);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELSOURCEUNITS);
 	}
 
 	
@@ -453,24 +453,25 @@ public class CScopeModel
 	// ================================================================================
 	{
 		m_adChannelScaling[iChannel] = dChannelScaling;
-		notifyScopeListenersModelChanged(4);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELSCALING);
 		
 		// On this model the offset step equals the scaling, so changing one always changes both.
-		// Listeners receive two separate notifications, 4 and then 6.
+		// Listeners receive two separate notifications, CHANGED_CHANNELSCALING and then
+		// CHANGED_CHANNELOFFSETINCREMENT.
 		m_adChannelOffsetIncrement[iChannel] = dChannelScaling;
-		notifyScopeListenersModelChanged(6);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELOFFSETINCREMENT);
 	}
 	
 	public void updateChannelOffset(int iChannel, double dChannelOffset)
 	{
 		m_adChannelOffset[iChannel] = dChannelOffset;
-		notifyScopeListenersModelChanged(5);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELOFFSET);
 	}
 	
 	public void updateChannelOffsetNoCommit(int iChannel, double dChannelOffset)
 	{
 		m_adChannelOffset[iChannel] = dChannelOffset;
-		notifyScopeListenersModelChanged(5);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELOFFSET);
 	}
 	
 	public void updateTriggerSource(int iTriggerSource)
@@ -488,13 +489,13 @@ public class CScopeModel
 	public void updateTriggerDelay(double dTriggerDelay)
 	{
 		m_dTriggerDelay = dTriggerDelay;
-		notifyScopeListenersModelChanged(14);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERDELAY);
 	}
 	
 	public void updateTriggerDelayNoCommit(double dTriggerDelay)
 	{
 		m_dTriggerDelay = dTriggerDelay;
-		notifyScopeListenersModelChanged(14);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERDELAY);
 	}
 	
 	public void updateTriggerCoupling(int iTriggerCoupling)
@@ -512,7 +513,7 @@ public class CScopeModel
 	public void updateTriggerMode(int iTriggerMode)
 	{
 		m_iTriggerMode = iTriggerMode;
-		notifyScopeListenersModelChanged(18);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERMODE);
 
 		// The trigger status depends on the mode.
 		if (m_iTriggerMode == TM_ROLL)
@@ -547,14 +548,14 @@ public class CScopeModel
 	private void updateTriggerStatus(int iTriggerStatus)
 	{
 		m_iTriggerStatus = iTriggerStatus;
-		notifyScopeListenersModelChanged(15);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_TRIGGERSTATUS);
 	}
 	
 	
 	public void updateTimebaseTimePerDivision(double dTimebaseTimePerDivision)
 	{
 		m_dTimebaseTimePerDivision = dTimebaseTimePerDivision; 
-		notifyScopeListenersModelChanged(21);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASETIMEPERDIVISION);
 	}
 	
 	public void updateTimebaseMaxNumberOfDataPoints(int iTimebaseMaxNumberOfDataPoints)
@@ -574,18 +575,18 @@ public class CScopeModel
 			m_iTimebaseMaxNumberOfDataPoints = iTimebaseMaxNumberOfDataPoints; 	
 		}
 
-		notifyScopeListenersModelChanged(22);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASEMAXNUMBEROFDATAPOINTS);
 	}
 	
 	public void updateTimebaseOffset(int iTimebaseOffset)
 	{
 		m_iTimebaseOffset = iTimebaseOffset; 
-		notifyScopeListenersModelChanged(23);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_TIMEBASEOFFSET);
 	}
 	
 	private void updatePlotFromController()
 	{
-		notifyScopeListenersModelChanged(51);
+		notifyScopeListenersModelChanged(IScopeListener.CHANGED_CHANNELDATA);
 	}
 	
 	

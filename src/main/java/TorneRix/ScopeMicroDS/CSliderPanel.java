@@ -41,8 +41,8 @@ public void onScopeModelChanged(int nWhat)
 {
 	switch(nWhat)
 	{
-	case 21:
-	case 23:
+	case CHANGED_TIMEBASETIMEPERDIVISION:
+	case CHANGED_TIMEBASEOFFSET:
 	{
 		updateScrollbarFromModel();
 		break;

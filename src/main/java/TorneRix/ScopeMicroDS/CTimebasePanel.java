@@ -101,17 +101,17 @@ public class CTimebasePanel extends JPanel implements IScopeListener, IUnitConve
     // While the panel reloads from the model, the spinner listener checks this flag and skips the
     // write-back, so a model change is not echoed back into the model.
     m_bEnableListeners = false;
-    // Only change types 21, 22 and 23 refresh this panel; any other type leaves it untouched.
+    // Only the three timebase change types refresh this panel; any other type leaves it untouched.
     switch(nChangeType)
     {
-      case 21:
+      case CHANGED_TIMEBASETIMEPERDIVISION:
         readTimebaseTimePerDivision();
         updateExponentUnitLabels();
         break;
-      case 22:
+      case CHANGED_TIMEBASEMAXNUMBEROFDATAPOINTS:
         readMaxNumberOfDataPoints();
         break;
-      case 23:
+      case CHANGED_TIMEBASEOFFSET:
         readTimebaseOffset();
         break;
     }
