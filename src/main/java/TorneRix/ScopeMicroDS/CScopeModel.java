@@ -477,13 +477,11 @@ public class CScopeModel
 	public void updateTriggerSource(int iTriggerSource)
 	{
 		m_iTriggerSource = iTriggerSource;
-		// TODO Add notifyScopeListenersModelChanged method if required...
 	}
 	
 	public void updateTriggerLevel(double dTriggerLevel)
 	{
 		m_dTriggerLevel = dTriggerLevel;
-		// TODO Add notifyScopeListenersModelChanged method if required...
 	}
 	
 	public void updateTriggerDelay(double dTriggerDelay)
@@ -501,13 +499,11 @@ public class CScopeModel
 	public void updateTriggerCoupling(int iTriggerCoupling)
 	{
 		m_iTriggerCoupling = iTriggerCoupling;
-		// TODO Add notifyScopeListenersModelChanged method if required...
 	}
 	
 	public void updateTriggerSlope(int iTriggerSlope)
 	{
 		m_iTriggerSlope = iTriggerSlope;
-		// TODO Add notifyScopeListenersModelChanged method if required...
 	}
 	
 	public void updateTriggerMode(int iTriggerMode)
