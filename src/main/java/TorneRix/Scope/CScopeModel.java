@@ -1331,7 +1331,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     	IControllerParameter oControllerParameter = CDravaVik.getInstance().getParameter(oChannelSourceWrapper);
     	
     	if (oControllerParameter != null) {
-    		if (oControllerParameter.getType() == 2){
+    		if (oControllerParameter.getType() == IControllerParameter.TYPE_SIGN8){
     			// The incoming data are an 8-bit signed format.
 
     			// Check TRGLVL value is not larger than max sample value.
@@ -1355,7 +1355,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     				strValue = Double.toString((m_dTrglvl /m_afUORScalingTrigger));
     			}
     		}
-    		else if (oControllerParameter.getType() == 4) {
+    		else if (oControllerParameter.getType() == IControllerParameter.TYPE_SIGN16) {
     			// The incoming data are a 16-bit signed format.
     			
     			// Check TRGLVL value is not larger than max sample value.
@@ -1380,7 +1380,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     				strValue = Double.toString((m_dTrglvl / m_afUORScalingTrigger));
     			}
     		}
-        	else if (oControllerParameter.getType() == 8) {
+        	else if (oControllerParameter.getType() == IControllerParameter.TYPE_SIGN32) {
         		// The incoming data are a 32-bit signed format.
         		
     			// Check TRGLVL value is not larger than max sample value.
@@ -1800,7 +1800,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     	IControllerParameter oControllerParameter = CDravaVik.getInstance().getParameter(oChannelSourceWrapper);
     	
     	if (oControllerParameter != null) {
-    		if (oControllerParameter.getType() == 2){
+    		if (oControllerParameter.getType() == IControllerParameter.TYPE_SIGN8){
     			// The incoming data are an 8-bit signed format.
 
     			// Values above the max positive sample value represent negative values.
@@ -1813,7 +1813,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     				
     			}
     		}
-    		else if (oControllerParameter.getType() == 4) {
+    		else if (oControllerParameter.getType() == IControllerParameter.TYPE_SIGN16) {
     			// The incoming data are a 16-bit signed format.
     			
     			// Values above the max positive sample value represent negative values.
@@ -1826,7 +1826,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     				m_dTrglvl = ((Double.parseDouble(strValue))*m_afUORScalingTrigger);
     			}
     		}
-    		else if (oControllerParameter.getType() == 8) {
+    		else if (oControllerParameter.getType() == IControllerParameter.TYPE_SIGN32) {
     			// The incoming data are a 32-bit signed format.
     			
     			// Values above the max positive sample value represent negative values.
