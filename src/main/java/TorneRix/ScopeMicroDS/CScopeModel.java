@@ -1380,32 +1380,29 @@ public class CScopeModel
 	}
 	
 	
-	/**
-	 * The case labels match the AO_* constant values 1..17 and must be kept in step with them.
-	 */
 	private String getAnalogOutString(int iAnalogOutString)
 	{
 		String strAnalogOutString = "Unknown";
 			
 		switch(iAnalogOutString)
 		{
-			case 1:  strAnalogOutString = "Zero Setting";     break;
-			case 2:  strAnalogOutString = "Speed Reference";  break;
-			case 3:  strAnalogOutString = "Speed Error";      break;
-			case 4:  strAnalogOutString = "Current Ref.";     break;
-			case 5:  strAnalogOutString = "I Limit";          break;
-			case 6:  strAnalogOutString = "U Phase El.Pos.";  break;
-			case 7:  strAnalogOutString = "V Phase El.Pos.";  break;
-			case 8:  strAnalogOutString = "U Phase Det. Cur."; break;
-			case 9:  strAnalogOutString = "V Phase Det. Cur."; break;
-			case 10: strAnalogOutString = "U Phase B.E.M.F."; break;
-			case 11: strAnalogOutString = "V Phase B.E.M.F."; break;
-			case 12: strAnalogOutString = "U Phase Voltage";  break;
-			case 13: strAnalogOutString = "V Phase Voltage";  break;
-			case 14: strAnalogOutString = "Bus Voltage";      break;
-			case 15: strAnalogOutString = "Tacho";            break;
-			case 16: strAnalogOutString = "Stator RMS Curr."; break;
-			case 17: strAnalogOutString = "Unknown";          break;
+			case AO_ZERO:           strAnalogOutString = "Zero Setting";     break;
+			case AO_SPEEDREFERENCE: strAnalogOutString = "Speed Reference";  break;
+			case AO_SPEEDERROR:     strAnalogOutString = "Speed Error";      break;
+			case AO_CURRENTREF:     strAnalogOutString = "Current Ref.";     break;
+			case AO_ILIMIT:         strAnalogOutString = "I Limit";          break;
+			case AO_UPHASEELPOS:    strAnalogOutString = "U Phase El.Pos.";  break;
+			case AO_VPHASEELPOS:    strAnalogOutString = "V Phase El.Pos.";  break;
+			case AO_UPHASEDETCUR:   strAnalogOutString = "U Phase Det. Cur."; break;
+			case AO_VPHASEDETCUR:   strAnalogOutString = "V Phase Det. Cur."; break;
+			case AO_UPHASEBEMF:     strAnalogOutString = "U Phase B.E.M.F."; break;
+			case AO_VPHASEBEMF:     strAnalogOutString = "V Phase B.E.M.F."; break;
+			case AO_UPHASEVOLTAGE:  strAnalogOutString = "U Phase Voltage";  break;
+			case AO_VPHASEVOLTAGE:  strAnalogOutString = "V Phase Voltage";  break;
+			case AO_BUSVOLTAGE:     strAnalogOutString = "Bus Voltage";      break;
+			case AO_TACHO:          strAnalogOutString = "Tacho";            break;
+			case AO_STATORRMSCURR:  strAnalogOutString = "Stator RMS Curr."; break;
+			case AO_UNKNOWN:        strAnalogOutString = "Unknown";          break;
 		}
 	
 		return strAnalogOutString;
