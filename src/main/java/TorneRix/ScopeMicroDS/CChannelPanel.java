@@ -361,9 +361,9 @@ public class CChannelPanel extends JPanel implements IScopeListener, IUnitConver
 	***************************************************************************/
 	private void updateSetupSourceButton()
 	{
-		// The setup button is enabled only when the trigger mode is 1. It is re-evaluated only
-		// when event 18 arrives.
-		if ( m_oScopeModel.getTriggerMode() == 1 )
+		// The setup button is enabled only when the trigger mode is stop. It is re-evaluated only
+		// when the trigger mode changes.
+		if ( m_oScopeModel.getTriggerMode() == CScopeModel.TM_STOP )
 			m_oButtonSetupSource.setEnabled( true );
 		else
 			m_oButtonSetupSource.setEnabled( false );		

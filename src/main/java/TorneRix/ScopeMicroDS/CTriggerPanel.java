@@ -549,28 +549,27 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 
 	/**
 	 *	Tells the user what the scope is doing.
-	 *	Status codes: 0 initialising, 1 waiting, 2 sampling, 3 stopped.
 	 */
 	private void readTriggerStatus()
 	{
 		int nTriggerStatus = m_oScopeModel.getTriggerStatus();
-		if(nTriggerStatus == 0)
+		if(nTriggerStatus == CScopeModel.TSTS_INIT)
 		{
 			m_oLabelStatusState.setText("initialising");
 			m_oLabelStatusState.setForeground(Color.pink);
 
 		}
-		else if(nTriggerStatus == 1)
+		else if(nTriggerStatus == CScopeModel.TSTS_WAITING)
 		{
 			m_oLabelStatusState.setText("waiting");
 			m_oLabelStatusState.setForeground(Color.orange);
 		}
-		else if(nTriggerStatus == 2)
+		else if(nTriggerStatus == CScopeModel.TSTS_SAMPLING)
 		{
 			m_oLabelStatusState.setText("sampling");
 			m_oLabelStatusState.setForeground(Color.green);
 		}
-		else if(nTriggerStatus == 3)
+		else if(nTriggerStatus == CScopeModel.TSTS_STOPPED)
 		{
 			m_oLabelStatusState.setText("stopped");
 			m_oLabelStatusState.setForeground(Color.red);
@@ -586,20 +585,19 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 
 	/**
 	 *	Determines trigger slope and displays it.
-	 *	Slope codes: 1 rising, 2 falling, 3 both.
 	 */
 	private void readTriggerSlope()
 	{
 		int nTriggerSlope = m_oScopeModel.getTriggerSlope();
-		if(nTriggerSlope == 1)
+		if(nTriggerSlope == CScopeModel.TS_RISING)
 		{
 			m_oRadioButtonRising.setSelected(true);
 		}
-		else if(nTriggerSlope == 2)
+		else if(nTriggerSlope == CScopeModel.TS_FALLING)
 		{
 			m_oRadioButtonFalling.setSelected(true);
 		}
-		else if(nTriggerSlope == 3)
+		else if(nTriggerSlope == CScopeModel.TS_BOTH)
 		{
 			m_oRadioButtonBoth.setSelected(true);
 		}
@@ -613,26 +611,23 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 
 	/**
 	 *	Determines trigger mode and displays it.
-	 *	Mode codes: 1 stop, 2 roll, 3 single, 4 cont.
 	 */
 	private void readTriggerMode()
 	{
 		int nTriggerMode = m_oScopeModel.getTriggerMode();
-		// Mode codes are not in button order: 1 stop, 2 roll, 3 single, 4 cont. They must match
-		// writeTriggerMode.
-		if(nTriggerMode == 2)
+		if(nTriggerMode == CScopeModel.TM_ROLL)
 		{
 			m_oRadioButtonRoll.setSelected(true);
 		}
-		else if(nTriggerMode == 3)
+		else if(nTriggerMode == CScopeModel.TM_SINGLE)
 		{
 			m_oRadioButtonSingle.setSelected(true);
 		}
-		else if(nTriggerMode == 4)
+		else if(nTriggerMode == CScopeModel.TM_CONTINUOUS)
 		{
 			m_oRadioButtonCont.setSelected(true);
 		}
-		else if(nTriggerMode == 1)
+		else if(nTriggerMode == CScopeModel.TM_STOP)
 		{
 			m_oRadioButtonStop.setSelected(true);
 		}
@@ -677,16 +672,15 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 	 */
 	private void writeTriggerSlope()
 	{
-		// Defaults to 3 (both), so when neither rising nor falling is selected the value sent is
-		// "both", matching the codes in readTriggerSlope.
-		int nSelectedSlope = 3;
+		// Defaults to both when neither rising nor falling is selected.
+		int nSelectedSlope = CScopeModel.TS_BOTH;
 		if(m_oRadioButtonRising.isSelected())
 		{
-			nSelectedSlope = 1;
+			nSelectedSlope = CScopeModel.TS_RISING;
 		}
 		else if(m_oRadioButtonFalling.isSelected())
 		{
-			nSelectedSlope = 2;
+			nSelectedSlope = CScopeModel.TS_FALLING;
 		}
 		m_oScopeModel.updateTriggerSlope(nSelectedSlope);
 	}
@@ -697,20 +691,19 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 	 */
 	private void writeTriggerMode()
 	{
-		// Defaults to 1 (stop) when roll, single and cont are all unselected. The codes must match
-		// readTriggerMode.
-		int nSelectedMode = 1;
+		// Defaults to stop when roll, single and cont are all unselected.
+		int nSelectedMode = CScopeModel.TM_STOP;
 		if(m_oRadioButtonRoll.isSelected())
 		{
-			nSelectedMode = 2;
+			nSelectedMode = CScopeModel.TM_ROLL;
 		}
 		else if(m_oRadioButtonSingle.isSelected())
 		{
-			nSelectedMode = 3;
+			nSelectedMode = CScopeModel.TM_SINGLE;
 		}
 		else if(m_oRadioButtonCont.isSelected())
 		{
-			nSelectedMode = 4;
+			nSelectedMode = CScopeModel.TM_CONTINUOUS;
 		}
 		m_oScopeModel.updateTriggerMode(nSelectedMode);
 	}
