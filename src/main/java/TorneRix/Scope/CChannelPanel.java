@@ -267,58 +267,58 @@ public class CChannelPanel
     this.setLayout(null);
     
     //Label
-    m_oLabelChannel.setFont(new Font("Dialog", 1, 14));
+    m_oLabelChannel.setFont(new Font("Dialog", Font.BOLD, 14));
     m_oLabelChannel.setForeground(Color.red);
     m_oLabelChannel.setText("Channel 1");
     m_oLabelChannel.setBounds(new Rectangle(9, 7, 76, 17));
     
     //Visible/Hidden/Off Radio Buttons
     m_oRadioButtonVisible.setText("Visible");
-    m_oRadioButtonVisible.setFont(new Font("Dialog", 0, 11));
+    m_oRadioButtonVisible.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oRadioButtonVisible.setBounds(new Rectangle(92, 3, 62, 25));
     m_oRadioButtonHidden.setText("Hidden");
-    m_oRadioButtonHidden.setFont(new Font("Dialog", 0, 11));
+    m_oRadioButtonHidden.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oRadioButtonHidden.setBounds(new Rectangle(157, 3, 65, 25));
     m_oRadioButtonOff.setText("Off");
-    m_oRadioButtonOff.setFont(new Font("Dialog", 0, 11));
+    m_oRadioButtonOff.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oRadioButtonOff.setBounds(new Rectangle(225, 3, 48, 25));
     
     //Channel Source
-    m_oLabelSource.setFont(new Font("Dialog", 0, 11));
+    m_oLabelSource.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oLabelSource.setText("Source");
     m_oLabelSource.setBounds(new Rectangle(10, 31, 41, 17));
-    m_oComboBoxSource.setFont(new Font("Dialog", 0, 11));
+    m_oComboBoxSource.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oComboBoxSource.setBounds(new Rectangle(56, 28, 322, 22));
     
     //Channel Scaling/Offset
-    m_oLabelScaling.setFont(new Font("Dialog", 0, 11));
+    m_oLabelScaling.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oLabelScaling.setText("Scaling");
     m_oLabelScaling.setBounds(new Rectangle(10, 56, 50, 17));
     m_oSpinnerScaling.setBounds(new Rectangle(56, 54, 62, 21));
     m_oSpinnerOffset.setBounds(new Rectangle(255, 54, 62, 21));
     m_oLabelOffset.setBounds(new Rectangle(217, 56, 41, 17));
     m_oLabelOffset.setText("Offset");
-    m_oLabelOffset.setFont(new Font("Dialog", 0, 11));
-    m_oLabelScalingUnits.setFont(new Font("Dialog", 0, 11));
+    m_oLabelOffset.setFont(new Font("Dialog", Font.PLAIN, 11));
+    m_oLabelScalingUnits.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oLabelScalingUnits.setText("xxx");
     m_oLabelScalingUnits.setBounds(new Rectangle(123, 56, 60, 17));
-    m_oLabelPerDivision.setFont(new Font("Dialog", 0, 11));
+    m_oLabelPerDivision.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oLabelPerDivision.setText("per div.");
     m_oLabelPerDivision.setBounds(new Rectangle(173, 56, 48, 17));
-    m_oLabelOffsetUnits.setFont(new Font("Dialog", 0, 11));
+    m_oLabelOffsetUnits.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oLabelOffsetUnits.setText("yyy");
     m_oLabelOffsetUnits.setBounds(new Rectangle(328, 56, 50, 17));
     
     //Digital Filter 
-    m_oLabelFilterEnable.setFont(new Font("Dialog", 0, 11));
+    m_oLabelFilterEnable.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oLabelFilterEnable.setText("Filter Enable");
     m_oLabelFilterEnable.setBounds(new Rectangle(10, 79, 60, 17));
-    m_oCheckBoxFilterEnable.setFont(new Font("Dialog", 0, 11));
+    m_oCheckBoxFilterEnable.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oCheckBoxFilterEnable.setBounds(new Rectangle(80, 79, 20, 17));
-    m_oLabelFilterFcf.setFont(new Font("Dialog", 0, 11));
+    m_oLabelFilterFcf.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oLabelFilterFcf.setText("Filter Cut-off Factor");
     m_oLabelFilterFcf.setBounds(new Rectangle(150, 79, 105, 17));
-    m_oTextFieldFilterFcf.setFont(new Font("Dialog", 0, 11));
+    m_oTextFieldFilterFcf.setFont(new Font("Dialog", Font.PLAIN, 11));
     m_oTextFieldFilterFcf.setBounds(new Rectangle(255, 79, 62, 21));
     
     //Panel
