@@ -172,11 +172,11 @@ public class CChannelPanel extends JPanel implements IScopeListener, IUnitConver
 		// fixed at 400 by 84 pixels so that a parent layout cannot resize it away from those
 		// positions.
 		setLayout( null );
-		m_oLabelChannel.setFont(new java.awt.Font("Dialog", 1, 14));
+		m_oLabelChannel.setFont(new java.awt.Font("Dialog", Font.BOLD, 14));
 		m_oLabelChannel.setForeground(Color.red);
 		m_oLabelChannel.setText("Channel 1");
 		m_oLabelChannel.setBounds(new Rectangle(9, 7, 76, 17));
-		m_oLabelSource.setFont(new java.awt.Font("Dialog", 0, 11));
+		m_oLabelSource.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
 		m_oLabelSource.setText("Source (Analog Output)");
 		m_oLabelSource.setBounds(new Rectangle(10, 27, 120, 20));
 		m_oTextFieldSource.setBounds(new Rectangle(140, 27, 120, 20));
@@ -184,18 +184,18 @@ public class CChannelPanel extends JPanel implements IScopeListener, IUnitConver
 		m_oTextFieldSource.setEnabled(false);
 		m_oButtonSetupSource.setBounds(new Rectangle(270, 27, 120, 20));
 		m_oButtonSetupSource.setText("Setup Source...");
-		m_oLabelScaling.setFont(new java.awt.Font("Dialog", 0, 11));
+		m_oLabelScaling.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
 		m_oLabelScaling.setText("Scaling");
 		m_oLabelScaling.setBounds(new Rectangle(10, 56, 50, 17));
 		m_oSpinnerScaling.setBounds(new Rectangle(56, 54, 71, 21));
 		m_oSpinnerOffset.setBounds(new Rectangle(285, 54, 62, 21));
 		m_oLabelOffset.setBounds(new Rectangle(247, 56, 41, 17));
 		m_oLabelOffset.setText("Offset");
-		m_oLabelOffset.setFont(new java.awt.Font("Dialog", 0, 11));
-		m_oLabelScalingUnits.setFont(new java.awt.Font("Dialog", 0, 11));
+		m_oLabelOffset.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
+		m_oLabelScalingUnits.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
 		m_oLabelScalingUnits.setText("Units per division");
 		m_oLabelScalingUnits.setBounds(new Rectangle(133, 56, 100, 17));
-		m_oLabelOffsetUnits.setFont(new java.awt.Font("Dialog", 0, 11));
+		m_oLabelOffsetUnits.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
 		m_oLabelOffsetUnits.setText("Units");
 		m_oLabelOffsetUnits.setBounds(new Rectangle(358, 56, 50, 17));
 		setMaximumSize(new Dimension(400, 84));
