@@ -1698,7 +1698,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         Vector<String> oStrings = oControllerRequest.getValueStrings();
         iLength = oStrings.size();
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
-            String strValue = (String) oStrings.get(iChannelIndex);
+            String strValue = oStrings.get(iChannelIndex);
             m_aiDlgena[iChannelIndex] = Integer.parseInt(strValue);
         }
         updateChannelEnableFromController();
@@ -1711,7 +1711,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         Vector<String> oStrings = oControllerRequest.getValueStrings();
         iLength = oStrings.size();
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
-            String strValue = (String) oStrings.get(iChannelIndex);
+            String strValue = oStrings.get(iChannelIndex);
             m_aiDlgpar[iChannelIndex] = Integer.parseInt(strValue);
         }
         updateChannelSourceFromController();
@@ -1726,7 +1726,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         Vector<String> oStrings = oControllerRequest.getValueStrings();
         iLength = oStrings.size();
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
-            String strValue = (String) oStrings.get(iChannelIndex);
+            String strValue = oStrings.get(iChannelIndex);
             m_adDlgscl[iChannelIndex] = Double.parseDouble(strValue);
         }
         updateChannelScalingFromController();
@@ -1740,7 +1740,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         Vector<String> oStrings = oControllerRequest.getValueStrings();
         iLength = oStrings.size();
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
-            String strValue = (String) oStrings.get(iChannelIndex);
+            String strValue = oStrings.get(iChannelIndex);
             m_adDlgofs[iChannelIndex] = Double.parseDouble(strValue);
         }
         updateChannelOffsetFromController();
@@ -1919,7 +1919,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     	System.out.println("CScopeModel::onDlgdatReadReply - iChannel = " + iChannelIndex);
     	System.out.println("CScopeModel::onDlgdatReadReply - m_aiCurrentDlgdatSection[iChannel] = " + m_aiCurrentDlgdatSection[iChannelIndex]);
     	
-    	int iDlgdatSectionIndex = ((Integer)m_oVectorDlgdatSectionIndex.get(m_aiCurrentDlgdatSection[iChannelIndex])).intValue();
+    	int iDlgdatSectionIndex = m_oVectorDlgdatSectionIndex.get(m_aiCurrentDlgdatSection[iChannelIndex]).intValue();
     	m_aiCurrentDlgdatSection[iChannelIndex]++; // now used for next reading
     	
     	int i;
@@ -1928,7 +1928,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         int iLength = oStrings.size();
         
         for (i = 0; i < iLength; i++) {
-            String strValue = (String) oStrings.get(i);
+            String strValue = oStrings.get(i);
             dY = Double.parseDouble(strValue) * DISPLAYSCALINGFACTOR;
             //filling m_dataPoints in order of iChannel value
             m_aDataPoints[iChannelIndex][i + iDlgdatSectionIndex] = new CDoublePoint(i + iDlgdatSectionIndex, dY);
@@ -1953,7 +1953,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         Vector<String> oStrings = oControllerRequest.getValueStrings();
         iLength = oStrings.size();
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
-            String strValue = (String) oStrings.get(iChannelIndex);
+            String strValue = oStrings.get(iChannelIndex);
             m_aiDlgFilEna[iChannelIndex] = Integer.parseInt(strValue);
         }
         
@@ -1969,7 +1969,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
         Vector<String> oStrings = oControllerRequest.getValueStrings();
         iLength = oStrings.size();
         for (iChannelIndex = 0; iChannelIndex < iLength; iChannelIndex++) {
-            String strValue = (String) oStrings.get(iChannelIndex);
+            String strValue = oStrings.get(iChannelIndex);
             m_adDlgFilFcf[iChannelIndex] = Double.parseDouble(strValue);
         }
         
@@ -2202,7 +2202,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
 	            	// if unit on request scale channel value
 	            	if (m_afUORScaling[k] != 1) {
 	            		double dResult = Double.parseDouble(strValue);
-	            		dResult *= (double)m_afUORScaling[k];
+	            		dResult *= m_afUORScaling[k];
 	            		strValue = String.valueOf(dResult);
 	            	}
 
