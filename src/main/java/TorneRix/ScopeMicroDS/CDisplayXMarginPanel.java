@@ -173,7 +173,7 @@ public class CDisplayXMarginPanel
     private void addListeners() {
       addMouseListener(new MouseAdapter() {
         public void mousePressed(MouseEvent oEvent) {
-          m_iX1 = (int) oEvent.getX();
+          m_iX1 = oEvent.getX();
           // a click without dragging keeps the current position
           m_iXNew = getLocation().x;
         }
@@ -183,12 +183,12 @@ public class CDisplayXMarginPanel
       });
       addMouseMotionListener(new MouseMotionAdapter() {
         public void mousePressed(MouseEvent oEvent) {
-          m_iX1 = (int) oEvent.getX();
+          m_iX1 = oEvent.getX();
         }
         public void mouseDragged(MouseEvent oEvent) {
           Point oLP = getLocation();
           m_iX0 = oLP.x;
-          int iX = (int) oEvent.getX();
+          int iX = oEvent.getX();
           // The new location is the old location plus the drag distance relative to the press
           // point.
           m_iXNew = m_iX0 + iX - m_iX1;

@@ -203,7 +203,7 @@ public class CDisplayYMarginPanel
     private void addListeners() {
       addMouseListener(new MouseAdapter() {
         public void mousePressed(MouseEvent oEvent) {
-          m_iY1 = (int) oEvent.getY();
+          m_iY1 = oEvent.getY();
         }
         public void mouseReleased(MouseEvent oEvent) {
           updateModel();
@@ -212,8 +212,8 @@ public class CDisplayYMarginPanel
       addMouseMotionListener(new MouseMotionAdapter() {
         public void mouseDragged(MouseEvent oEvent) {
           Point oLP = getLocation();
-          m_iY0 = (int) oLP.y;
-          int iY = (int) oEvent.getY();
+          m_iY0 = oLP.y;
+          int iY = oEvent.getY();
           // Old location plus the vertical drag distance relative to the press point.
           int iDragNew = m_iY0 + iY - m_iY1;
           int iDH = CDisplayYMarginPanel.this.getHeight();

@@ -76,7 +76,7 @@ public class CScopeSpinnerUnitIncrementNumberModel extends CScopeSpinnerIncremen
 	private double getIncrement()
 	{
 		Number number;
-		number = (Number) getStepSize();
+		number = getStepSize();
 		return(number.doubleValue());
 	}
 	private static final long serialVersionUID = 1L;

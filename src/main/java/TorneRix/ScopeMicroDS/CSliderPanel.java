@@ -157,7 +157,7 @@ public void onScopeModelChanged(int nWhat)
 	 *****************************************************************************/
 	private	void	updateModelFromScrollbar()
 	{
-		int nNewOffset	= (int)(double)m_oScrollbar.getValue();
+		int nNewOffset	= m_oScrollbar.getValue();
 		m_oScopeModel.updateTimebaseOffset(nNewOffset);
 	}
 	

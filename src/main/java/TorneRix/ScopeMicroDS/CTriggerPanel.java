@@ -662,7 +662,7 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 		CScopeSpinnerUnitIncrementNumberModel m_oLevelSpinnerNumberModel = (CScopeSpinnerUnitIncrementNumberModel)(m_oSpinnerLevel.getModel());
 		// The product, not the raw spinner value, is sent, so the model gets the same quantity
 		// that readTriggerLevel set with setProduct.
-		double oLevel = (double) m_oLevelSpinnerNumberModel.getProduct();
+		double oLevel = m_oLevelSpinnerNumberModel.getProduct();
 		m_oScopeModel.updateTriggerLevel(oLevel);
 	}
 
