@@ -1277,7 +1277,7 @@ public class CChannelPanel
     Vector                                oShortList        = new Vector();
     
     //Debug
-    m_oLogger.info("populateDlgparComboBox. - getListAllParams = " + (new Boolean(m_oScopeModel.getListAllParams())).toString()); 
+    m_oLogger.info("populateDlgparComboBox. - getListAllParams = " + m_oScopeModel.getListAllParams()); 
 
     oDravaVik = CDravaVik.getInstance();
     iSize = oDravaVik.getSize();

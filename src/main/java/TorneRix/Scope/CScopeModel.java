@@ -258,7 +258,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     		m_bFilterSupported = false;
     	}
     	
-    	System.out.println("checkFilterSupported m_bFilterSupported = " + new Boolean(m_bFilterSupported).toString());
+    	System.out.println("checkFilterSupported m_bFilterSupported = " + m_bFilterSupported);
     }
 
     private void loadPersistentSettings() {
@@ -266,7 +266,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     	m_dTimebaseTimePerDivision = oRegistry.getTimebaseTimePerDivision();
     	m_bListAllParams = oRegistry.getListAllParams();
     	m_bListByParamName = oRegistry.getListByParamName();
-    	System.out.println("loadPersistentSettings m_bListByParamName = " + new Boolean(m_bListByParamName).toString());
+    	System.out.println("loadPersistentSettings m_bListByParamName = " + m_bListByParamName);
         	
     }
     
@@ -275,7 +275,7 @@ public class CScopeModel implements Serializable, IScopeModel, IControllerReplyL
     	oRegistry.setTimebaseTimePerDivision(m_dTimebaseTimePerDivision); 
     	oRegistry.setListAllParams(m_bListAllParams);
     	oRegistry.setListByParamName(m_bListByParamName);
-    	System.out.println("savePersistentSettings m_bListByParamName = " + new Boolean(m_bListByParamName).toString());
+    	System.out.println("savePersistentSettings m_bListByParamName = " + m_bListByParamName);
     }
 
     public void save(ObjectOutputStream oOutputStream) throws IOException {

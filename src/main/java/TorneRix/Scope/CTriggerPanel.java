@@ -624,7 +624,7 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 
         m_oLogger.info(
                 "populateTriggerSourceComboBox. - getListAllParams = " +
-                new Boolean(m_oScopeModel.getListAllParams()).toString());
+                m_oScopeModel.getListAllParams());
 
         boolean bAddItem;
         String strItemName = null;
