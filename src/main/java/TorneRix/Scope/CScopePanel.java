@@ -180,7 +180,7 @@ public class CScopePanel
 		i = m_oController.getControllerAddress();
 		
 		// construct the text for my frame
-		String title = new String( m_strLabel + " : " + Integer.toString(i));
+		String title = m_strLabel + " : " + Integer.toString(i);
 
 		// set the frames title
 		m_oFrameOwner.setTitle( title );
