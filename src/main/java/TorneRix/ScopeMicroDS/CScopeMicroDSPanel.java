@@ -215,7 +215,7 @@ public class CScopeMicroDSPanel extends JPanel implements IDockablePanel, IContr
 		// The window title becomes label plus address, for example "Scope : 3". This uses
 		// m_oFrameOwner, so the callback only works after initialise().
 		int nControllerAddress	= m_oController.getControllerAddress();
-		String strTitle			= new String(m_strLabel+" : "+Integer.toString(nControllerAddress));
+		String strTitle			= m_strLabel+" : "+Integer.toString(nControllerAddress);
 		m_oFrameOwner.setTitle(strTitle);
 	}
 
