@@ -1211,7 +1211,7 @@ public class CScopeModel
 	private int getAnalogOutCode(String strAnalogOutCode)
 	{
 		int iAnalogOutCode = 0;
-		int iAnalogOutString = AO_UNKNOWN;		
+		int iAnalogOutSource = AO_UNKNOWN;		
 		String strControllerName = CApplicationOptionsRegistry.getInstance().getControllerName();
 		
 		// Integer.parseInt throws NumberFormatException on a non-numeric reply, and that exception
@@ -1222,19 +1222,19 @@ public class CScopeModel
 		// a message is shown. A code missing from the selected table also yields AO_UNKNOWN.
 		if (strControllerName.equals("DS2000"))
 		{
-			iAnalogOutString = getDS2000AnalogOutCode(iAnalogOutCode);
+			iAnalogOutSource = getDS2000AnalogOutCode(iAnalogOutCode);
 		}
 		else if (strControllerName.equals("DS2000VF"))
 		{
-			iAnalogOutString = getDS2000VFAnalogOutCode(iAnalogOutCode);
+			iAnalogOutSource = getDS2000VFAnalogOutCode(iAnalogOutCode);
 		}
 		else if (strControllerName.equals("DS2000Macro"))
 		{
-			iAnalogOutString = getDS2000MacroAnalogOutCode(iAnalogOutCode);
+			iAnalogOutSource = getDS2000MacroAnalogOutCode(iAnalogOutCode);
 		}
 		else if (strControllerName.equals("MicroDS"))
 		{
-			iAnalogOutString = getDS2000AnalogOutCode(iAnalogOutCode);
+			iAnalogOutSource = getDS2000AnalogOutCode(iAnalogOutCode);
 		}
 		else
 		{
@@ -1243,7 +1243,7 @@ public class CScopeModel
 					"Unknown controller type. Cannot determine channel source (analog output).");	
 		}
 
-		return iAnalogOutString;
+		return iAnalogOutSource;
 	}
 	/**
 	 * Each table converts the controller's own AnalogOut numbering into the common AO_* values, so
@@ -1251,140 +1251,140 @@ public class CScopeModel
 	 */
 	private int getDS2000AnalogOutCode(int iAnalogOutCode)
 	{
-		int iAnalogOutString = AO_UNKNOWN;		
+		int iAnalogOutSource = AO_UNKNOWN;		
 		
 		switch(iAnalogOutCode)
 		{
 			case 0:
-				iAnalogOutString = AO_ZERO;
+				iAnalogOutSource = AO_ZERO;
 				break;
 			case 1:
-				iAnalogOutString = AO_SPEEDREFERENCE;
+				iAnalogOutSource = AO_SPEEDREFERENCE;
 				break;
 			case 2:
-				iAnalogOutString = AO_SPEEDERROR;
+				iAnalogOutSource = AO_SPEEDERROR;
 				break;
 			case 3:
-				iAnalogOutString = AO_CURRENTREF;
+				iAnalogOutSource = AO_CURRENTREF;
 				break;
 			case 4:
-				iAnalogOutString = AO_ILIMIT;
+				iAnalogOutSource = AO_ILIMIT;
 				break;
 			case 5:
-				iAnalogOutString = AO_UPHASEELPOS;
+				iAnalogOutSource = AO_UPHASEELPOS;
 				break;
 			case 6:
-				iAnalogOutString = AO_VPHASEELPOS;
+				iAnalogOutSource = AO_VPHASEELPOS;
 				break;
 			case 7:
-				iAnalogOutString = AO_UPHASEDETCUR;
+				iAnalogOutSource = AO_UPHASEDETCUR;
 				break;
 			case 8:
-				iAnalogOutString = AO_VPHASEDETCUR;
+				iAnalogOutSource = AO_VPHASEDETCUR;
 				break;
 			case 9:
-				iAnalogOutString = AO_UPHASEBEMF;
+				iAnalogOutSource = AO_UPHASEBEMF;
 				break;
 			case 10:
-				iAnalogOutString = AO_VPHASEBEMF;
+				iAnalogOutSource = AO_VPHASEBEMF;
 				break;
 			case 11:
-				iAnalogOutString = AO_UPHASEVOLTAGE;
+				iAnalogOutSource = AO_UPHASEVOLTAGE;
 				break;
 			case 12:
-				iAnalogOutString = AO_VPHASEVOLTAGE;
+				iAnalogOutSource = AO_VPHASEVOLTAGE;
 				break;
 			case 13:
-				iAnalogOutString = AO_BUSVOLTAGE;
+				iAnalogOutSource = AO_BUSVOLTAGE;
 				break;
 			case 14:
-				iAnalogOutString = AO_TACHO;
+				iAnalogOutSource = AO_TACHO;
 				break;
 		}
 	
-		return iAnalogOutString;
+		return iAnalogOutSource;
 	}
 	private int getDS2000VFAnalogOutCode(int iAnalogOutCode)
 	{
-		int iAnalogOutString = AO_UNKNOWN;		
+		int iAnalogOutSource = AO_UNKNOWN;		
 		
 		switch(iAnalogOutCode)
 		{
 			case 0:
-				iAnalogOutString = AO_ZERO;
+				iAnalogOutSource = AO_ZERO;
 				break;
 			case 1:
-				iAnalogOutString = AO_UPHASEDETCUR;
+				iAnalogOutSource = AO_UPHASEDETCUR;
 				break;
 			case 2:
-				iAnalogOutString = AO_VPHASEDETCUR;
+				iAnalogOutSource = AO_VPHASEDETCUR;
 				break;
 			case 3:
-				iAnalogOutString = AO_BUSVOLTAGE;
+				iAnalogOutSource = AO_BUSVOLTAGE;
 				break;
 			case 4:
-				iAnalogOutString = AO_STATORRMSCURR;
+				iAnalogOutSource = AO_STATORRMSCURR;
 				break;
 		}
 	
-		return iAnalogOutString;
+		return iAnalogOutSource;
 	}
 	private int getDS2000MacroAnalogOutCode(int iAnalogOutCode)
 	{
-		int iAnalogOutString = AO_UNKNOWN;		
+		int iAnalogOutSource = AO_UNKNOWN;		
 		
 		switch(iAnalogOutCode)
 		{
 			case 0:
-				iAnalogOutString = AO_ZERO;
+				iAnalogOutSource = AO_ZERO;
 				break;
 			case 1:
-				iAnalogOutString = AO_CURRENTREF;
+				iAnalogOutSource = AO_CURRENTREF;
 				break;
 			case 2:
-				iAnalogOutString = AO_ILIMIT;
+				iAnalogOutSource = AO_ILIMIT;
 				break;
 			case 3:
-				iAnalogOutString = AO_UPHASEELPOS;
+				iAnalogOutSource = AO_UPHASEELPOS;
 				break;
 			case 4:
-				iAnalogOutString = AO_VPHASEELPOS;
+				iAnalogOutSource = AO_VPHASEELPOS;
 				break;
 			case 5:
-				iAnalogOutString = AO_UPHASEDETCUR;
+				iAnalogOutSource = AO_UPHASEDETCUR;
 				break;
 			case 6:
-				iAnalogOutString = AO_VPHASEDETCUR;
+				iAnalogOutSource = AO_VPHASEDETCUR;
 				break;
 			case 7:
-				iAnalogOutString = AO_UPHASEBEMF;
+				iAnalogOutSource = AO_UPHASEBEMF;
 				break;
 			case 8:
-				iAnalogOutString = AO_VPHASEBEMF;
+				iAnalogOutSource = AO_VPHASEBEMF;
 				break;
 			case 9:
-				iAnalogOutString = AO_UPHASEVOLTAGE;
+				iAnalogOutSource = AO_UPHASEVOLTAGE;
 				break;
 			case 10:
-				iAnalogOutString = AO_VPHASEVOLTAGE;
+				iAnalogOutSource = AO_VPHASEVOLTAGE;
 				break;
 			case 11:
-				iAnalogOutString = AO_BUSVOLTAGE;
+				iAnalogOutSource = AO_BUSVOLTAGE;
 				break;
 			case 12:
-				iAnalogOutString = AO_TACHO;
+				iAnalogOutSource = AO_TACHO;
 				break;
 		}
 	
-		return iAnalogOutString;
+		return iAnalogOutSource;
 	}
 	
 	
-	private String getAnalogOutString(int iAnalogOutString)
+	private String getAnalogOutString(int iAnalogOutSource)
 	{
 		String strAnalogOutString = "Unknown";
 			
-		switch(iAnalogOutString)
+		switch(iAnalogOutSource)
 		{
 			case AO_ZERO:           strAnalogOutString = "Zero Setting";     break;
 			case AO_SPEEDREFERENCE: strAnalogOutString = "Speed Reference";  break;
@@ -1408,9 +1408,9 @@ public class CScopeModel
 		return strAnalogOutString;
 	}
 	
-	private void updateMaxVarValue(int iAnalogOutString)
+	private void updateMaxVarValue(int iAnalogOutSource)
 	{	
-		switch(iAnalogOutString)
+		switch(iAnalogOutSource)
 		{
 			case AO_ZERO:
 				m_dMaxVarValue = 0.0;
@@ -1471,11 +1471,11 @@ public class CScopeModel
 	}
 
 	
-	private String getChannelSourceUnitsString(int iAnalogOutString)
+	private String getChannelSourceUnitsString(int iAnalogOutSource)
 	{	
 		String strChannelSourceUnitsString = "Unknown";
 		
-		switch(iAnalogOutString)
+		switch(iAnalogOutSource)
 		{
 			case AO_ZERO:
 				strChannelSourceUnitsString = "";
@@ -1540,12 +1540,12 @@ public class CScopeModel
 	 * Sets a fixed default scaling on the first channel (Channel 0) for the given
 	 * source, so the user has a sensible starting point to edit.
 	 */
-	private void setChannelScalingDefaults(int iAnalogOutString)
+	private void setChannelScalingDefaults(int iAnalogOutSource)
 	{
 		int iChannel = 0;
 		
 		// Sources not listed here keep whatever scaling channel 0 already had.
-		switch(iAnalogOutString)
+		switch(iAnalogOutSource)
 		{
 			case AO_SPEEDREFERENCE:
 				updateChannelScaling(iChannel, 500.0);
