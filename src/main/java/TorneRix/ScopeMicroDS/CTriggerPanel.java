@@ -93,14 +93,14 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 	/**
 	 *	Reads new settings from the model for the controls that have changed.
 	 */
-	public void onScopeModelChanged(int oChangeCode)
+	public void onScopeModelChanged(int nChangeCode)
 	{
 		// Listeners are switched off while model values are pushed into the controls, so that
 		// setSelected and setProduct calls here do not echo back to the model as user edits. The
 		// flag is cleared before the switch and set again after it, so codes not handled below
 		// leave it enabled as before.
 		m_bEnableListeners = false;
-		switch(oChangeCode)
+		switch(nChangeCode)
 		{
 		case IScopeListener.CHANGED_TRIGGERMODE:
 			readTriggerMode();
@@ -539,11 +539,11 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 	*/
 	private void readTriggerLevel()
 	{
-		double oTriggerLevel = m_oScopeModel.getTriggerLevel();
+		double dTriggerLevel = m_oScopeModel.getTriggerLevel();
 		CScopeSpinnerUnitIncrementNumberModel oLevelSpinnerNumberModel = (CScopeSpinnerUnitIncrementNumberModel)(m_oSpinnerLevel.getModel());
 		// Sets the value through the model while listeners are disabled, so the change listener
 		// does not write the same level back.
-		oLevelSpinnerNumberModel.setProduct(oTriggerLevel);
+		oLevelSpinnerNumberModel.setProduct(dTriggerLevel);
 	}
 
 
@@ -646,11 +646,11 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 	private void readOffsetIncrement()
 	{
 		// Channel index 0 is the first channel; only its increment is used.
-		double oIncrement = m_oScopeModel.getChannelOffsetIncrement(0);
+		double dIncrement = m_oScopeModel.getChannelOffsetIncrement(0);
 		SpinnerNumberModel oSpinnerModel = (SpinnerNumberModel)m_oSpinnerLevel.getModel();
 		// The step size is always replaced with the current increment; the spinner value is left
 		// unchanged.
-		oSpinnerModel.setStepSize(new Double(oIncrement));
+		oSpinnerModel.setStepSize(new Double(dIncrement));
 	}
 
 
@@ -659,11 +659,11 @@ public class CTriggerPanel extends JPanel implements IScopeListener, IUnitConver
 	 */
 	private void writeTriggerLevel()
 	{
-		CScopeSpinnerUnitIncrementNumberModel m_oLevelSpinnerNumberModel = (CScopeSpinnerUnitIncrementNumberModel)(m_oSpinnerLevel.getModel());
+		CScopeSpinnerUnitIncrementNumberModel oLevelSpinnerNumberModel = (CScopeSpinnerUnitIncrementNumberModel)(m_oSpinnerLevel.getModel());
 		// The product, not the raw spinner value, is sent, so the model gets the same quantity
 		// that readTriggerLevel set with setProduct.
-		double oLevel = m_oLevelSpinnerNumberModel.getProduct();
-		m_oScopeModel.updateTriggerLevel(oLevel);
+		double dLevel = oLevelSpinnerNumberModel.getProduct();
+		m_oScopeModel.updateTriggerLevel(dLevel);
 	}
 
 

@@ -64,7 +64,7 @@ public interface IScopeModel
 	int				getTimebaseMaxNumberOfDataPoints();
 	int				getTimebaseOffset();
 	Point2D.Double[][]	getDataPoints();
-	int				getNumberOfDataPoints(int oChannel);
+	int				getNumberOfDataPoints(int nChannel);
 
 	void			updateChannelEnable(int nChannel, int nStatus);
 	void			updateChannelSource(String strSource);
