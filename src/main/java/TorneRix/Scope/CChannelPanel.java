@@ -1360,7 +1360,7 @@ public class CChannelPanel
       // The comparison assumes every item has a non-null label. A parameter with a null name or
       // comment would throw here.
       return oSourceA.getParameterName().compareToIgnoreCase(oSourceB.getParameterName());
-    };
+    }
 
     public boolean equals(CSourceComboBoxItem oSourceA)
     {
