@@ -862,8 +862,8 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 					m_haveQAxis = true;
 				}
 
-				RenreLix_2 m_oRenreLix_dAxis = new RenreLix_2();
-				RenreLix_2 m_oRenreLix_qAxis = new RenreLix_2();
+				RenreLixCalculator m_oRenreLix_dAxis = new RenreLixCalculator();
+				RenreLixCalculator m_oRenreLix_qAxis = new RenreLixCalculator();
 
 				m_oMotor = new Motor();
 				m_oMotor.setBwMin(m_bwmin);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  *
  */
 
-public class RenreLix_2 {
+public class RenreLixCalculator {
 
 	private double m_Kp, m_Ki, m_Kp_C, m_Ki_C, m_Kp_O, m_Ki_O;
 	private double m_fbw, m_Mp, m_MpL, m_MpH, m_ts, m_TsMax, m_OBw, m_ODr;
@@ -433,8 +433,8 @@ public class RenreLix_2 {
 			}
 			double[][] m_bode = { mag_array, freq_array, imag_array };
 
-			RenreLix_2.this.m_bode = m_bode;
-			return RenreLix_2.this.m_bode;
+			RenreLixCalculator.this.m_bode = m_bode;
+			return RenreLixCalculator.this.m_bode;
 		}
 
 		public double[][] dstep(double[] DiscreteModel, double T) {
@@ -472,8 +472,8 @@ public class RenreLix_2 {
 			}
 			double[][] m_step = { t, y };
 
-			RenreLix_2.this.m_step = m_step;
-			return RenreLix_2.this.m_step;
+			RenreLixCalculator.this.m_step = m_step;
+			return RenreLixCalculator.this.m_step;
 		}
 	}
 }
