@@ -312,13 +312,13 @@ public class RenreLixCalculator {
 
 		double bode_y = 0;
 		double[][] bode = matlab.dbode(DiscreteModel,this.m_Ts);
-		double[] freq_od = bode[0];
-		double[] freq_d = bode[1];
+		double[] mag_db = bode[0];
+		double[] freq = bode[1];
 
 		// frequency at which the magnitude first drops to -3 dB
-		for (int i=0;i<(freq_od.length);i++) {
-			if ( freq_od[i] <= -3 ) {
-				bode_y = freq_d[i];
+		for (int i=0;i<(mag_db.length);i++) {
+			if ( mag_db[i] <= -3 ) {
+				bode_y = freq[i];
 				break;
 			}
 		}
@@ -382,38 +382,38 @@ public class RenreLixCalculator {
 			double c2 = DiscreteModel[3]; // numerator -> z^1 cofactor
 			double c =  DiscreteModel[4]; // numerator -> z^0 cofactor
 
-			double mag_temp, mag;
-			double mag_temp2, mag_temp3;
-			double imag_temp2;
-			double jws;
-			double freq;
+			double numReal, mag;
+			double denReal, denImag;
+			double numImag;
+			double hReal;
+			double hImag;
 			double y;
 
 			ArrayList mag_list = new ArrayList();
 			ArrayList freq_list = new ArrayList();
-			ArrayList imag_list = new ArrayList();
+			ArrayList phase_list = new ArrayList();
 			int bound = 0;
 			int i = 0;
 			do {
 				// The frequency i is in rad/s and steps by 1, so each point lies 1/(2*pi) Hz
 				// apart. Evaluation stops once i/(2*pi) exceeds 10000 Hz, which is about 62,900
 				// points.
-				mag_temp = c + c2*Math.cos(i*T);
-				imag_temp2 = c2 * Math.sin(i*T);
-				mag_temp2 = b + a*Math.cos(i*T) + a2*Math.cos(2*i*T);
-				mag_temp3 = a*Math.sin(i*T) + a2*Math.sin(2*i*T);
-				mag = Math.sqrt(mag_temp*mag_temp+imag_temp2*imag_temp2)/Math.sqrt(mag_temp2*mag_temp2+mag_temp3*mag_temp3);
-				jws = (mag_temp*mag_temp2+imag_temp2*mag_temp3)/(mag_temp2*mag_temp2+mag_temp3*mag_temp3);
-				freq = (imag_temp2*mag_temp2-mag_temp*mag_temp3)/(mag_temp2*mag_temp2+mag_temp3*mag_temp3);
+				numReal = c + c2*Math.cos(i*T);
+				numImag = c2 * Math.sin(i*T);
+				denReal = b + a*Math.cos(i*T) + a2*Math.cos(2*i*T);
+				denImag = a*Math.sin(i*T) + a2*Math.sin(2*i*T);
+				mag = Math.sqrt(numReal*numReal+numImag*numImag)/Math.sqrt(denReal*denReal+denImag*denImag);
+				hReal = (numReal*denReal+numImag*denImag)/(denReal*denReal+denImag*denImag);
+				hImag = (numImag*denReal-numReal*denImag)/(denReal*denReal+denImag*denImag);
 				// atan gives only -90..90 degrees. The two corrections below move the phase into
 				// the proper quadrant when the real part is negative.
-				y = Math.atan(freq/jws)/(2*Math.PI)*360;
-				if ((jws < 0)&&(freq >= 0)) {y = y+180;}
-				if ((jws < 0)&&(freq < 0)) {y = y-180;}
+				y = Math.atan(hImag/hReal)/(2*Math.PI)*360;
+				if ((hReal < 0)&&(hImag >= 0)) {y = y+180;}
+				if ((hReal < 0)&&(hImag < 0)) {y = y-180;}
 				// The magnitude is converted to dB, so a magnitude of 0.5 gives about -6.02.
 				mag_list.add( new Double(20*Math.log(mag)/Math.log(10)));
 				freq_list.add( new Double(i/(2*Math.PI)));
-				imag_list.add( new Double(y));
+				phase_list.add( new Double(y));
 				bound = (int) (i/(2*Math.PI));
 				i++;
 			} while (bound <= 10000);
@@ -421,17 +421,17 @@ public class RenreLixCalculator {
 
 			Object[] mag_obj = mag_list.toArray();
 			Object[] freq_obj = freq_list.toArray();
-			Object[] imag_obj = imag_list.toArray();
+			Object[] phase_obj = phase_list.toArray();
 
 			double[] mag_array = new double[mag_obj.length];
 			double[] freq_array = new double[freq_obj.length];
-			double[] imag_array = new double[imag_obj.length];
+			double[] phase_array = new double[phase_obj.length];
 			for (i = 0; i<(mag_obj.length); i++) {
 				mag_array[i] = ((Double) mag_obj[i]).doubleValue();
 				freq_array[i] = ((Double) freq_obj[i]).doubleValue();
-				imag_array[i] = ((Double) imag_obj[i]).doubleValue();
+				phase_array[i] = ((Double) phase_obj[i]).doubleValue();
 			}
-			double[][] m_bode = { mag_array, freq_array, imag_array };
+			double[][] m_bode = { mag_array, freq_array, phase_array };
 
 			RenreLixCalculator.this.m_bode = m_bode;
 			return RenreLixCalculator.this.m_bode;
