@@ -80,13 +80,13 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 	public NonStdRenreLixDlg(CMotorDlg motorid) {
 		super("PI Calculator");
 
-		JPanel m_oJPanelPIValuesD = new JPanel(), m_oJPanelPIValuesQ = new JPanel(),
-				m_oJPanelObserverValuesD = new JPanel(), m_oJPanelObserverValuesQ = new JPanel(),
-				m_oJPanelBandwidthD = new JPanel(), m_oJPanelBandwidthQ = new JPanel(),
-				m_oJPanelOvershootD = new JPanel(), m_oJPanelOvershootQ = new JPanel(),
-				m_oJPanelSettlingTimeD = new JPanel(), m_oJPanelSettlingTimeQ = new JPanel(),
-				m_oJPanelPI = new JPanel(),
-				m_oJPanelObserverValues = new JPanel(), m_oJPanelResponseValues = new JPanel();
+		JPanel oJPanelPIValuesD = new JPanel(), oJPanelPIValuesQ = new JPanel(),
+				oJPanelObserverValuesD = new JPanel(), oJPanelObserverValuesQ = new JPanel(),
+				oJPanelBandwidthD = new JPanel(), oJPanelBandwidthQ = new JPanel(),
+				oJPanelOvershootD = new JPanel(), oJPanelOvershootQ = new JPanel(),
+				oJPanelSettlingTimeD = new JPanel(), oJPanelSettlingTimeQ = new JPanel(),
+				oJPanelPI = new JPanel(),
+				oJPanelObserverValues = new JPanel(), oJPanelResponseValues = new JPanel();
 
 		// The setting panel must be built before setDefaultValues and setDefaultComponents, which
 		// use the text fields it creates. The empty plot panels must exist before their radio
@@ -103,15 +103,15 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		m_oJPanelTitle1.setLayout(new GridLayout(1, 2, 0, 5));
 		m_oJPanelTitle2.setLayout(new GridLayout(1, 2, 0, 5));
 		m_oJPanelTitle3.setLayout(new GridLayout(1, 2, 0, 5));
-		m_oJPanelPI.setLayout(new GridLayout(1, 2, 0, 5));
+		oJPanelPI.setLayout(new GridLayout(1, 2, 0, 5));
 		m_oJPanelSettings1.setLayout(new GridLayout(6, 3, 0, 5));
 		m_oJPanelSettings2.setLayout(new GridLayout(6, 1, 0, 5));
 		m_oJPanelSettings3.setLayout(new GridLayout(3, 3, 0, 5));
 		m_oJPanelSettings4.setLayout(new GridLayout(3, 1, 0, 5));
-		m_oJPanelResponseValues.setLayout(new BoxLayout(m_oJPanelResponseValues, BoxLayout.Y_AXIS));
-		m_oJPanelObserverValues.setLayout(new GridLayout(1, 2, 0, 5));
-		m_oJPanelOvershootQ.setLayout(new GridLayout(1, 2, 0, 5));
-		m_oJPanelSettlingTimeQ.setLayout(new GridLayout(1, 2, 0, 5));
+		oJPanelResponseValues.setLayout(new BoxLayout(oJPanelResponseValues, BoxLayout.Y_AXIS));
+		oJPanelObserverValues.setLayout(new GridLayout(1, 2, 0, 5));
+		oJPanelOvershootQ.setLayout(new GridLayout(1, 2, 0, 5));
+		oJPanelSettlingTimeQ.setLayout(new GridLayout(1, 2, 0, 5));
 		m_oJPanelResults1.setLayout(new GridLayout(2, 2, 0, 5));
 		m_oJPanelResults2.setLayout(new GridLayout(3, 2, 0, 5));
 		m_oJPanelResults3.setLayout(new GridLayout(3, 1, 0, 5));
@@ -125,14 +125,14 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		m_oJPanelResults11.setLayout(new GridLayout(2, 1, 0, 5));
 		m_oJPanelResults12.setLayout(new GridLayout(2, 1, 0, 5));
 		// FlowLayouts
-		m_oJPanelPIValuesD.setLayout(new FlowLayout(FlowLayout.LEADING));
-		m_oJPanelPIValuesQ.setLayout(new FlowLayout(FlowLayout.LEADING));
-		m_oJPanelObserverValuesD.setLayout(new FlowLayout(FlowLayout.LEADING));
-		m_oJPanelObserverValuesQ.setLayout(new FlowLayout(FlowLayout.LEADING));
-		m_oJPanelBandwidthD.setLayout(new FlowLayout(FlowLayout.LEADING));
-		m_oJPanelBandwidthQ.setLayout(new FlowLayout(FlowLayout.LEADING));
-		m_oJPanelOvershootD.setLayout(new FlowLayout(FlowLayout.LEADING));
-		m_oJPanelSettlingTimeD.setLayout(new FlowLayout(FlowLayout.LEADING));
+		oJPanelPIValuesD.setLayout(new FlowLayout(FlowLayout.LEADING));
+		oJPanelPIValuesQ.setLayout(new FlowLayout(FlowLayout.LEADING));
+		oJPanelObserverValuesD.setLayout(new FlowLayout(FlowLayout.LEADING));
+		oJPanelObserverValuesQ.setLayout(new FlowLayout(FlowLayout.LEADING));
+		oJPanelBandwidthD.setLayout(new FlowLayout(FlowLayout.LEADING));
+		oJPanelBandwidthQ.setLayout(new FlowLayout(FlowLayout.LEADING));
+		oJPanelOvershootD.setLayout(new FlowLayout(FlowLayout.LEADING));
+		oJPanelSettlingTimeD.setLayout(new FlowLayout(FlowLayout.LEADING));
 		m_oJPanelButtons.setLayout(new FlowLayout(FlowLayout.CENTER));
 		// BorderLayouts
 		m_oJPanelStepResponse.setLayout(new BorderLayout());
@@ -141,58 +141,58 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		// Set titles of the settings and results panels
 		TitledBorder title = BorderFactory.createTitledBorder("Settings");
 		title.setTitleColor(Color.gray);
-		m_oJPanelPI.setBorder(title);
+		oJPanelPI.setBorder(title);
 		TitledBorder title1 = BorderFactory.createTitledBorder("Calculation Results");
 		title1.setTitleColor(Color.gray);
 		title1.setTitleJustification(TitledBorder.RIGHT);
-		m_oJPanelResponseValues.setBorder(title1);
+		oJPanelResponseValues.setBorder(title1);
 
 		// Add Content
-		m_oJPanelPIValuesD.add(m_oJPanelSettings1);
-		m_oJPanelPIValuesD.add(m_oJPanelSettings2);
+		oJPanelPIValuesD.add(m_oJPanelSettings1);
+		oJPanelPIValuesD.add(m_oJPanelSettings2);
 
-		m_oJPanelObserverValuesD.add(m_oJPanelResults2);
-		m_oJPanelObserverValuesD.add(m_oJPanelResults3);
+		oJPanelObserverValuesD.add(m_oJPanelResults2);
+		oJPanelObserverValuesD.add(m_oJPanelResults3);
 
-		m_oJPanelBandwidthD.add(m_oJPanelSettings3);
-		m_oJPanelBandwidthD.add(m_oJPanelSettings4);
+		oJPanelBandwidthD.add(m_oJPanelSettings3);
+		oJPanelBandwidthD.add(m_oJPanelSettings4);
 
-		m_oJPanelPIValuesQ.add(m_oJPanelResults1);
-		m_oJPanelPIValuesQ.add(m_oJPanelResults9);
+		oJPanelPIValuesQ.add(m_oJPanelResults1);
+		oJPanelPIValuesQ.add(m_oJPanelResults9);
 
-		m_oJPanelObserverValuesQ.add(m_oJPanelResults5);
-		m_oJPanelObserverValuesQ.add(m_oJPanelResults6);
+		oJPanelObserverValuesQ.add(m_oJPanelResults5);
+		oJPanelObserverValuesQ.add(m_oJPanelResults6);
 
-		m_oJPanelBandwidthQ.add(m_oJPanelResults4);
-		m_oJPanelBandwidthQ.add(m_oJPanelResults10);
+		oJPanelBandwidthQ.add(m_oJPanelResults4);
+		oJPanelBandwidthQ.add(m_oJPanelResults10);
 
-		m_oJPanelOvershootD.add(m_oJPanelResults7);
-		m_oJPanelOvershootD.add(m_oJPanelResults11);
+		oJPanelOvershootD.add(m_oJPanelResults7);
+		oJPanelOvershootD.add(m_oJPanelResults11);
 
-		m_oJPanelSettlingTimeD.add(m_oJPanelResults8);
-		m_oJPanelSettlingTimeD.add(m_oJPanelResults12);
+		oJPanelSettlingTimeD.add(m_oJPanelResults8);
+		oJPanelSettlingTimeD.add(m_oJPanelResults12);
 
-		m_oJPanelPI.add(m_oJPanelPIValuesD);
-		m_oJPanelPI.add(m_oJPanelBandwidthD);
+		oJPanelPI.add(oJPanelPIValuesD);
+		oJPanelPI.add(oJPanelBandwidthD);
 
-		m_oJPanelObserverValues.add(m_oJPanelObserverValuesD);
-		m_oJPanelObserverValues.add(m_oJPanelObserverValuesQ);
+		oJPanelObserverValues.add(oJPanelObserverValuesD);
+		oJPanelObserverValues.add(oJPanelObserverValuesQ);
 
-		m_oJPanelSettlingTimeQ.add(m_oJPanelPIValuesQ);
-		m_oJPanelSettlingTimeQ.add(m_oJPanelBandwidthQ);
+		oJPanelSettlingTimeQ.add(oJPanelPIValuesQ);
+		oJPanelSettlingTimeQ.add(oJPanelBandwidthQ);
 
-		m_oJPanelOvershootQ.add(m_oJPanelOvershootD);
-		m_oJPanelOvershootQ.add(m_oJPanelSettlingTimeD);
+		oJPanelOvershootQ.add(oJPanelOvershootD);
+		oJPanelOvershootQ.add(oJPanelSettlingTimeD);
 
-		m_oJPanelResponseValues.add(m_oJPanelTitle1);
-		m_oJPanelResponseValues.add(m_oJPanelObserverValues);
-		m_oJPanelResponseValues.add(m_oJPanelTitle2);
-		m_oJPanelResponseValues.add(m_oJPanelSettlingTimeQ);
-		m_oJPanelResponseValues.add(m_oJPanelTitle3);
-		m_oJPanelResponseValues.add(m_oJPanelOvershootQ);
+		oJPanelResponseValues.add(m_oJPanelTitle1);
+		oJPanelResponseValues.add(oJPanelObserverValues);
+		oJPanelResponseValues.add(m_oJPanelTitle2);
+		oJPanelResponseValues.add(oJPanelSettlingTimeQ);
+		oJPanelResponseValues.add(m_oJPanelTitle3);
+		oJPanelResponseValues.add(oJPanelOvershootQ);
 
-		m_oJPanelValues.add(m_oJPanelPI);
-		m_oJPanelValues.add(m_oJPanelResponseValues);
+		m_oJPanelValues.add(oJPanelPI);
+		m_oJPanelValues.add(oJPanelResponseValues);
 		m_oJPanelValues.add(m_oJPanelButtons);
 		m_oJTabbedPane.addTab("PI Values", m_oJPanelValues);
 		m_oJTabbedPane.addTab("Step Response", m_oJPanelStepResponse);
@@ -229,37 +229,37 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 	 * which field.
 	 */
 	private void createSettingPanel() {
-		JLabel m_oJLabelMinBandwidth = new JLabel("Min. Bandwidth:"), m_oJLabelMinOvershoot = new JLabel(
-				"Min. Overshoot:"), m_oJLabelMaxOvershoot = new JLabel("Max. Overshoot:"), m_oJLabelMaxSettlingTime = new JLabel(
-				"Max. Settling Time:"), m_oJLabelSamplingRate = new JLabel("Sampling Rate:"), m_oJLabelObserverBandwidth = new JLabel(
-				"Observer Bandwidth:"), m_oJLabelRtt = new JLabel("Rtt:"), m_oJLabelLd = new JLabel("Ld:"), m_oJLabelLq = new JLabel(
-				"Lq:"), m_oJLabelHz1 = new JLabel(" Hz "), m_oJLabelpct1 = new JLabel(
-				" %"), m_oJLabelpct2 = new JLabel(" %"), m_oJLabelms1 = new JLabel(" ms"), m_oJLabelms2 = new JLabel(
-				" ms"), m_oJLabelHz2 = new JLabel(" Hz"), m_oJLabelOhm = new JLabel(" Ohm"), m_oJLabelmH1 = new JLabel(
-				" mH"), m_oJLabelmH2 = new JLabel(" mH"), m_oJLabelHz3 = new JLabel(" Hz "), m_oJLabelpct3 = new JLabel(
-				" %"), m_oJLabelms3 = new JLabel(" ms"), m_oJLabelKpDAxis = new JLabel(
-				"P Gain:"), m_oJLabelKiDAxis = new JLabel("I Gain:"), m_oJLabel3dbDAxis = new JLabel(
-				"3dB Bandwidth:"), m_oJLabelOvershootDAxis = new JLabel("Overshoot:"), m_oJLabelSettlingTimeDAxis = new JLabel(
-				"Settling Time:"), m_oJLabelKpQAxis = new JLabel("P Gain:"), m_oJLabelKiQAxis = new JLabel(
+		JLabel oJLabelMinBandwidth = new JLabel("Min. Bandwidth:"), oJLabelMinOvershoot = new JLabel(
+				"Min. Overshoot:"), oJLabelMaxOvershoot = new JLabel("Max. Overshoot:"), oJLabelMaxSettlingTime = new JLabel(
+				"Max. Settling Time:"), oJLabelSamplingRate = new JLabel("Sampling Rate:"), oJLabelObserverBandwidth = new JLabel(
+				"Observer Bandwidth:"), oJLabelRtt = new JLabel("Rtt:"), oJLabelLd = new JLabel("Ld:"), oJLabelLq = new JLabel(
+				"Lq:"), oJLabelHz1 = new JLabel(" Hz "), oJLabelpct1 = new JLabel(
+				" %"), oJLabelpct2 = new JLabel(" %"), oJLabelms1 = new JLabel(" ms"), oJLabelms2 = new JLabel(
+				" ms"), oJLabelHz2 = new JLabel(" Hz"), oJLabelOhm = new JLabel(" Ohm"), oJLabelmH1 = new JLabel(
+				" mH"), oJLabelmH2 = new JLabel(" mH"), oJLabelHz3 = new JLabel(" Hz "), oJLabelpct3 = new JLabel(
+				" %"), oJLabelms3 = new JLabel(" ms"), oJLabelKpDAxis = new JLabel(
+				"P Gain:"), oJLabelKiDAxis = new JLabel("I Gain:"), oJLabel3dbDAxis = new JLabel(
+				"3dB Bandwidth:"), oJLabelOvershootDAxis = new JLabel("Overshoot:"), oJLabelSettlingTimeDAxis = new JLabel(
+				"Settling Time:"), oJLabelKpQAxis = new JLabel("P Gain:"), oJLabelKiQAxis = new JLabel(
 				"I Gain:"), 
-				m_oJLabel3dbQAxis = new JLabel("3dB Bandwidth:"), m_oJLabelOvershootQAxis = new JLabel(
-				"Overshoot:"), m_oJLabelSettlingTimeQAxis = new JLabel("Settling Time:"), 
-				m_oJLabelRangeFbw = new JLabel(" Hz "), m_oJLabelRangeOver = new JLabel(" %"), m_oJLabelRangeTs = new JLabel(
-				" ms"), m_oJLabelPIProportionalD1 = new JLabel(
-				"P Gain:"), m_oJLabelPIIntegralD = new JLabel("I Gain:"), m_oJLabelPIProportionalQ1 = new JLabel(
-				"P Gain:"), m_oJLabelPIIntegralQ = new JLabel("I Gain:"), m_oJLabelRangeKp = new JLabel(
-				"V/A"), m_oJLabelRangeKi = new JLabel("V/A/s"), m_oJLabelRangeKp1 = new JLabel(
-				"V/A"), m_oJLabelRangeKi1 = new JLabel("V/A/s"), m_oJLabelkp1 = new JLabel(""), m_oJLabelki1 = new JLabel(
-				"1/s"), m_oJLabelkp2 = new JLabel(""), m_oJLabelki2 = new JLabel("1/s"), m_oJLabelTextD = new JLabel(
-				"d-Axis"), m_oJLabelTextQ = new JLabel("q-Axis"), m_oJLabelTextD1 = new JLabel(
-				"d-Axis/ controller"), m_oJLabelTextQ1 = new JLabel("q-Axis/ controller"), m_oJLabelTextD2 = new JLabel(
-				"alpha/ observer"), m_oJLabelTextQ2 = new JLabel("beta/ observer");
-		m_oJLabelTextD.setForeground(Color.gray);
-		m_oJLabelTextQ.setForeground(Color.gray);
-		m_oJLabelTextD1.setForeground(Color.gray);
-		m_oJLabelTextQ1.setForeground(Color.gray);
-		m_oJLabelTextD2.setForeground(Color.gray);
-		m_oJLabelTextQ2.setForeground(Color.gray);
+				oJLabel3dbQAxis = new JLabel("3dB Bandwidth:"), oJLabelOvershootQAxis = new JLabel(
+				"Overshoot:"), oJLabelSettlingTimeQAxis = new JLabel("Settling Time:"), 
+				oJLabelRangeFbw = new JLabel(" Hz "), oJLabelRangeOver = new JLabel(" %"), oJLabelRangeTs = new JLabel(
+				" ms"), oJLabelPIProportionalD1 = new JLabel(
+				"P Gain:"), oJLabelPIIntegralD = new JLabel("I Gain:"), oJLabelPIProportionalQ1 = new JLabel(
+				"P Gain:"), oJLabelPIIntegralQ = new JLabel("I Gain:"), oJLabelRangeKp = new JLabel(
+				"V/A"), oJLabelRangeKi = new JLabel("V/A/s"), oJLabelRangeKp1 = new JLabel(
+				"V/A"), oJLabelRangeKi1 = new JLabel("V/A/s"), oJLabelkp1 = new JLabel(""), oJLabelki1 = new JLabel(
+				"1/s"), oJLabelkp2 = new JLabel(""), oJLabelki2 = new JLabel("1/s"), oJLabelTextD = new JLabel(
+				"d-Axis"), oJLabelTextQ = new JLabel("q-Axis"), oJLabelTextD1 = new JLabel(
+				"d-Axis/ controller"), oJLabelTextQ1 = new JLabel("q-Axis/ controller"), oJLabelTextD2 = new JLabel(
+				"alpha/ observer"), oJLabelTextQ2 = new JLabel("beta/ observer");
+		oJLabelTextD.setForeground(Color.gray);
+		oJLabelTextQ.setForeground(Color.gray);
+		oJLabelTextD1.setForeground(Color.gray);
+		oJLabelTextQ1.setForeground(Color.gray);
+		oJLabelTextD2.setForeground(Color.gray);
+		oJLabelTextQ2.setForeground(Color.gray);
 
 		m_oJTextFieldMinBandwidth = new JTextField(4);
 		m_oJTextFieldMinOvershoot = new JTextField(4);
@@ -290,43 +290,43 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		m_oJButtonTransferValues = new JButton("   Transfer Values   ");
 
 		// Set Empty Borders
-		m_oJLabelObserverBandwidth.setBorder(BorderFactory.createEmptyBorder(
+		oJLabelObserverBandwidth.setBorder(BorderFactory.createEmptyBorder(
 				5, 0, 5, 28));
-		m_oJLabelRtt.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 118));
-		m_oJLabelPIProportionalD1.setBorder(BorderFactory.createEmptyBorder(5,
+		oJLabelRtt.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 118));
+		oJLabelPIProportionalD1.setBorder(BorderFactory.createEmptyBorder(5,
 				0, 5, 98));
-		m_oJLabel3dbDAxis.setBorder(BorderFactory
+		oJLabel3dbDAxis.setBorder(BorderFactory
 				.createEmptyBorder(5, 0, 5, 55));
-		m_oJLabel3dbQAxis.setBorder(BorderFactory
+		oJLabel3dbQAxis.setBorder(BorderFactory
 				.createEmptyBorder(5, 0, 5, 55));
-		m_oJLabelPIProportionalQ1.setBorder(BorderFactory.createEmptyBorder(5,
+		oJLabelPIProportionalQ1.setBorder(BorderFactory.createEmptyBorder(5,
 				0, 5, 98));
-		m_oJLabelKpDAxis.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 98));
-		m_oJLabelKpQAxis.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 98));
-		m_oJLabelHz1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
-		m_oJLabelpct1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
-		m_oJLabelpct2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
-		m_oJLabelms1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
-		m_oJLabelms2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
-		m_oJLabelOhm.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 23));
-		m_oJLabelmH2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 23));
-		m_oJLabelHz3.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
-		m_oJLabelpct3.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
-		m_oJLabelms3.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
-		m_oJLabelRangeFbw.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelRangeOver
+		oJLabelKpDAxis.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 98));
+		oJLabelKpQAxis.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 98));
+		oJLabelHz1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
+		oJLabelpct1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
+		oJLabelpct2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
+		oJLabelms1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
+		oJLabelms2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
+		oJLabelOhm.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 23));
+		oJLabelmH2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 23));
+		oJLabelHz3.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
+		oJLabelpct3.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
+		oJLabelms3.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 20));
+		oJLabelRangeFbw.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+		oJLabelRangeOver
 				.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelRangeTs.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelRangeKp.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelRangeKi.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelRangeKp1
+		oJLabelRangeTs.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+		oJLabelRangeKp.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+		oJLabelRangeKi.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+		oJLabelRangeKp1
 				.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelRangeKi1
+		oJLabelRangeKi1
 				.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelkp1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelki1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelkp2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-		m_oJLabelki2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+		oJLabelkp1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+		oJLabelki1.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+		oJLabelkp2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+		oJLabelki2.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
 		m_oJLabelStatus.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
 		m_oJPanelValues.setBorder(BorderFactory
 				.createEmptyBorder(15, 30, 2, 30));
@@ -336,89 +336,89 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 				2, 30));
 
 		// Add Labels
-		m_oJPanelTitle1.add(m_oJLabelTextD);
-		m_oJPanelTitle1.add(m_oJLabelTextQ);
-		m_oJPanelTitle2.add(m_oJLabelTextD1);
-		m_oJPanelTitle2.add(m_oJLabelTextQ1);
-		m_oJPanelTitle3.add(m_oJLabelTextD2);
-		m_oJPanelTitle3.add(m_oJLabelTextQ2);
+		m_oJPanelTitle1.add(oJLabelTextD);
+		m_oJPanelTitle1.add(oJLabelTextQ);
+		m_oJPanelTitle2.add(oJLabelTextD1);
+		m_oJPanelTitle2.add(oJLabelTextQ1);
+		m_oJPanelTitle3.add(oJLabelTextD2);
+		m_oJPanelTitle3.add(oJLabelTextQ2);
 
 
 		// The six fields are added in the same order as the six unit labels in m_oJPanelSettings2:
 		// Hz, %, %, ms, ms, Hz.
-		m_oJPanelSettings1.add(m_oJLabelMinBandwidth);
+		m_oJPanelSettings1.add(oJLabelMinBandwidth);
 		m_oJPanelSettings1.add(m_oJTextFieldMinBandwidth);
-		m_oJPanelSettings1.add(m_oJLabelMinOvershoot);
+		m_oJPanelSettings1.add(oJLabelMinOvershoot);
 		m_oJPanelSettings1.add(m_oJTextFieldMinOvershoot);
-		m_oJPanelSettings1.add(m_oJLabelMaxOvershoot);
+		m_oJPanelSettings1.add(oJLabelMaxOvershoot);
 		m_oJPanelSettings1.add(m_oJTextFieldMaxOvershoot);
-		m_oJPanelSettings1.add(m_oJLabelMaxSettlingTime);
+		m_oJPanelSettings1.add(oJLabelMaxSettlingTime);
 		m_oJPanelSettings1.add(m_oJTextFieldMaxSettlingTime);
-		m_oJPanelSettings1.add(m_oJLabelSamplingRate);
+		m_oJPanelSettings1.add(oJLabelSamplingRate);
 		m_oJPanelSettings1.add(m_oJTextFieldSamplingRate);
-		m_oJPanelSettings1.add(m_oJLabelObserverBandwidth);
+		m_oJPanelSettings1.add(oJLabelObserverBandwidth);
 		m_oJPanelSettings1.add(m_oJTextFieldObserverBandwidth);
-		m_oJPanelSettings2.add(m_oJLabelHz1);
-		m_oJPanelSettings2.add(m_oJLabelpct1);
-		m_oJPanelSettings2.add(m_oJLabelpct2);
-		m_oJPanelSettings2.add(m_oJLabelms1);
-		m_oJPanelSettings2.add(m_oJLabelms2);
-		m_oJPanelSettings2.add(m_oJLabelHz2);
-		m_oJPanelSettings3.add(m_oJLabelRtt);
+		m_oJPanelSettings2.add(oJLabelHz1);
+		m_oJPanelSettings2.add(oJLabelpct1);
+		m_oJPanelSettings2.add(oJLabelpct2);
+		m_oJPanelSettings2.add(oJLabelms1);
+		m_oJPanelSettings2.add(oJLabelms2);
+		m_oJPanelSettings2.add(oJLabelHz2);
+		m_oJPanelSettings3.add(oJLabelRtt);
 		m_oJPanelSettings3.add(m_oJTextFieldRtt);
-		m_oJPanelSettings3.add(m_oJLabelLd);
+		m_oJPanelSettings3.add(oJLabelLd);
 		m_oJPanelSettings3.add(m_oJTextFieldLd);
-		m_oJPanelSettings3.add(m_oJLabelLq);
+		m_oJPanelSettings3.add(oJLabelLq);
 		m_oJPanelSettings3.add(m_oJTextFieldLq);
-		m_oJPanelSettings4.add(m_oJLabelOhm);
-		m_oJPanelSettings4.add(m_oJLabelmH1);
-		m_oJPanelSettings4.add(m_oJLabelmH2);
-		m_oJPanelResults1.add(m_oJLabelPIProportionalD1);
+		m_oJPanelSettings4.add(oJLabelOhm);
+		m_oJPanelSettings4.add(oJLabelmH1);
+		m_oJPanelSettings4.add(oJLabelmH2);
+		m_oJPanelResults1.add(oJLabelPIProportionalD1);
 		m_oJPanelResults1.add(m_oJTextFieldControllerKpDAxis);
-		m_oJPanelResults1.add(m_oJLabelPIIntegralD);
+		m_oJPanelResults1.add(oJLabelPIIntegralD);
 		m_oJPanelResults1.add(m_oJTextFieldControllerKiDAxis);
-		m_oJPanelResults9.add(m_oJLabelRangeKp);
-		m_oJPanelResults9.add(m_oJLabelRangeKi);
+		m_oJPanelResults9.add(oJLabelRangeKp);
+		m_oJPanelResults9.add(oJLabelRangeKi);
 
 		// Observer gains of the d-axis go into Results7. Results8 below receives the q-axis
 		// observer fields, although its labels are the d-axis ones.
-		m_oJPanelResults7.add(m_oJLabelPIProportionalQ1);
+		m_oJPanelResults7.add(oJLabelPIProportionalQ1);
 		m_oJPanelResults7.add(m_oJTextFieldObserverKpDAxis);
-		m_oJPanelResults7.add(m_oJLabelPIIntegralQ);
+		m_oJPanelResults7.add(oJLabelPIIntegralQ);
 		m_oJPanelResults7.add(m_oJTextFieldObserverKiDAxis);
-		m_oJPanelResults11.add(m_oJLabelkp1);
-		m_oJPanelResults11.add(m_oJLabelki1);
-		m_oJPanelResults2.add(m_oJLabel3dbDAxis);
+		m_oJPanelResults11.add(oJLabelkp1);
+		m_oJPanelResults11.add(oJLabelki1);
+		m_oJPanelResults2.add(oJLabel3dbDAxis);
 		m_oJPanelResults2.add(m_oJTextFieldBandwidthDAxis);
-		m_oJPanelResults2.add(m_oJLabelOvershootDAxis);
+		m_oJPanelResults2.add(oJLabelOvershootDAxis);
 		m_oJPanelResults2.add(m_oJTextFieldOvershootDAxis);
-		m_oJPanelResults2.add(m_oJLabelSettlingTimeDAxis);
+		m_oJPanelResults2.add(oJLabelSettlingTimeDAxis);
 		m_oJPanelResults2.add(m_oJTextFieldSettlingTimeDAxis);
-		m_oJPanelResults3.add(m_oJLabelHz3);
-		m_oJPanelResults3.add(m_oJLabelpct3);
-		m_oJPanelResults3.add(m_oJLabelms3);
-		m_oJPanelResults4.add(m_oJLabelKpQAxis);
+		m_oJPanelResults3.add(oJLabelHz3);
+		m_oJPanelResults3.add(oJLabelpct3);
+		m_oJPanelResults3.add(oJLabelms3);
+		m_oJPanelResults4.add(oJLabelKpQAxis);
 		m_oJPanelResults4.add(m_oJTextFieldControllerKpQAxis);
-		m_oJPanelResults4.add(m_oJLabelKiQAxis);
+		m_oJPanelResults4.add(oJLabelKiQAxis);
 		m_oJPanelResults4.add(m_oJTextFieldControllerKiQAxis);
-		m_oJPanelResults10.add(m_oJLabelRangeKp1);
-		m_oJPanelResults10.add(m_oJLabelRangeKi1);
-		m_oJPanelResults8.add(m_oJLabelKpDAxis);
+		m_oJPanelResults10.add(oJLabelRangeKp1);
+		m_oJPanelResults10.add(oJLabelRangeKi1);
+		m_oJPanelResults8.add(oJLabelKpDAxis);
 		m_oJPanelResults8.add(m_oJTextFieldObserverKpQAxis);
-		m_oJPanelResults8.add(m_oJLabelKiDAxis);
+		m_oJPanelResults8.add(oJLabelKiDAxis);
 		m_oJPanelResults8.add(m_oJTextFieldObserverKiQAxis);
-		m_oJPanelResults12.add(m_oJLabelkp2);
-		m_oJPanelResults12.add(m_oJLabelki2);
-		m_oJPanelResults5.add(m_oJLabel3dbQAxis);
+		m_oJPanelResults12.add(oJLabelkp2);
+		m_oJPanelResults12.add(oJLabelki2);
+		m_oJPanelResults5.add(oJLabel3dbQAxis);
 		m_oJPanelResults5.add(m_oJTextFieldBandwidthQAxis);
-		m_oJPanelResults5.add(m_oJLabelOvershootQAxis);
+		m_oJPanelResults5.add(oJLabelOvershootQAxis);
 
 		m_oJPanelResults5.add(m_oJTextFieldOvershootQAxis);
-		m_oJPanelResults5.add(m_oJLabelSettlingTimeQAxis);
+		m_oJPanelResults5.add(oJLabelSettlingTimeQAxis);
 		m_oJPanelResults5.add(m_oJTextFieldSettlingTimeQAxis);
-		m_oJPanelResults6.add(m_oJLabelRangeFbw);
-		m_oJPanelResults6.add(m_oJLabelRangeOver);
-		m_oJPanelResults6.add(m_oJLabelRangeTs);
+		m_oJPanelResults6.add(oJLabelRangeFbw);
+		m_oJPanelResults6.add(oJLabelRangeOver);
+		m_oJPanelResults6.add(oJLabelRangeTs);
 		m_oJPanelButtons.add(m_oJButtonCalculate);
 		m_oJPanelButtons.add(m_oJButtonClear);
 		m_oJPanelButtons.add(m_oJButtonClose);
@@ -579,11 +579,11 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		m_oJButtonClose2 = new JButton("   Close   ");
 		m_oJRadioButtonStepDAxis = new JRadioButton("Display d-Axis");
 		m_oJRadioButtonStepQAxis = new JRadioButton("Display q-Axis");
-		JPanel m_oJPanelStepButtons = new JPanel();
-		m_oJPanelStepButtons.setLayout(new FlowLayout(FlowLayout.CENTER));
-		m_oJPanelStepButtons.add(m_oJButtonCalculate2);
-		m_oJPanelStepButtons.add(m_oJButtonClear2);
-		m_oJPanelStepButtons.add(m_oJButtonClose2);
+		JPanel oJPanelStepButtons = new JPanel();
+		oJPanelStepButtons.setLayout(new FlowLayout(FlowLayout.CENTER));
+		oJPanelStepButtons.add(m_oJButtonCalculate2);
+		oJPanelStepButtons.add(m_oJButtonClear2);
+		oJPanelStepButtons.add(m_oJButtonClose2);
 		// Grouping the two radio buttons makes selecting one axis deselect the other.
 		ButtonGroup buttonGroun = new ButtonGroup();
 		buttonGroun.add(m_oJRadioButtonStepDAxis);
@@ -597,7 +597,7 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		m_oJRadioButtonStepQAxis.setBounds(70, m_PLOTPANEL_HEIGHT + 40,
 				size.width, size.height);
 		m_oPlotPanelStep.add(m_oJRadioButtonStepQAxis);
-		m_oJPanelStepResponse.add(m_oJPanelStepButtons, BorderLayout.PAGE_END);
+		m_oJPanelStepResponse.add(oJPanelStepButtons, BorderLayout.PAGE_END);
 		// This Calculate button is never enabled, and no listener is attached to it.
 		m_oJButtonCalculate2.setEnabled(false);
 		m_oJButtonClear2.addActionListener(this);
@@ -616,12 +616,12 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		m_oJButtonClose3 = new JButton("   Close   ");
 		m_oJRadioButtonBodeDAxis = new JRadioButton("Display d-Axis");
 		m_oJRadioButtonBodeQAxis = new JRadioButton("Display q-Axis");
-		JPanel m_oJPanelBodeButtons = new JPanel();
+		JPanel oJPanelBodeButtons = new JPanel();
 
-		m_oJPanelBodeButtons.setLayout(new FlowLayout(FlowLayout.CENTER));
-		m_oJPanelBodeButtons.add(m_oJButtonCalculate3);
-		m_oJPanelBodeButtons.add(m_oJButtonClear3);
-		m_oJPanelBodeButtons.add(m_oJButtonClose3);
+		oJPanelBodeButtons.setLayout(new FlowLayout(FlowLayout.CENTER));
+		oJPanelBodeButtons.add(m_oJButtonCalculate3);
+		oJPanelBodeButtons.add(m_oJButtonClear3);
+		oJPanelBodeButtons.add(m_oJButtonClose3);
 		ButtonGroup buttonGroun = new ButtonGroup();
 		buttonGroun.add(m_oJRadioButtonBodeDAxis);
 		buttonGroun.add(m_oJRadioButtonBodeQAxis);
@@ -636,7 +636,7 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 				size.width, size.height);
 
 		m_oPlotPanelBode.add(m_oJRadioButtonBodeQAxis);
-		m_oJPanelBodeDiagram.add(m_oJPanelBodeButtons, BorderLayout.PAGE_END);
+		m_oJPanelBodeDiagram.add(oJPanelBodeButtons, BorderLayout.PAGE_END);
 		m_oJButtonCalculate3.setEnabled(false);
 		m_oJButtonClear3.addActionListener(this);
 		m_oJButtonClose3.addActionListener(this);
@@ -836,13 +836,13 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 				// Min bandwidth and max settling time are parsed as integers, so an entry such as
 				// "1200.5" throws NumberFormatException and ends up in the error dialog instead of
 				// being rounded.
-				double m_bwmin = Integer.parseInt(m_oJTextFieldMinBandwidth
+				double dBwMin = Integer.parseInt(m_oJTextFieldMinBandwidth
 						.getText());
-				double m_MpL = Double.parseDouble(m_oJTextFieldMinOvershoot
+				double dMpL = Double.parseDouble(m_oJTextFieldMinOvershoot
 						.getText());
-				double m_MpH = Double.parseDouble(m_oJTextFieldMaxOvershoot
+				double dMpH = Double.parseDouble(m_oJTextFieldMaxOvershoot
 						.getText());
-				double m_tsmax = Integer
+				double dTsMax = Integer
 						.parseInt(m_oJTextFieldMaxSettlingTime.getText());
 				double ts = Double.parseDouble(m_oJTextFieldSamplingRate
 						.getText());
@@ -862,17 +862,17 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 					m_haveQAxis = true;
 				}
 
-				RenreLixCalculator m_oRenreLix_dAxis = new RenreLixCalculator();
-				RenreLixCalculator m_oRenreLix_qAxis = new RenreLixCalculator();
+				RenreLixCalculator oCalculatorD = new RenreLixCalculator();
+				RenreLixCalculator oCalculatorQ = new RenreLixCalculator();
 
 				m_oMotor = new Motor();
-				m_oMotor.setBwMin(m_bwmin);
-				m_oMotor.setMpL(m_MpL);
-				m_oMotor.setMpH(m_MpH);
+				m_oMotor.setBwMin(dBwMin);
+				m_oMotor.setMpL(dMpL);
+				m_oMotor.setMpH(dMpH);
 				// Settling time is entered in ms and handed over multiplied by 10, e.g. 2 ms
 				// becomes 20. printResults divides the returned settling times by 10, so the
 				// display is back in ms.
-				m_oMotor.setTsMax(m_tsmax * 10);
+				m_oMotor.setTsMax(dTsMax * 10);
 				// The sampling rate field carries the " ms" unit label and is converted to seconds
 				// here, e.g. the default 0.1 becomes 0.0001.
 				m_oMotor.setTs(ts / 1000);
@@ -884,38 +884,38 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 					// same Motor object is reused for the q-axis, so only the matching inductance
 					// is set before each call.
 					m_oMotor.setLd(ld / 1000);
-					m_oRenreLix_dAxis.calculateGains(m_oMotor, "d");
+					oCalculatorD.calculateGains(m_oMotor, "d");
 
-					m_DS2100_dp = m_oRenreLix_dAxis.getKp_C();
-					m_DS2100_di = m_oRenreLix_dAxis.getKi_C();
-					m_DS2100_oap = m_oRenreLix_dAxis.getKp_O();
-					m_DS2100_oai = m_oRenreLix_dAxis.getKi_O();
-					m_fbw_d = m_oRenreLix_dAxis.getFbw();
-					m_Mp_d = m_oRenreLix_dAxis.getMp();
-					m_ts_d = m_oRenreLix_dAxis.getTs();
+					m_DS2100_dp = oCalculatorD.getKp_C();
+					m_DS2100_di = oCalculatorD.getKi_C();
+					m_DS2100_oap = oCalculatorD.getKp_O();
+					m_DS2100_oai = oCalculatorD.getKi_O();
+					m_fbw_d = oCalculatorD.getFbw();
+					m_Mp_d = oCalculatorD.getMp();
+					m_ts_d = oCalculatorD.getTs();
 				}
 
 				if (m_haveQAxis) {
 					m_oMotor.setLq(lq / 1000);
-					m_oRenreLix_qAxis.calculateGains(m_oMotor, "q");
-					m_DS2100_qp = m_oRenreLix_qAxis.getKp_C();
-					m_DS2100_qi = m_oRenreLix_qAxis.getKi_C();
-					m_DS2100_obp = m_oRenreLix_qAxis.getKp_O();
-					m_DS2100_obi = m_oRenreLix_qAxis.getKi_O();
-					m_fbw_q = m_oRenreLix_qAxis.getFbw();
-					m_Mp_q = m_oRenreLix_qAxis.getMp();
-					m_ts_q = m_oRenreLix_qAxis.getTs();
+					oCalculatorQ.calculateGains(m_oMotor, "q");
+					m_DS2100_qp = oCalculatorQ.getKp_C();
+					m_DS2100_qi = oCalculatorQ.getKi_C();
+					m_DS2100_obp = oCalculatorQ.getKp_O();
+					m_DS2100_obi = oCalculatorQ.getKi_O();
+					m_fbw_q = oCalculatorQ.getFbw();
+					m_Mp_q = oCalculatorQ.getMp();
+					m_ts_q = oCalculatorQ.getTs();
 				}
 
 				if (m_haveDAxis) {
-					double[][] oStepPlotValues_d = m_oRenreLix_dAxis
+					double[][] oStepPlotValues_d = oCalculatorD
 							.getStep();
 					m_T_d = oStepPlotValues_d[0];
 					m_AMPL_d = oStepPlotValues_d[1];
 					// m_Ts is shared by both axes. When both are computed, the q-axis value
 					// assigned below overwrites this one and is used for every step plot.
-					m_Ts = m_oRenreLix_dAxis.getTsamp();
-					double[][] oBodePlotValues_d = m_oRenreLix_dAxis
+					m_Ts = oCalculatorD.getTsamp();
+					double[][] oBodePlotValues_d = oCalculatorD
 							.getBode();
 					m_MAG_d = oBodePlotValues_d[0];
 					m_W_d = oBodePlotValues_d[1];
@@ -923,13 +923,13 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 
 				}
 				if (m_haveQAxis) {
-					double[][] oStepPlotValues_q = m_oRenreLix_qAxis
+					double[][] oStepPlotValues_q = oCalculatorQ
 							.getStep();
 
 					m_T_q = oStepPlotValues_q[0];
 					m_AMPL_q = oStepPlotValues_q[1];
-					m_Ts = m_oRenreLix_qAxis.getTsamp();
-					double[][] oBodePlotValues_q = m_oRenreLix_qAxis
+					m_Ts = oCalculatorQ.getTsamp();
+					double[][] oBodePlotValues_q = oCalculatorQ
 							.getBode();
 					m_MAG_q = oBodePlotValues_q[0];
 					m_W_q = oBodePlotValues_q[1];

@@ -84,23 +84,23 @@ public class PlotPanel extends JPanel {
 
 			// function code 1 means discrete step response
 			if ( m_functionCode == 1 ) {
-				double  m_aux = m_AMPL[0];
+				double  dMax = m_AMPL[0];
 				// obtain max value
 				for (int i = 0; i < m_AMPL.length; i++)  {
-					if ( m_AMPL[i] > m_aux )
-						m_aux = m_AMPL[i];
+					if ( m_AMPL[i] > dMax )
+						dMax = m_AMPL[i];
 				}
 				
 				// rounding max value, better scaling
-				m_aux = Math.rint(m_aux*10.0)/10.0;
+				dMax = Math.rint(dMax*10.0)/10.0;
 				int scaled = 0;
 				int counter = 1;
 				// Picks the first multiple of 0.2 above the rounded maximum and adds one more 0.2
 				// of headroom; e.g. a max of 1.03 rounds to 1.0, the first multiple above is 1.2,
 				// so the axis tops out at 1.4.
 				while (scaled == 0) {
-					if ( m_aux < 0.2*counter) {
-						m_aux = m_aux + (0.2*counter-m_aux)+0.2;
+					if ( dMax < 0.2*counter) {
+						dMax = dMax + (0.2*counter-dMax)+0.2;
 						scaled = 1;
 					} else {
 						counter++;
@@ -113,12 +113,12 @@ public class PlotPanel extends JPanel {
 				for( int i = 0; i < m_AMPL.length; i++ ) {
 					// calculating x and y coordinates that scale exactly into the painting area
 					float x = m_xAxisLength * i / m_AMPL.length + xstart;
-					float y = ystart - (float) (m_AMPL[i] / m_aux * m_yAxisLength);
+					float y = ystart - (float) (m_AMPL[i] / dMax * m_yAxisLength);
 					if ( i == 0 )
 						path.moveTo(x, y);
 					else
 					{
-						float y0 = ystart - (float) (m_AMPL[i-1] / m_aux * m_yAxisLength);
+						float y0 = ystart - (float) (m_AMPL[i-1] / dMax * m_yAxisLength);
 						path.lineTo(x,y0);
 						path.lineTo(x,y);						
 					}	
@@ -142,7 +142,7 @@ public class PlotPanel extends JPanel {
 
 				
 				// adds y axis values to the left
-				double n = m_aux/0.2 + 1;
+				double n = dMax/0.2 + 1;
 				for (int i = 1 ; i < n ; i++ ) {
 					// round values according to delta
 					// create string to print text 
@@ -164,12 +164,12 @@ public class PlotPanel extends JPanel {
 			}
 			// function code 2 means Bode diagram
 			if ( m_functionCode == 2 ) {
-				double  m_aux = m_MAG[0];
+				double  dMax = m_MAG[0];
 				// obtain min and max values
 				double minMag = m_MAG[0];
 				for (int i = 0; i < m_MAG.length; i++)  {
-					if ( m_MAG[i] > m_aux )
-						m_aux = m_MAG[i];
+					if ( m_MAG[i] > dMax )
+						dMax = m_MAG[i];
 					if ( m_MAG[i] < minMag )
 						minMag = m_MAG[i];
 				}
@@ -192,8 +192,8 @@ public class PlotPanel extends JPanel {
 				scaled = 0;
 				int counter = 1;
 				while (scaled == 0) {
-					if ( m_aux < 5*counter) {
-						m_aux = m_aux + (5*counter-m_aux);
+					if ( dMax < 5*counter) {
+						dMax = dMax + (5*counter-dMax);
 						scaled = 1;
 					} else {
 						counter++;
@@ -257,7 +257,7 @@ public class PlotPanel extends JPanel {
 					g2.setStroke(dottedLineStroke);
 					g2.drawLine((int)xstart, (int)(m_borderTop + m_yAxisLength/5.0f*i), (int)(xstart + m_xAxisLength), (int)(m_borderTop + m_yAxisLength/5.0f*i));
 					g2.setColor(Color.gray);
-					g2.drawString(String.valueOf((int)Math.rint(m_aux- i*5)), (int)xstart-25, (int)(m_borderTop + m_yAxisLength/5.0f*i) + 3);
+					g2.drawString(String.valueOf((int)Math.rint(dMax- i*5)), (int)xstart-25, (int)(m_borderTop + m_yAxisLength/5.0f*i) + 3);
 					// Phase labels run from 0 down to -100 degrees in 20-degree steps, matching
 					// the fixed scale used for y_phase below.
 					g2.drawString(String.valueOf((int)Math.rint(unten- i*(oben-unten)/5.0)),(int) xstart + 25 + m_xAxisLength, (int)(m_borderTop + m_yAxisLength/5.0f*i) + 3);
@@ -266,14 +266,14 @@ public class PlotPanel extends JPanel {
 				
 				// -3 dB reference line
 				g2.setColor(Color.gray);
-				// -3 dB lies m_aux+3 dB below the top label, and each 1/25 of the height is 1 dB.
-				m_minus3dBY = m_borderTop + (int)(m_yAxisLength*(m_aux+3)/25);
+				// -3 dB lies dMax+3 dB below the top label, and each 1/25 of the height is 1 dB.
+				m_minus3dBY = m_borderTop + (int)(m_yAxisLength*(dMax+3)/25);
 				g2.drawLine((int)xstart, m_minus3dBY, (int)xstart + m_xAxisLength - 1, m_minus3dBY);
 
 				// The larger of the two rounded extremes replaces the scale before the curve is
 				// drawn, while the axis labels above already used the rounded maximum.
-				if ( minValAbs > m_aux ) {
-					m_aux = minValAbs;
+				if ( minValAbs > dMax ) {
+					dMax = minValAbs;
 					counter = minCounter;
 				}
 				
@@ -307,7 +307,7 @@ public class PlotPanel extends JPanel {
 						// the rest of the sweep lies right of the frame
 						if ( x > xstart + m_xAxisLength )
 							break;
-						float y = ystart - (float)(m_MAG[i]/m_aux*m_yAxisLength/5.0*counter);
+						float y = ystart - (float)(m_MAG[i]/dMax*m_yAxisLength/5.0*counter);
 						path.lineTo(x + 1.0f,y);
 						
 						if ( i < max_index ) {							

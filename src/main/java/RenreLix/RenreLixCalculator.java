@@ -431,10 +431,8 @@ public class RenreLixCalculator {
 				freq_array[i] = ((Double) freq_obj[i]).doubleValue();
 				phase_array[i] = ((Double) phase_obj[i]).doubleValue();
 			}
-			double[][] m_bode = { mag_array, freq_array, phase_array };
-
-			RenreLixCalculator.this.m_bode = m_bode;
-			return RenreLixCalculator.this.m_bode;
+			m_bode = new double[][] { mag_array, freq_array, phase_array };
+			return m_bode;
 		}
 
 		public double[][] dstep(double[] DiscreteModel, double T) {
@@ -470,10 +468,8 @@ public class RenreLixCalculator {
 				}
 				t[i] = i * T;
 			}
-			double[][] m_step = { t, y };
-
-			RenreLixCalculator.this.m_step = m_step;
-			return RenreLixCalculator.this.m_step;
+			m_step = new double[][] { t, y };
+			return m_step;
 		}
 	}
 }
