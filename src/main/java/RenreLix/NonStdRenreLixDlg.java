@@ -77,7 +77,7 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 	 * Builds all three tabs and shows the frame at once, with the plot tabs disabled until results
 	 * exist.
 	 */
-	public NonStdRenreLixDlg(CMotorDlg motorid) {
+	public NonStdRenreLixDlg(CMotorDlg oMotorDlg) {
 		super("PI Calculator");
 
 		JPanel oJPanelPIValuesD = new JPanel(), oJPanelPIValuesQ = new JPanel(),
@@ -219,7 +219,7 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		setVisible(true);
 		// Transfer Values calls into this dialog, which is assigned only after the frame is
 		// already visible.
-		m_oMotorDlg = motorid;
+		m_oMotorDlg = oMotorDlg;
 	}
 
         
