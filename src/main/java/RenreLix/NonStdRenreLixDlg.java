@@ -585,9 +585,9 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		oJPanelStepButtons.add(m_oJButtonClear2);
 		oJPanelStepButtons.add(m_oJButtonClose2);
 		// Grouping the two radio buttons makes selecting one axis deselect the other.
-		ButtonGroup buttonGroun = new ButtonGroup();
-		buttonGroun.add(m_oJRadioButtonStepDAxis);
-		buttonGroun.add(m_oJRadioButtonStepQAxis);
+		ButtonGroup buttonGroup = new ButtonGroup();
+		buttonGroup.add(m_oJRadioButtonStepDAxis);
+		buttonGroup.add(m_oJRadioButtonStepQAxis);
 		Dimension size = new Dimension(m_oJRadioButtonStepDAxis
 				.getPreferredSize());
 		m_oJRadioButtonStepDAxis.setBounds(70, m_PLOTPANEL_HEIGHT + 15,
@@ -622,9 +622,9 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 		oJPanelBodeButtons.add(m_oJButtonCalculate3);
 		oJPanelBodeButtons.add(m_oJButtonClear3);
 		oJPanelBodeButtons.add(m_oJButtonClose3);
-		ButtonGroup buttonGroun = new ButtonGroup();
-		buttonGroun.add(m_oJRadioButtonBodeDAxis);
-		buttonGroun.add(m_oJRadioButtonBodeQAxis);
+		ButtonGroup buttonGroup = new ButtonGroup();
+		buttonGroup.add(m_oJRadioButtonBodeDAxis);
+		buttonGroup.add(m_oJRadioButtonBodeQAxis);
 		Dimension size = new Dimension(m_oJRadioButtonBodeDAxis
 				.getPreferredSize());
 		m_oJRadioButtonBodeDAxis.setBounds(70, m_PLOTPANEL_HEIGHT + 15,
