@@ -358,21 +358,21 @@ public class PlotPanel extends JPanel {
 		g2.drawRect(m_borderLeft, m_borderTop, m_xAxisLength, m_yAxisLength);
 
 		if ( m_functionCode == 1 ) {
-			g2.drawString("Time (ms)",(int)(m_borderLeft+m_xAxisLength-45),(int)(m_borderTop + m_yAxisLength+37));
+			g2.drawString("Time (ms)",m_borderLeft+m_xAxisLength-45,m_borderTop + m_yAxisLength+37);
 			g2.setColor(Color.black);
-			g2.drawString("Discrete Step Response", m_borderLeft, (int)(m_borderTop + m_yAxisLength+37));
+			g2.drawString("Discrete Step Response", m_borderLeft, m_borderTop + m_yAxisLength+37);
 			g2.setColor(Color.red);
 			g2.drawString("Amplitude", 25, 18);
 		}
 		
 		if ( m_functionCode == 2 ) {
-			g2.drawString("Frequency (rad/s)",(int)(m_borderLeft+m_xAxisLength-84),(int)(m_borderTop + m_yAxisLength+37));
+			g2.drawString("Frequency (rad/s)",m_borderLeft+m_xAxisLength-84,m_borderTop + m_yAxisLength+37);
 			g2.setColor(Color.black);
-			g2.drawString("Bode Diagram", m_borderLeft, (int)(m_borderTop + m_yAxisLength+37));
+			g2.drawString("Bode Diagram", m_borderLeft, m_borderTop + m_yAxisLength+37);
 			g2.setColor(Color.red);
 			g2.drawString("Magnitude (dB)", 0, 18);
 			g2.setColor(Color.blue);
-			g2.drawString("Phase (deg)",(int)(m_borderLeft+m_xAxisLength+25), 18);
+			g2.drawString("Phase (deg)",m_borderLeft+m_xAxisLength+25, 18);
 			g2.setColor(Color.darkGray);
 			g2.drawString("-3 dB", m_borderLeft + 10, (m_drawFunctions ? m_minus3dBY : m_borderTop+m_yAxisLength/25*8)-5);
 		}

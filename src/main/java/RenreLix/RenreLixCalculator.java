@@ -136,8 +136,8 @@ public class RenreLixCalculator {
 		m_Kp_O = (double) Math.round(m_Kp_O * 10000)/(double)10000;
 		m_Ki_O = (double) Math.round((m_Ki_O/m_Ts) * 10000)/(double)10000;
 		bw = (double) Math.round(bw*100)/(double)100;
-		Mp = (double) Math.round(Mp);
-		settling_time = (double) Math.round(settling_time);
+		Mp = Math.round(Mp);
+		settling_time = Math.round(settling_time);
 		// The reported bandwidth is the measured -3 dB frequency, not the target m_fbw.
 		m_fbw = bw;
 		m_Mp = Mp;
