@@ -66,7 +66,7 @@ public class RenreLixCalculator {
 				m_Kp_O = kp_ki_O[0];
 				m_Ki_O = kp_ki_O[1];
 				double[] discreteCurrentLoop = this.calculateDiscreteMotorModel();
-				double[] ts_mp_k_calculated = discreteCurrentLoop = this.simulateCurrentLoop(discreteCurrentLoop);
+				double[] ts_mp_k_calculated = this.simulateCurrentLoop(discreteCurrentLoop);
 				Mp = Math.floor(ts_mp_k_calculated[0]);
 				settling_time = Math.floor(ts_mp_k_calculated[1]);
 				bw = Math.round(ts_mp_k_calculated[2]*100)/(double)100;
@@ -97,7 +97,7 @@ public class RenreLixCalculator {
 				m_Kp_O = kp_ki_O[0];
 				m_Ki_O = kp_ki_O[1];
 				double[] discreteCurrentLoop = this.calculateDiscreteMotorModel();
-				double[] ts_mp_k_calculated = discreteCurrentLoop = this.simulateCurrentLoop(discreteCurrentLoop);
+				double[] ts_mp_k_calculated = this.simulateCurrentLoop(discreteCurrentLoop);
 				Mp = Math.floor(ts_mp_k_calculated[0]);
 				settling_time = Math.floor(ts_mp_k_calculated[1]);
 				bw = Math.round(ts_mp_k_calculated[2]*100)/(double)100;
