@@ -14,7 +14,6 @@ public class RenreLixCalculator {
 	private double m_fbw, m_Mp, m_MpL, m_MpH, m_ts, m_TsMax, m_OBw, m_ODr;
 	private double m_Rtt, m_R, m_L, m_Ts;
 	private double[][] m_step, m_bode;
-	private static final long serialVersionUID = 1L;
 
 	public void calculateGains(Motor motor , String motor_axis) throws RenreLixException {
 		m_fbw = motor.getBwMin();
@@ -193,26 +192,20 @@ public class RenreLixCalculator {
 
 		Complex M2 = new Complex();
 		Complex M3 = new Complex(this.m_Ts*wn);
-		Complex M4 = new Complex();
 		Complex M5 = M1.mult(M3);
 
 		double M51 = M5.getReal();
 		double M52 = M5.getImag();
 
-		Complex M6 = new Complex();
 		Complex M7 = M2.cosine(M51, M52);
 
 		Complex M8 = new Complex(-2*Math.pow(Math.E,((-Mp*wn)*this.m_Ts)));
-		Complex M9 =  new Complex();
 		Complex M10 = M7.mult(M8);
 		double K_p_controller =  ( C2 - Math.pow(Math.E,((-2*Mp*wn)*this.m_Ts)))/C1;
 		Complex M11 = new Complex(1 + C2);
-		Complex M12 = new Complex();
 		Complex M13 = M11.add(M10);
 		Complex M14 = new Complex(1/C1);
-		Complex M15 = new Complex();
 		Complex M16 = M13.mult(M14);
-		Complex M17 = new Complex();
 		Complex M18 = M16.add(-K_p_controller);
 		double K_i_controller = M18.getReal();
 
@@ -235,24 +228,19 @@ public class RenreLixCalculator {
 
 		}
 
-		Complex M2 = new Complex();
 		Complex M3 = new Complex(T * W0);
-		Complex M4 = new Complex();
 		Complex M5 = M1.mult(M3);
 
 		double M51 = M5.getReal();
 		double M52 = M5.getImag();
 
-		Complex M6 = new Complex();
 		Complex M7 = new Complex().cosine(M51, M52); //calculate cos
 
 		Complex M8 = new Complex(-2*Math.pow(Math.E,(-M*W0*T)));
-		Complex M9 =  new Complex();
 		Complex M10 = M7.mult(M8);
 
 		double K_p_observer =  C2 - Math.pow(Math.E,(-2*M*W0*T));
 		Complex M11 =  new Complex(1+C2);
-		Complex M12 = new Complex();
 		Complex M13 = M11.add(M10);
 
 		double K_i_observer =  (M13.getReal() - K_p_observer);
