@@ -178,7 +178,7 @@ public class RenreLixCalculator {
 		// ratio is at most 1 and imaginary when it is above 1.
 		double Mp = (this.m_R+this.m_Kp)/(2*wn*this.m_L);
 
-		double C1 = (1)*(1/this.m_R)*(1-(Math.pow(Math.E,((-this.m_R*this.m_Ts)/this.m_L))));
+		double C1 = (1/this.m_R)*(1-(Math.pow(Math.E,((-this.m_R*this.m_Ts)/this.m_L))));
 		double C2 = Math.pow(Math.E,((-this.m_R*this.m_Ts)/this.m_L));
 
 		Complex M1;
@@ -216,7 +216,7 @@ public class RenreLixCalculator {
 		double M = this.m_ODr;
 		double W0 = 2*Math.PI * this.m_OBw;
 		double T = m_Ts;
-		double C1 = (1)*(1/this.m_R)*(1-(Math.pow(Math.E,((-this.m_R*this.m_Ts)/this.m_L))));
+		double C1 = (1/this.m_R)*(1-(Math.pow(Math.E,((-this.m_R*this.m_Ts)/this.m_L))));
 		double C2 = Math.pow(Math.E,((-this.m_R*this.m_Ts)/this.m_L));
 
 		Complex M1;
@@ -248,7 +248,7 @@ public class RenreLixCalculator {
 		return new double[]{K_p_observer, K_i_observer};
 	}
 	private double[] calculateDiscreteMotorModel() {
-		double C1 = (1)*(1/m_R)*(1-(Math.pow(Math.E,((-m_R*m_Ts)/m_L))));
+		double C1 = (1/m_R)*(1-(Math.pow(Math.E,((-m_R*m_Ts)/m_L))));
 		double C2 = Math.pow(Math.E,((-m_R*m_Ts)/m_L));
 		double Kp_mult_C1 = C1*(m_Kp_C+m_Ki_C);
 		double Kp__div_Kp_plus_Ki = (m_Kp_C/(m_Kp_C + m_Ki_C));
