@@ -1019,7 +1019,7 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 				// calculation.
 				m_oJTextFieldSettlingTimeDAxis.setText(new Double(m_ts_d / 10)
 						.toString());
-			} else if (!m_haveDAxis) {
+			} else {
 				m_oJTextFieldControllerKpDAxis.setText("-");
 				m_oJTextFieldControllerKiDAxis.setText("-");
 				m_oJTextFieldObserverKpDAxis.setText("-");
@@ -1045,7 +1045,7 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 				m_oJTextFieldSettlingTimeQAxis.setText(new Double(m_ts_q / 10)
 						.toString());
 
-			} else if (!m_haveQAxis) {
+			} else {
 				m_oJTextFieldControllerKpQAxis.setText("-");
 				m_oJTextFieldControllerKiQAxis.setText("-");
 				m_oJTextFieldObserverKpQAxis.setText("-");
