@@ -790,7 +790,7 @@ public class FilterGUI extends JFrame
 		    	else if (1/T > 1) numDecades = 1;
 		    	else numDecades =1;
 
-		    	double twoPiRadiansPi = 360.0;
+		    	double dDegreesPerTurn = 360.0;
 
 	    		// Calculates frequency response from 1 Hz up to half the sampling frequency
 
@@ -830,7 +830,7 @@ public class FilterGUI extends JFrame
 	    			if ((Hr == 0) && (Hi == 0))
 	    			{phase = 0;}
 	    			else
-	    			{phase = Math.atan(Hi/Hr)/(2*Math.PI)*twoPiRadiansPi;}
+	    			{phase = Math.atan(Hi/Hr)/(2*Math.PI)*dDegreesPerTurn;}
 
 	    			if ((Hr < 0) & (Hi > 0))
 	    				phase += 180;
