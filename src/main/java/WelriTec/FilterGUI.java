@@ -1221,7 +1221,7 @@ public class FilterGUI extends JFrame
 				graphics2D.drawString("Phase (deg)",m_borderLeft+m_xAxisLength+25, 22);
 				
 				// y position of 0 dB and starting points of the curves
-				iYVal = (float)((float)m_borderTop + ((float)m_yAxisLength/(MagMaxY-MagMinY)*MagMaxY));
+				iYVal = (float)m_borderTop + ((float)m_yAxisLength/(MagMaxY-MagMinY)*MagMaxY);
 				magPath.moveTo(startTime, iYVal - (float)m_yAxisLength/(MagMaxY-MagMinY) *(float)m_MAG[0]);	
 				phasePath.moveTo(startTime, m_borderTop + (float)m_yAxisLength/(PhasMaxY-PhasMinY)*PhasMaxY - (float)m_yAxisLength/(PhasMaxY-PhasMinY) * (float)m_P[0] );		
 
