@@ -1105,7 +1105,6 @@ public class FilterGUI extends JFrame
 			
 			graphics2D.setColor( Color.black );
 			
-			int m_num_dfoX_grids = 8;
 			int n_y_axis_grids = 10;
 	
 			// Indices where the magnitude crosses -3 dB
