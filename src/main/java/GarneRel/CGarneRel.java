@@ -523,7 +523,7 @@ public class CGarneRel implements IGarneRel {
     * @return - String containing the database columns header
     */
    private String createColumnHeaders() {
-      String oString = new String("");
+      String oString = "";
       
       oString = oString + getFieldString("MotorModel");
       oString = oString + getFieldString("Io_(Arms)");
@@ -615,7 +615,7 @@ public class CGarneRel implements IGarneRel {
     * @return - String containing one record in the database
     */
    private String createDatabaseRecord(IMotor oMotor) {
-      String oString = new String("");
+      String oString = "";
       
       String strMotorName = oMotor.getMotorName();
       oString = oString + getFieldString(strMotorName);
