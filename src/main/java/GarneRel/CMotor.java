@@ -1006,7 +1006,6 @@ public class CMotor implements IMotor{
 		cpyMotor.setLtt(m_strLtt);
 		cpyMotor.setLttMod(m_strLttMod);
 		cpyMotor.setLd(m_strLd);
-		cpyMotor.setLd(m_strLd);
 		cpyMotor.setLq(m_strLq);
 		cpyMotor.setPm(m_strPm);
 		cpyMotor.setPr(m_strPr);
