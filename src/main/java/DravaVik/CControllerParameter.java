@@ -93,13 +93,13 @@ public class CControllerParameter implements IControllerParameter
 
     public void         setScalingFactor(double dScalingFactor) { m_dScalingFactor = dScalingFactor;  }
 
-    // string parameters (type 12) are never scaled
+    // string parameters (TYPE_STRING) are never scaled
     public boolean      getScalingEnabled()                              { return m_bScalingEnabled;                 }
     /**
-     * This has no effect while the type is 12, so it depends on setType having been called
+     * This has no effect while the type is TYPE_STRING, so it depends on setType having been called
      * already.
      */
-    public void         setScalingEnabled(boolean bScalingEnabled)       { if(m_iType != 12)m_bScalingEnabled = bScalingEnabled;}
+    public void         setScalingEnabled(boolean bScalingEnabled)       { if(m_iType != TYPE_STRING)m_bScalingEnabled = bScalingEnabled;}
 
     public void         setMinValue(double dMinValue) { m_dMinValue = dMinValue;  }
 
@@ -131,7 +131,7 @@ public class CControllerParameter implements IControllerParameter
     public void         setSuppressUnitConversion(boolean bSuppressUnitConversion){ m_bSuppressUnitConversion = bSuppressUnitConversion;}
 
     /**
-     * Codes 1 to 13 and 17 select a type. Code 16 and unknown codes keep the previous m_oType,
+     * TYPE_CHAR to TYPE_PARAMETER and TYPE_FIELD select a type. TYPE_UNKNOWN and other codes keep the previous m_oType,
      * which stays null if none was set; they only fail when assertions are enabled. Call this
      * before setScalingEnabled, which reads m_iType.
      */
@@ -141,49 +141,49 @@ public class CControllerParameter implements IControllerParameter
     
       switch(m_iType)
       {
-        case 1:
+        case TYPE_CHAR:
           m_oType = new CChar();
           break;
-        case 2:
+        case TYPE_SIGN8:
           m_oType = new CSign8();
           break;
-        case 3:
+        case TYPE_UNSIGN8:
           m_oType = new CUnsign8();
           break;
-        case 4:
+        case TYPE_SIGN16:
           m_oType = new CSign16();
           break;
-        case 5:
+        case TYPE_UNSIGN16:
           m_oType = new CUnsign16();
           break;
-        case 6:
+        case TYPE_SIGN24:
           m_oType = new CSign24();
           break;
-        case 7:
+        case TYPE_UNSIGN24:
           m_oType = new CUnsign24();
           break;
-        case 8:
+        case TYPE_SIGN32:
           m_oType = new CSign32();
           break;
-        case 9:
+        case TYPE_UNSIGN32:
           m_oType = new CUnsign32();
           break;
-        case 10:
+        case TYPE_FLOAT:
           m_oType = new CFloat();
           break;
-        case 11:
+        case TYPE_DOUBLE:
           m_oType = new CDouble();
           break;
-        case 12:
+        case TYPE_STRING:
           m_oType = new CString();
           break;
-        case 13:
+        case TYPE_PARAMETER:
           m_oType = new CParameter();
           break;
-        case 16:
+        case TYPE_UNKNOWN:
           assert(false);
           break;
-        case 17:
+        case TYPE_FIELD:
           m_oType = new CField();
           break;
         default:
@@ -373,7 +373,7 @@ public class CControllerParameter implements IControllerParameter
     
     /**
      * This only checks that the string parses with the chosen Java parser, or meets the length
-     * rule for types 1 and 12. It does not apply the min/max limits or the byte-range limits used
+     * rule for TYPE_CHAR and TYPE_STRING. It does not apply the min/max limits or the byte-range limits used
      * on write.
      */
     public boolean isValidValueString(String strValueString)
@@ -384,51 +384,51 @@ public class CControllerParameter implements IControllerParameter
       {
         switch(m_iType)
         {
-          case 1:
+          case TYPE_CHAR:
             if(strValueString.length() != 1)
               bReturnValue = false;
             break;
-          case 2:
+          case TYPE_SIGN8:
             byte byVal = Byte.parseByte(strValueString);
             break;
-          case 3:
+          case TYPE_UNSIGN8:
             short shVal = Short.parseShort(strValueString);
             break;
-          case 4:
+          case TYPE_SIGN16:
             float fVal = Float.parseFloat(strValueString);
             break;
-          case 5:
-          case 17: 
+          case TYPE_UNSIGN16:
+          case TYPE_FIELD: 
             fVal = Float.parseFloat(strValueString);
             break;
-          case 6:
+          case TYPE_SIGN24:
             int iVal = Integer.parseInt(strValueString);
             break;
-          case 7:
+          case TYPE_UNSIGN24:
             iVal = Integer.parseInt(strValueString);
             break;
-          case 8:
+          case TYPE_SIGN32:
             iVal = Integer.parseInt(strValueString);
             break;
-          case 9:
+          case TYPE_UNSIGN32:
             long lVal = Long.parseLong(strValueString);
             break;
-          case 10:
+          case TYPE_FLOAT:
             fVal = Float.parseFloat(strValueString);
             break;
-          case 11:
+          case TYPE_DOUBLE:
             double dVal = Double.parseDouble(strValueString);
             break;
-          case 12:
+          case TYPE_STRING:
             if(strValueString.length() < 1)
               bReturnValue = false;
             break;
-          case 13:
+          case TYPE_PARAMETER:
             int iParameterIndex = Integer.parseInt(strValueString);
             break;
-          case 14:
-          case 15:
-          case 16:
+          case TYPE_BOOL:
+          case TYPE_ARRAY:
+          case TYPE_UNKNOWN:
             break;
           default:
             assert(false);
@@ -504,28 +504,28 @@ public class CControllerParameter implements IControllerParameter
     }
     
     /**
-     * Only the integer types, codes 2 to 9, are limited. Char, float, double and other codes pass
+     * Only the integer types, TYPE_SIGN8 to TYPE_UNSIGN32, are limited. Char, float, double and other codes pass
      * unchecked.
      */
     private void checkForOverflow(double dValue) throws CControllerParameterException
     {
       switch(m_iType)
       {
-        case 1:
+        case TYPE_CHAR:
           break;
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
+        case TYPE_SIGN8:
+        case TYPE_UNSIGN8:
+        case TYPE_SIGN16:
+        case TYPE_UNSIGN16:
+        case TYPE_SIGN24:
+        case TYPE_UNSIGN24:
+        case TYPE_SIGN32:
+        case TYPE_UNSIGN32:
           checkIsWithinMinMax( dValue);
           break;
-        case 10:
+        case TYPE_FLOAT:
           break;
-        case 11:
+        case TYPE_DOUBLE:
           break;
         default:
           break;
@@ -533,7 +533,7 @@ public class CControllerParameter implements IControllerParameter
     }
 
     /**
-     * Both limits are inclusive. For example, code 2 accepts -128 to 127.
+     * Both limits are inclusive. For example, TYPE_SIGN8 accepts -128 to 127.
      */
     private void checkIsWithinMinMax(double dValue) throws CControllerParameterException
     {
@@ -551,8 +551,8 @@ public class CControllerParameter implements IControllerParameter
     }
     
     /**
-     * This is the largest value for integer codes 2 to 9, e.g. 255 for code 3 and 4294967295 for
-     * code 9. Other codes return 0 and are not range-checked.
+     * This is the largest value for the integer types, e.g. 255 for TYPE_UNSIGN8 and 4294967295 for
+     * TYPE_UNSIGN32. Other codes return 0 and are not range-checked.
      */
     private double getMax()
     {
@@ -560,35 +560,35 @@ public class CControllerParameter implements IControllerParameter
       
       switch(m_iType)
       {
-        case 1:
+        case TYPE_CHAR:
           break;
-        case 2:
+        case TYPE_SIGN8:
           dMax = Math.pow(2,7) - 1.0;
           break;
-        case 3:
+        case TYPE_UNSIGN8:
           dMax = Math.pow(2,8) - 1.0;
           break;
-        case 4:
+        case TYPE_SIGN16:
           dMax = Math.pow(2,15) - 1.0;
           break;
-        case 5:
+        case TYPE_UNSIGN16:
           dMax = Math.pow(2,16) - 1.0;
           break;
-        case 6:
+        case TYPE_SIGN24:
           dMax = Math.pow(2,23) - 1.0;
           break;
-        case 7:
+        case TYPE_UNSIGN24:
           dMax = Math.pow(2,24) - 1.0;
           break;
-        case 8:
+        case TYPE_SIGN32:
           dMax = Math.pow(2,31) - 1.0;
           break;
-        case 9:
+        case TYPE_UNSIGN32:
           dMax = Math.pow(2,32) - 1.0;
           break;
-        case 10:
+        case TYPE_FLOAT:
           break;
-        case 11:
+        case TYPE_DOUBLE:
           break;
         default:
           break;
@@ -597,7 +597,7 @@ public class CControllerParameter implements IControllerParameter
     }
 
     /**
-     * This is the smallest value for integer codes 2 to 9: negative powers of two for the signed
+     * This is the smallest value for the integer types: negative powers of two for the signed
      * codes and 0 for the unsigned ones. Other codes return 0.
      */
     private double getMin()
@@ -606,35 +606,35 @@ public class CControllerParameter implements IControllerParameter
       
       switch(m_iType)
       {
-        case 1:
+        case TYPE_CHAR:
           break;
-        case 2:
+        case TYPE_SIGN8:
           dMin = -(Math.pow(2,7));
           break;
-        case 3:
+        case TYPE_UNSIGN8:
           dMin = 0.0;
           break;
-        case 4:
+        case TYPE_SIGN16:
           dMin = -(Math.pow(2,15));
           break;
-        case 5:
+        case TYPE_UNSIGN16:
           dMin = 0.0;
           break;
-        case 6:
+        case TYPE_SIGN24:
           dMin = -(Math.pow(2,23));
           break;
-        case 7:
+        case TYPE_UNSIGN24:
           dMin = 0.0;
           break;
-        case 8:
+        case TYPE_SIGN32:
           dMin = - (Math.pow(2,31));
           break;
-        case 9:
+        case TYPE_UNSIGN32:
           dMin = 0.0;
           break;
-        case 10:
+        case TYPE_FLOAT:
           break;
-        case 11:
+        case TYPE_DOUBLE:
           break;
         default:
           break;

@@ -250,43 +250,43 @@ implements IDravaVik, IUnitConverterListener
 	{
 		// An unknown name returns 0x10 when assertions are off; FIELD maps to 17, past that
 		// marker, and BOOL and ARRAY to 14 and 15.
-		int iParameterType=0x10; // Invalid
+		int iParameterType=IControllerParameter.TYPE_UNKNOWN; // Invalid
 		String strToken;
 		
 		strToken = p_oStringTokenizer.nextToken();
 		
 		if(strToken.equals("CHAR"))
-			iParameterType = 1;
+			iParameterType = IControllerParameter.TYPE_CHAR;
 		else if(strToken.equals("SIGN8"))
-			iParameterType = 2;
+			iParameterType = IControllerParameter.TYPE_SIGN8;
 		else if(strToken.equals("UNSIGN8"))
-			iParameterType = 3;
+			iParameterType = IControllerParameter.TYPE_UNSIGN8;
 		else if(strToken.equals("SIGN16"))
-			iParameterType = 4;
+			iParameterType = IControllerParameter.TYPE_SIGN16;
 		else if(strToken.equals("UNSIGN16"))
-			iParameterType = 5;
+			iParameterType = IControllerParameter.TYPE_UNSIGN16;
 		else if(strToken.equals("SIGN24"))
-			iParameterType = 6;
+			iParameterType = IControllerParameter.TYPE_SIGN24;
 		else if(strToken.equals("UNSIGN24"))
-			iParameterType = 7;
+			iParameterType = IControllerParameter.TYPE_UNSIGN24;
 		else if(strToken.equals("SIGN32"))
-			iParameterType = 8;
+			iParameterType = IControllerParameter.TYPE_SIGN32;
 		else if(strToken.equals("UNSIGN32"))
-			iParameterType = 9;
+			iParameterType = IControllerParameter.TYPE_UNSIGN32;
 		else if(strToken.equals("FLOAT"))
-			iParameterType = 10;
+			iParameterType = IControllerParameter.TYPE_FLOAT;
 		else if(strToken.equals("DOUBLE"))
-			iParameterType = 11;
+			iParameterType = IControllerParameter.TYPE_DOUBLE;
 		else if(strToken.equals("STRING"))
-			iParameterType = 12;
+			iParameterType = IControllerParameter.TYPE_STRING;
 		else if(strToken.equals("PARAMETER"))
-			iParameterType = 13;
+			iParameterType = IControllerParameter.TYPE_PARAMETER;
 		else if(strToken.equals("FIELD"))
-			iParameterType = 17;
+			iParameterType = IControllerParameter.TYPE_FIELD;
 		else if(strToken.equals("BOOL"))
-			iParameterType = 14;
+			iParameterType = IControllerParameter.TYPE_BOOL;
 		else if(strToken.equals("ARRAY"))
-			iParameterType = 15;
+			iParameterType = IControllerParameter.TYPE_ARRAY;
         else {
             assert false; // Parameter type not found!
         }
@@ -477,7 +477,7 @@ implements IDravaVik, IUnitConverterListener
         if (p_strMinValue.equals("-")) {
             dMinValue = 0.0;
         } else {
-            if (p_iParameterType == 1) { // CHAR
+            if (p_iParameterType == IControllerParameter.TYPE_CHAR) {
                 dMinValue = 0.0;
             } else {
                 dMinValue = Double.parseDouble(p_strMinValue);
@@ -494,7 +494,7 @@ implements IDravaVik, IUnitConverterListener
         if (p_strMaxValue.equals("-")) {
             dMaxValue = 0.0;
         } else {
-            if (p_iParameterType == 1) { // CHAR
+            if (p_iParameterType == IControllerParameter.TYPE_CHAR) {
                 dMaxValue = 0.0;
             } else {
                 dMaxValue = Double.parseDouble(p_strMaxValue);
@@ -515,7 +515,7 @@ implements IDravaVik, IUnitConverterListener
         if (oMinString.equals("-")) {
             bCheckingEnabled = false;
         } else {
-            if (iParameterType == 1) { // CHAR
+            if (iParameterType == IControllerParameter.TYPE_CHAR) {
                 bCheckingEnabled = false;
             } else {
                 bCheckingEnabled = true;
@@ -531,7 +531,7 @@ implements IDravaVik, IUnitConverterListener
         if (oMaxString.equals("-")) {
             bCheckingEnabled = false;
         } else {
-            if (iParameterType == 1) { // CHAR
+            if (iParameterType == IControllerParameter.TYPE_CHAR) {
                 bCheckingEnabled = false;
             } else {
                 bCheckingEnabled = true;
