@@ -436,8 +436,8 @@ public class CControllerParameterDlg extends JDialog implements IControllerReply
 	
 	private boolean isParameterParameterType()
 	{
-		// Type 13 is a parameter whose value is another parameter number
-		if ( m_oControllerParameter.getType() == 13 ) 
+		// TYPE_PARAMETER is a parameter whose value is another parameter number
+		if ( m_oControllerParameter.getType() == IControllerParameter.TYPE_PARAMETER ) 
 		{
 			return true;
 		}

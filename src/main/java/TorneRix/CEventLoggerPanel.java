@@ -429,11 +429,11 @@ public class CEventLoggerPanel extends JPanel implements IEventLogger, IDockable
 		Integer oNumber = new Integer(_iNumber);
 		IControllerParameter param = CDravaVik.getInstance().getParameter(oNumber);
     	
-		// unknown parameters are reported with type 16
+		// unknown parameters are reported with TYPE_UNKNOWN
 		if(param == null)
 		{
-			// Type 16 is never 12, so values of unknown parameters are joined with commas.
-			return 16;
+			// TYPE_UNKNOWN is never TYPE_STRING, so values of unknown parameters are joined with commas.
+			return IControllerParameter.TYPE_UNKNOWN;
 		}
 
 		return param.getType();
@@ -507,13 +507,13 @@ public class CEventLoggerPanel extends JPanel implements IEventLogger, IDockable
 					int iParamNum = Integer.parseInt(oEvent.getNumber());
 					int iType = getParameterType(iParamNum);
 
-					// values of type 12 are joined without separators
+					// values of TYPE_STRING are joined without separators
 					int iEntries = strings.length;
 					strValue = "";
 					for(int iIndex = 0; iIndex < iEntries; iIndex++)
 					{
 						strValue = strValue + strings[iIndex];
-						if((iIndex < iEntries - 1) && (iType != 12))
+						if((iIndex < iEntries - 1) && (iType != IControllerParameter.TYPE_STRING))
 						{
 							strValue = strValue + ",";
 						}

@@ -7,6 +7,7 @@ import Controller.IControllerReplyListener;
 import Controller.IControllerStateListener;
 
 import DravaVik.CDravaVik;
+import DravaVik.IControllerParameter;
 
 import EventLogger.CEvent;
 import EventLogger.IEventLoggable;
@@ -1735,7 +1736,7 @@ public class CZalveViaPanel
 					else
 					{
 						// Formats values by parameter type. For example, {"1","2","3"} shows as
-						// "1,2,3", but for type 12 it shows as "123" with no separators.
+						// "1,2,3", but for TYPE_STRING it shows as "123" with no separators.
 						nParameterNumber
 										=	Integer.parseInt(oMacro.getParameterNumber());
 						nType			=	getParameterType(nParameterNumber);
@@ -1748,8 +1749,8 @@ public class CZalveViaPanel
 							strValue = strValue + oaValueStrings[i];
 
 							// Put a comma after each element except the last,
-							// unless the parameter is of type 12
-							if( (i < nSize-1) && (nType != 12) )
+							// unless the parameter is of TYPE_STRING
+							if( (i < nSize-1) && (nType != IControllerParameter.TYPE_STRING) )
 								strValue = strValue + ",";
 						}	
 					}
