@@ -141,67 +141,67 @@ m_oLogger.setLevel( Level.OFF );
 			{
 				switch( oRequest_p.getRequestType() )
 				{
-					case 1:
+					case CDriverProxyRequest.RT_READ_PARAM:
 						m_oLogger.info( "RT_READ_PARAM" );
 						executeReadParam( oRequest_p );
 						break;
 
-					case 2:
+					case CDriverProxyRequest.RT_WRITE_PARAM:
 						m_oLogger.info( "RT_WRITE_PARAM" );
 						executeWriteParam( oRequest_p );
 						break;
 
-					case 3:
+					case CDriverProxyRequest.RT_CONFIGURE_DRIVER:
 						m_oLogger.info( "RT_CONFIGURE_DRIVER" );
 						executeConfigureDriver( oRequest_p );
 						break;
 
-					case 4:
+					case CDriverProxyRequest.RT_SHUTDOWN_DRIVER:
 						m_oLogger.info( "RT_SHUTDOWN_DRIVER" );
 						executeShutdownDriver( oRequest_p );
 						break;
 
-					case 100:
+					case CDriverProxyRequest.RT_SOCKET_OPEN:
 						m_oLogger.info( "RT_SOCKET_OPEN" );
 						executeSocketOpen( oRequest_p );
 						break;
 
-					case 101:
+					case CDriverProxyRequest.RT_SOCKET_CLOSE:
 						m_oLogger.info( "RT_SOCKET_CLOSE" );
 						executeSocketClose();
 						break;
 
-					case 102:
+					case CDriverProxyRequest.RT_SOCKET_STATUS:
 						m_oLogger.info( "RT_SOCKET_STATUS" );
 						executeSocketStatus( oRequest_p );
 						break;
 
-					case 103:
+					case CDriverProxyRequest.RT_SET_DEMO_MODE:
 						m_oLogger.info( "RT_SET_DEMO_MODE" );
 						executeSetDemoMode ( oRequest_p );
 						break;
 
-					case 104:
+					case CDriverProxyRequest.RT_SET_RUN_MODE:
 						m_oLogger.info( "RT_SET_RUN_MODE" );
 						executeSetRunMode( oRequest_p );
 						break;
 
-					case 105:
+					case CDriverProxyRequest.RT_ATTACH_STATUS_LISTENER:
 						m_oLogger.info( "RT_ATTACH_STATUS_LISTENER" );
 						executeAttachStatusListener( oRequest_p );
 						break;
 
-					case 106:
+					case CDriverProxyRequest.RT_START_POLLING_STATUS_LISTENERS:
 						m_oLogger.info( "RT_START_POLLING_STATUS_LISTENERS" );
 						notifyStatusListenersStartPolling();
 						break;
 
-					case 107:
+					case CDriverProxyRequest.RT_STOP_POLLING_STATUS_LISTENERS:
 						m_oLogger.info( "RT_STOP_POLLING_STATUS_LISTENERS" );
 						notifyStatusListenersStopPolling();
 						break;
 
-					case 108:
+					case CDriverProxyRequest.RT_SET_STREAMING_MODE:
 						m_oLogger.info( "RT_SET_STREAMING_MODE" );
 						// Listeners stop polling before streaming starts, because this call does
 						// not return until streaming ends.
@@ -209,7 +209,7 @@ m_oLogger.setLevel( Level.OFF );
 						executeSetStreamingMode( oRequest_p );
 						break;
 
-					case 109:
+					case CDriverProxyRequest.RT_SET_REQUESTREPLY_MODE:
 						m_oLogger.info( "RT_SET_REQUESTREPLY_MODE" );
 						notifyStatusListenersStartPolling();
 						executeSetRequestReplyMode( oRequest_p );
