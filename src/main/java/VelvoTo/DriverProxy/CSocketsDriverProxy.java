@@ -227,12 +227,12 @@ m_oLogger.setLevel( Level.OFF );
 				System.out.println( "CSocketsDriverProxy::request - ClientSocketClosedException" );
 				// Every failure below also clears the queue, so requests queued after a failed one
 				// are dropped without a reply.
-				oRequest_p.setStatus( 10 );
+				oRequest_p.setStatus( CDriverProxyRequest.STS_CLIENT_SOCKET_CLOSED );
 				m_oRequestQueue.removeAllElements();
 			}
 			catch( CDemoModeException e )
 			{
-				oRequest_p.setStatus( 11 );
+				oRequest_p.setStatus( CDriverProxyRequest.STS_DEMO_MODE );
 				m_oRequestQueue.removeAllElements();
 			}
 			catch( SocketTimeoutException e )
@@ -242,7 +242,7 @@ m_oLogger.setLevel( Level.OFF );
 				System.out.println( "CSocketsDriverProxy::request - SocketTimeoutException" );
 				System.out.println( "CSocketsDriverProxy.request - m_iTimeoutRetries = " + m_iTimeoutRetries );
 				// With a limit of 3, the request is tried at most three times: the first try plus
-				// two retries. On the third timeout it gets status 12.
+				// two retries. On the third timeout it gets status STS_SOCKET_TIMEOUT.
 				if( m_iTimeoutRetries < 3 )
 				{
 					try
@@ -267,20 +267,20 @@ m_oLogger.setLevel( Level.OFF );
 				}
 				else
 				{
-					oRequest_p.setStatus( 12 );
+					oRequest_p.setStatus( CDriverProxyRequest.STS_SOCKET_TIMEOUT );
 					m_oRequestQueue.removeAllElements();
 				}
 			}
 			catch( UnknownHostException e )
 			{
 				System.out.println( "CSocketsDriverProxy::request - UnknownHostException" );
-				oRequest_p.setStatus( 14 );
+				oRequest_p.setStatus( CDriverProxyRequest.STS_UNKNOWN_HOST );
 				m_oRequestQueue.removeAllElements();
 			}
 			catch( IOException e )
 			{
 				System.out.println( "CSocketsDriverProxy::request - IOException" );
-				oRequest_p.setStatus( 13 );
+				oRequest_p.setStatus( CDriverProxyRequest.STS_IO_EXCEPTION );
 				m_oRequestQueue.removeAllElements();
 			}
 
