@@ -159,17 +159,17 @@ public class CController implements IDriverProxyReplyListener, IController, IEve
 	}
 
 	/**
-	 * Cases 1 and 2 match the request type codes passed to initialiseParameterReadRequest and
+	 * The cases match the request type codes passed to initialiseParameterReadRequest and
 	 * initialiseParameterWriteRequest on the proxy request in the execute methods.
 	 */
 	private void onParamReply(CDriverProxyRequest oProxyRequest)
 	{
 		switch (oProxyRequest.getRequestType())
 		{
-			case 1:
+			case CDriverProxyRequest.RT_READ_PARAM:
 				onReadParamReply(oProxyRequest);
 				break;
-			case 2:
+			case CDriverProxyRequest.RT_WRITE_PARAM:
 				onWriteParamReply(oProxyRequest);
 				break;
 			default:
