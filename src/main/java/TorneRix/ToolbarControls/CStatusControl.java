@@ -82,13 +82,13 @@ public class CStatusControl extends JTextField implements
 
 		switch(iRequestType)
 		{
-		// Request types 100 to 105 neither recolour the field nor restart the poll.
-		case 100:			//Viewing the returned status of controller commands
-		case 101:			//is pretty pointless
-		case 102:
-		case 103:
-		case 104:
-		case 105:
+		// These request types neither recolour the field nor restart the poll.
+		case CDriverProxyRequest.RT_SOCKET_OPEN:			//Viewing the returned status of controller commands
+		case CDriverProxyRequest.RT_SOCKET_CLOSE:			//is pretty pointless
+		case CDriverProxyRequest.RT_SOCKET_STATUS:
+		case CDriverProxyRequest.RT_SET_DEMO_MODE:
+		case CDriverProxyRequest.RT_SET_RUN_MODE:
+		case CDriverProxyRequest.RT_ATTACH_STATUS_LISTENER:
 			break;
 			
 		default:
