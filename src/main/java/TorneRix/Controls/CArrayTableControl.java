@@ -129,7 +129,7 @@ public class CArrayTableControl extends JPanel implements IGraphicalControl, ICo
 		{
 			setTableValuesToNA();
 		}
-		else if (iRequestType == 1)
+		else if (iRequestType == CControllerRequest.RT_READ_PARAM)
 		{
 			Vector oValueStrings = oRequest.getValueStrings();
 			int iNoOfParameterElements = getNoOfParameterElements();

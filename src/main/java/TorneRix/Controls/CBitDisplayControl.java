@@ -71,9 +71,9 @@ public class CBitDisplayControl implements IGraphicalControl, IControllerReplyLi
 		byte iRequestType = oRequest.getRequestType();
 		String strValue = null;
 		
-		// Only type 1 replies carry a value; the error flag is not checked, so an unparsable value
+		// Only RT_READ_PARAM replies carry a value; the error flag is not checked, so an unparsable value
 		// is dropped in updateBits.
-		if (iRequestType == 1)
+		if (iRequestType == CControllerRequest.RT_READ_PARAM)
 		{
 			strValue = oRequest.getValueString();
 			updateBits(strValue);

@@ -141,13 +141,13 @@ public class CComboBoxControl extends JComboBox implements IGraphicalControl, IC
     public void onControllerReply (CControllerRequest oRequest)
     
     {
-        // Dispatches on the request type, not the request id. Only type 1 replies update the
+        // Dispatches on the request type, not the request id. Only RT_READ_PARAM replies update the
         // selection.
         byte iRequestType = oRequest.getRequestType();
         switch (iRequestType)
         {
             
-        case 1:
+        case CControllerRequest.RT_READ_PARAM:
             String strValueString = oRequest.getValueString ();
             // Disable the item listener so that setting the selection from the controller does not
             // trigger another write and read.

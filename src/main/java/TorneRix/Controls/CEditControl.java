@@ -190,9 +190,9 @@ public class CEditControl extends javax.swing.JTextField implements IGraphicalCo
    {
     byte bReqType = oReply.getRequestType();
 
-    // Only type-1 replies change the displayed text; all other replies just clear the outstanding
+    // Only RT_READ_PARAM replies change the displayed text; all other replies just clear the outstanding
     // flag.
-    if (bReqType==1)
+    if (bReqType == CControllerRequest.RT_READ_PARAM)
     {
      // Read the new parameter value from reply
      String strValue = null;

@@ -123,9 +123,9 @@ implements
 		IControllerParameter theParameter = null;		
 		String strParameterName = pRequest.getStatusString();
 		
-		// Type 2 replies only update the status bar; every other type is parsed as a parameter
+		// RT_WRITE_PARAM replies only update the status bar; every other type is parsed as a parameter
 		// number, so a non-numeric value string throws NumberFormatException.
-		if (iRequestType != 2)
+		if (iRequestType != CControllerRequest.RT_WRITE_PARAM)
 		{
 			// We set the combo box value.  The value string represents the parameter number.
 			String strParameterValue = pRequest.getValueString();

@@ -94,8 +94,8 @@ public class CParameterNumberTextFieldControl
 			String strStatusString = null;
 			strStatusString = pRequest.getStatusString();
 			
-			// Only type 1 replies update the text; other types only clear the outstanding flag.
-			if (iRequestType == 1)
+			// Only RT_READ_PARAM replies update the text; other types only clear the outstanding flag.
+			if (iRequestType == CControllerRequest.RT_READ_PARAM)
 			{
 				String strValueString = pRequest.getValueString();
 				

@@ -152,9 +152,9 @@ implements
 			byte iRequestType = pRequest.getRequestType();
 			IControllerParameter theParameter = null;		
 			
-			// Only type 1 replies change the text; the value arrives in decimal and is converted
+			// Only RT_READ_PARAM replies change the text; the value arrives in decimal and is converted
 			// for hex display.
-			if (iRequestType == 1)
+			if (iRequestType == CControllerRequest.RT_READ_PARAM)
 			{
 				String strParameterValue = pRequest.getValueString();
 				if (m_strBase.equals("Hex")) {

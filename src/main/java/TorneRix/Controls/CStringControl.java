@@ -194,7 +194,7 @@ public class CStringControl extends JTextField implements IGraphicalControl, ICo
             switch (iRequestType) {
                 // Each reply element holds one character; they are joined in order, e.g.
                 // "A","B","\0","\0" becomes "AB".
-                case 1:
+                case CControllerRequest.RT_READ_PARAM:
                     //Get response parameters
                     oValueStrings = a_oRequest.getValueStrings();
 
