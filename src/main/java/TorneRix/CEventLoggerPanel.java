@@ -90,15 +90,15 @@ public class CEventLoggerPanel extends JPanel implements IEventLogger, IDockable
 	}
 
 	/**
-	 * Events whose type is not 1 to 4 are never filtered out and are always logged.
+	 * Events other than parameter read and write requests and replies are never filtered out and
+	 * are always logged.
 	 */
 	public void logEvent(CEvent _oEvent)
 	{
-		// event types 1 and 2 are reads, 3 and 4 are writes
 		switch(_oEvent.getEventType())
 		{
-			case 1:
-			case 2:
+			case CEvent.ET_PARAM_READ_REQUEST:
+			case CEvent.ET_PARAM_READ_REPLY:
 			{
 				if(!m_oLogReadButton.getModel().isSelected())
 				{
@@ -106,8 +106,8 @@ public class CEventLoggerPanel extends JPanel implements IEventLogger, IDockable
 				}
 				break;
 			}
-			case 3:
-			case 4:
+			case CEvent.ET_PARAM_WRITE_REQUEST:
+			case CEvent.ET_PARAM_WRITE_REPLY:
 			{
 				if(!m_oLogWriteButton.getModel().isSelected())
 				{

@@ -247,9 +247,9 @@ public class CZalveViaPanel
 
 		switch(nType)
 		{
-			// Event type 1 is recorded as a parameter read and type 3 as a parameter write; all
-			// other event types are ignored.
-			case 1:
+			// A read request is recorded as a parameter read and a write request as a parameter
+			// write; all other event types are ignored.
+			case CEvent.ET_PARAM_READ_REQUEST:
 				// Events are recorded only while the matching toggle is selected; the menu check
 				// item shares this model, so either control switches it.
 				if(m_oRecordReadButton.getModel().isSelected() == false)
@@ -258,7 +258,7 @@ public class CZalveViaPanel
 				oMacro.initialiseParameterReadMacro(oEvent.getNumber());
 				break;
 				
-			case 3:
+			case CEvent.ET_PARAM_WRITE_REQUEST:
 				if(m_oRecordWriteButton.getModel().isSelected() == false)
 					return;
 
