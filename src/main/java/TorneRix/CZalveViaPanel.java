@@ -992,11 +992,11 @@ public class CZalveViaPanel
 
 			oControllerRequest	=	new CControllerRequest();
 
-			// A macro type other than 1 or 2 falls through with an uninitialised request that is
-			// still sent to the controller.
+			// A macro type other than a parameter read or write falls through with an uninitialised
+			// request that is still sent to the controller.
 			switch(nMacroType)
 			{
-				case 1:	// Parameter read
+				case CMacro.MT_PARAM_READ:	// Parameter read
 					// Only the last macro gets ID_CONFIGDOWNLOADLASTPARAM, so its reply marks the
 					// end of playback: it restores the saved access level, resets the cursor and
 					// shows the result message. Reordering or skipping requests would move that
@@ -1013,7 +1013,7 @@ public class CZalveViaPanel
 													);
 					break;
 
-				case 2:	// Parameter write
+				case CMacro.MT_PARAM_WRITE:	// Parameter write
 					// Same rule as for reads: the final request carries the end-of-playback id
 					// whether it is a read or a write.
 					if(i == nVectorSize - 1)
@@ -1084,7 +1084,7 @@ public class CZalveViaPanel
 
 					nMacroType			=	oMacro.getMacroType();
 
-					if(nMacroType == 1)
+					if(nMacroType == CMacro.MT_PARAM_READ)
 					{
 						oBufferedWriter.write(oMacro.getMacroTypeString());
 						oBufferedWriter.write("\t");
@@ -1096,7 +1096,7 @@ public class CZalveViaPanel
 						oBufferedWriter.write("N/A");
 						oBufferedWriter.newLine();
 					}
-					else if(nMacroType == 2)
+					else if(nMacroType == CMacro.MT_PARAM_WRITE)
 					{
 						String[] oaValues = oMacro.getValueStrings();
 						int j;
