@@ -316,8 +316,7 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
             // Dispatch on the macro type
             switch(bMacroType)
             {
-                // Macro types 1, 2 and 3 are read, write and message.
-                case 1:
+                case CMacro.MT_PARAM_READ:
                 {
                     // A parameter read command has been received so send to controller
                     // Pass this instance so that the reply comes back here
@@ -328,7 +327,7 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
                     
                     break;
                 }
-                case 2:
+                case CMacro.MT_PARAM_WRITE:
                 {
                     // A parameter write command has been received so send to controller
                     iParameterNumber    = Integer.parseInt(oMacro.getParameterNumber());
@@ -347,7 +346,7 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
                     
                     break;
                 }
-                case 3:
+                case CMacro.MT_MESSAGE:
                 {
                     // A message type command has been received so initialise the command request
                     oRequest.initialiseNullRequest(this, ID_MESSAGE, oMacro.getMessage());

@@ -249,14 +249,14 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 			switch(byType)
 			{
 			//Parameter read macro
-			case 1:
+			case CMacro.MT_PARAM_READ:
 				oControllerRequest.initialiseParameterReadRequest(this, ID_READ, 
 									Integer.parseInt(oMacro.getParameterNumber()));
 				m_oController.request(oControllerRequest);
 				break;
 				
 			//Parameter write macro
-			case 2:
+			case CMacro.MT_PARAM_WRITE:
 				int iParameterNumber = Integer.parseInt(oMacro.getParameterNumber());
 				String [] astrValueStrings = oMacro.getValueStrings();
 				
@@ -270,7 +270,7 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 				break;
 				
 			//Message macro
-			case 3:
+			case CMacro.MT_MESSAGE:
 				oControllerRequest.initialiseNullRequest(this, ID_MESSAGE, oMacro.getMessage());
 				m_oController.request(oControllerRequest);
 				break;
