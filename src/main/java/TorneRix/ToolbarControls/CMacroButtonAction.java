@@ -75,13 +75,13 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 		switch(iRequestId)
 		{
 		// Read and write replies need no handling; only message requests have a visible effect.
-		case 1:
+		case ID_READ:
 			break;
 			
-		case 2:
+		case ID_WRITE:
 			break;
 			
-		case 3:
+		case ID_MESSAGE:
 			JOptionPane.showMessageDialog(null, oControllerRequest.getMessageString());
 			break;
 			

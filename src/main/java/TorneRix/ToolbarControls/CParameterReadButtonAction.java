@@ -55,7 +55,7 @@ public class CParameterReadButtonAction extends AbstractAction implements IContr
 		switch(iRequestId)
 		{
 		// The read reply is ignored here; the button only triggers the read.
-		case 1:
+		case ID_READ:
 			break;
 			
 		default:break;

@@ -61,7 +61,7 @@ public class CParameterWriteButtonAction extends AbstractAction implements ICont
 		switch(iRequestId)
 		{
 		// The write reply is ignored, so a failed write shows nothing here.
-		case 1:
+		case ID_WRITE:
 			break;
 			
 		default:break;
