@@ -105,10 +105,10 @@ public interface IControllerParameter
 	public void setSuppressUnitConversion(boolean bSuppressUnitConversion);
 
 	/**
-	 * iElement picks one array element from the raw bytes.
+	 * iFractionDigits is passed to the formatter (currently unused by it).
 	 */
-	public String[] convertDataToValueStrings(byte[] arrData, int iElement) throws IOException;
-	public String convertDataToValueString(byte[] arrData, int iElement) throws IOException;
+	public String[] convertDataToValueStrings(byte[] arrData, int iFractionDigits) throws IOException;
+	public String convertDataToValueString(byte[] arrData, int iFractionDigits) throws IOException;
 	/**
 	 * Fills arrData from the value strings; can throw CControllerParameterException when a value
 	 * is rejected.
