@@ -114,7 +114,7 @@ public class CBitModifyControl implements IGraphicalControl, IControllerReplyLis
         
         // A write is read-modify-write. The current value is read first (id 1) so that bits with
         // no combo box keep the controller's setting rather than being forced to zero.
-        executeWriteRequestPart1 ();
+        readValueBeforeBitWrite ();
     }
     
     
@@ -155,12 +155,12 @@ public class CBitModifyControl implements IGraphicalControl, IControllerReplyLis
             // This is the read part of a modification of an individual bit.
             strValueString = oRequest.getValueString ();
             // Load the controller's current value into the array before the combo box selections
-            // are overlaid on it in part 2.
+            // are overlaid on it in writeModifiedBits.
             // No combo box is changed on this path, so the item listener is left as it is. A
             // value that does not parse sends no write.
             if (updateBitsArrayFromValueString (strValueString))
             {
-                executeWriteRequestPart2 ();
+                writeModifiedBits ();
             }
             break;
             
@@ -193,14 +193,14 @@ public class CBitModifyControl implements IGraphicalControl, IControllerReplyLis
 
 
     //----------------------------------------------------------------------
-    //    executeWriteRequestPart1()
+    //    readValueBeforeBitWrite()
     //----------------------------------------------------------------------
     // The first part of a modify bit write.
-    private void executeWriteRequestPart1 ()
+    private void readValueBeforeBitWrite ()
     
     {
         CControllerRequest oRequest = new CControllerRequest ();
-        // Id 1 routes the reply to executeWriteRequestPart2 rather than to a display refresh.
+        // Id 1 routes the reply to writeModifiedBits rather than to a display refresh.
         oRequest.initialiseParameterReadRequest (this,
                                                  1,
                                                  m_oParameterNumber.intValue ());
@@ -210,14 +210,14 @@ public class CBitModifyControl implements IGraphicalControl, IControllerReplyLis
 
 
     //----------------------------------------------------------------------
-    //    executeWriteRequestPart2()
+    //    writeModifiedBits()
     //----------------------------------------------------------------------
     // The second part of a modify bit write.
-    private void executeWriteRequestPart2 ()
+    private void writeModifiedBits ()
     
     {
         // Only bits that have a CBit are overwritten. All other bits keep the value just read in
-        // part 1.
+        // readValueBeforeBitWrite.
         updateBitsArrayFromBitsVector ();
         String strValueString = getValueStringFromBitsArray ();
         CControllerRequest oRequest = new CControllerRequest ();
