@@ -71,7 +71,7 @@ public class CBitWriteButtonAction extends AbstractAction implements IController
 		}
 		else
 		{
-			executeWriteRequestPart1();
+			readValueBeforeBitWrite();
 		}
 	}
 	
@@ -92,14 +92,14 @@ public class CBitWriteButtonAction extends AbstractAction implements IController
 			// parameter are never overwritten with stale contents.
 			updateBitsArrayFromValueString(oControllerRequest.getValueString());
 			if(m_bReadValueValid)
-				executeWriteRequestPart2();
+				writeModifiedBits();
 			break;
 			
 		default:break;
 		}
 	}
 	
-	private void executeWriteRequestPart1()
+	private void readValueBeforeBitWrite()
 	{
 		CControllerRequest oControllerRequest = new CControllerRequest();
 		// The write cannot be sent here, because the other bits of the parameter are only known
@@ -108,7 +108,7 @@ public class CBitWriteButtonAction extends AbstractAction implements IController
 		m_oController.request(oControllerRequest);
 	}
 	
-	private void executeWriteRequestPart2()
+	private void writeModifiedBits()
 	{
 		//Apply the desired bit write operation to the bits array,
 		//which already holds the bits of the read parameter value
