@@ -196,7 +196,7 @@ oDimension.height = 400;
 					// The value that was read replaces the whole bit array, and only then is the
 					// requested bit applied on top of it.
 					m_oParameterBitData.updateBitsArrayFromValueString(strValueString);
-					executeBitWriteRequestPart2(iParameterNumber);
+					writeModifiedBits(iParameterNumber);
 					break;
 			}
 		}
@@ -880,14 +880,14 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 		boolean bRequestedBitValue = (strValueString.equals("1"));
 		m_oParameterBitData.setRequestedBitValue(bRequestedBitValue);
 
-		executeBitWriteRequestPart1(iParameterNumber);
+		readValueBeforeBitWrite(iParameterNumber);
 	}
 
-	private void executeBitWriteRequestPart1(int iParameterNumber)
+	private void readValueBeforeBitWrite(int iParameterNumber)
 	{
 		CControllerRequest oControllerRequest = new CControllerRequest();
 
-		// read the current value first; the reply (id 2) triggers part 2
+		// read the current value first; the reply (id 2) triggers writeModifiedBits
 		oControllerRequest.initialiseParameterReadRequest(	this,
 															2,
 															iParameterNumber);
@@ -900,7 +900,7 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 	 * Second half of a bit write. The bits from the read value are updated with the requested bit
 	 * and written back as id 3.
 	 */
-	private void executeBitWriteRequestPart2(int iParameterNumber)
+	private void writeModifiedBits(int iParameterNumber)
 	{
 		m_oParameterBitData.updateBitsArrayFromRequestedBit();
 		String strValueString = m_oParameterBitData.getValueStringFromBitsArray();
