@@ -154,11 +154,11 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 
 		createMenuBar();
 		createMenu();
-		createToolbarPart1();
+		createToolbarStart();
 
 		createXMLToolbar();
 
-		createToolbarPart2();
+		createToolbarFixedButtons();
 		createToolbarStatusArea();
 		createSplitPanes();
 		openNavigatorTab();
@@ -409,7 +409,7 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 	* These methods are to create the hard-coded part
 	* of the toolbar (the XML part is done inbetween).
 	***************************************************/
-	private void createToolbarPart1()
+	private void createToolbarStart()
 	{
 		// Create a new toolbar
 		m_oToolBar = new JToolBar();
@@ -433,11 +433,11 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 	}
 
 	/**
-	 * Builds the configurable middle section of the toolbar. It runs between part 1 and part 2, so
-	 * the buttons appear in that order: connection button, XML-defined buttons, then the fixed
-	 * buttons. The file layout it expects is a root element with a Buttons child holding Button
-	 * elements, all in the namespace below. Each Button needs a ButtonType, plus the child
-	 * elements its type reads.
+	 * Builds the configurable middle section of the toolbar. It runs between createToolbarStart and
+	 * createToolbarFixedButtons, so the buttons appear in that order: connection button,
+	 * XML-defined buttons, then the fixed buttons. The file layout it expects is a root element
+	 * with a Buttons child holding Button elements, all in the namespace below. Each Button needs
+	 * a ButtonType, plus the child elements its type reads.
 	 */
 	private void createXMLToolbar()
 	{
@@ -745,7 +745,7 @@ public class CMainFrame extends JFrame implements IDriverProxyReplyListener, ICo
 		return strPathFileName;
 	}
 
-	private void createToolbarPart2()
+	private void createToolbarFixedButtons()
 	{
 		// Add a separator
 		m_oToolBar.addSeparator();
