@@ -239,7 +239,7 @@ implements IDravaVik, IUnitConverterListener
 		strToken = strToken.toLowerCase();
 		
 		if (strToken.startsWith("0x"))
-			iParameterNumber = Integer.parseInt((String)strToken.substring(2),16);
+			iParameterNumber = Integer.parseInt(strToken.substring(2),16);
 		else
 			iParameterNumber = Integer.parseInt(strToken);
 		
@@ -301,7 +301,7 @@ implements IDravaVik, IUnitConverterListener
 		strToken = strToken.toLowerCase();
 		
 		if (strToken.startsWith("0x"))
-			iNoOfElements = Integer.parseInt((String)strToken.substring(2),16);
+			iNoOfElements = Integer.parseInt(strToken.substring(2),16);
 		else
 			iNoOfElements = Integer.parseInt(strToken);
 		
@@ -315,7 +315,7 @@ implements IDravaVik, IUnitConverterListener
 		strToken = strToken.toLowerCase();
 		
 		if (strToken.startsWith("0x"))
-			iIndex = Integer.parseInt((String)strToken.substring(2),16);
+			iIndex = Integer.parseInt(strToken.substring(2),16);
 		else
 			iIndex = Integer.parseInt(strToken);
 		
@@ -329,7 +329,7 @@ implements IDravaVik, IUnitConverterListener
 		strToken = strToken.toLowerCase();
 		
 		if (strToken.startsWith("0x"))
-			iIndex = Integer.parseInt((String)strToken.substring(2),16);
+			iIndex = Integer.parseInt(strToken.substring(2),16);
 		else
 			iIndex = Integer.parseInt(strToken);
 		
@@ -343,7 +343,7 @@ implements IDravaVik, IUnitConverterListener
 		strToken = strToken.toLowerCase();
 		
 		if (strToken.startsWith("0x"))
-			iIndex = Integer.parseInt((String)strToken.substring(2),16);
+			iIndex = Integer.parseInt(strToken.substring(2),16);
 		else
 			iIndex = Integer.parseInt(strToken);
 		
