@@ -210,14 +210,14 @@ public class CComboBoxControl extends JComboBox implements IGraphicalControl, IC
     private void setComboBoxSelection (String strValueString)
     
     {
-        CComboBoxItem oItem = (CComboBoxItem) m_oHashtable.get (strValueString);
+        CComboBoxItem oItem = m_oHashtable.get (strValueString);
         
         if (oItem == null)
         {
             // An unknown controller value is added as its own item, with the value as display
             // text, so it can still be shown and selected.
             addComboBoxItem (strValueString, strValueString); // Unknown combo selection - so add it as a string so that it can be set.
-            oItem = (CComboBoxItem) m_oHashtable.get (strValueString);
+            oItem = m_oHashtable.get (strValueString);
         }
         
         setSelectedItem (oItem);

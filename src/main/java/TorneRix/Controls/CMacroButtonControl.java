@@ -306,7 +306,7 @@ public class CMacroButtonControl extends JButton implements IGraphicalControl, I
         for(iObjectIndex=0;iObjectIndex<iNoOfObjects;iObjectIndex++)
         {
             // Get a reference to this command
-            CMacro oMacro    = (CMacro) m_oMacros.elementAt(iObjectIndex);
+            CMacro oMacro    = m_oMacros.elementAt(iObjectIndex);
             
             bMacroType  = oMacro.getMacroType();
             

@@ -241,7 +241,7 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 		// to the controller.
 		for(iLoop=0; iLoop<iMacros; iLoop++)
 		{
-			CMacro oMacro = (CMacro) m_oMacros.get(iLoop);
+			CMacro oMacro = m_oMacros.get(iLoop);
 			byte byType = oMacro.getMacroType();
 			
 			CControllerRequest oControllerRequest = new CControllerRequest();
