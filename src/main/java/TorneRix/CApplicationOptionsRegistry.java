@@ -298,7 +298,7 @@ public class CApplicationOptionsRegistry
             {
                //Iterate through each "ParameterDatabase" element in the xml file.
 
-               Element oParameterDatabaseElement = (Element) oIterator.next();
+               Element oParameterDatabaseElement = oIterator.next();
                // All four children of each ParameterDatabase are required; one missing child
                // aborts the whole load with a NullPointerException, leaving the vector partly
                // filled.

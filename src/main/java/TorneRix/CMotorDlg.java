@@ -774,7 +774,7 @@ System.out.println("CMotorDlg::processMotorParameterDownloadTemplate - strDestin
 		oStreamTokenizer.nextToken();
 		// The scaling is kept as text, for example "10.0", and "-" means no scaling.
 		if (oStreamTokenizer.ttype == StreamTokenizer.TT_NUMBER)
-			oTemplateLineInfo.m_strScaling = Double.toString((double)oStreamTokenizer.nval);
+			oTemplateLineInfo.m_strScaling = Double.toString(oStreamTokenizer.nval);
 		else
 			oTemplateLineInfo.m_strScaling = "-";
 	}

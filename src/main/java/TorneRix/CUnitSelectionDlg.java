@@ -308,7 +308,7 @@ public class CUnitSelectionDlg  extends JDialog
 			CUnitType oSelectedUnitType = getUnitType((String) m_oListUnitType.getSelectedValue());			
 			oSelectedUnitType.getSelectedUnit().setSelected(false);
 			int iSelectedUnitIndex = m_oListUnit.getSelectedIndex();		
-			CUnit oUnit = (CUnit) oSelectedUnitType.getUnits().get(iSelectedUnitIndex);			
+			CUnit oUnit = oSelectedUnitType.getUnits().get(iSelectedUnitIndex);			
 			oUnit.setSelected(true);
 			updateRemoveButtonState(oUnit);			
 		}
@@ -345,7 +345,7 @@ public class CUnitSelectionDlg  extends JDialog
 		CUnitType oCurrentUnitType = getUnitType((String) m_oListUnitType.getSelectedValue());
 		CUnit oUnit = oCurrentUnitType.getSelectedUnit();
 		oCurrentUnitType.remove(oUnit);
-		CUnit oFirstUnit = (CUnit) oCurrentUnitType.getUnits().get(0);
+		CUnit oFirstUnit = oCurrentUnitType.getUnits().get(0);
 		oFirstUnit.setSelected(true);
 		populateUnitList();
 		selectCurrentUnit();

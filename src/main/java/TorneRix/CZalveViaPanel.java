@@ -1717,7 +1717,7 @@ public class CZalveViaPanel
 			int						nType;
 			int						nParameterNumber;			
 			
-			oMacro					=	(CMacro)m_oMacros.get(nRow);	
+			oMacro					=	m_oMacros.get(nRow);	
 
 			switch(nCol)
 			{
