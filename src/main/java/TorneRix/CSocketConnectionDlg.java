@@ -78,14 +78,12 @@ public class CSocketConnectionDlg extends JDialog implements IDriverProxyReplyLi
 	public void onProxyReply(CDriverProxyRequest oDriverProxyRequest)
 	{
 		int iRequestId = oDriverProxyRequest.getRequestId();
-		Boolean bConnected;
 		
 		// Request ids: 1 = socket open, 2 = socket close, 3 = socket status
 		switch(iRequestId)
 		{
 			case 3:
-				bConnected = new Boolean(oDriverProxyRequest.getSocketOpen());
-				updateDialogControlStates(bConnected);
+				updateDialogControlStates(oDriverProxyRequest.getSocketOpen());
 				break;
 			case 1:
 				// Once the socket is open, the owner frame loads its parameter database
@@ -209,9 +207,9 @@ public class CSocketConnectionDlg extends JDialog implements IDriverProxyReplyLi
 	 * Connected: host and port are locked and only Disconnect is enabled. Disconnected: the
 	 * reverse.
 	 */
-	private void updateDialogControlStates(Boolean bConnected)
+	private void updateDialogControlStates(boolean bConnected)
 	{
-		if (bConnected.booleanValue())
+		if (bConnected)
 		{
 			m_oTextFieldServerHost.setEnabled(false);
 			m_oTextFieldServerPort.setEnabled(false);
