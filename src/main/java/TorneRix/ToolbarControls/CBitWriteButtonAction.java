@@ -67,7 +67,7 @@ public class CBitWriteButtonAction extends AbstractAction implements IController
 		
 		if(m_oController == null)
 		{
-			JOptionPane.showMessageDialog(null, new String("Error: No Controller is currently active."));
+			JOptionPane.showMessageDialog(null, "Error: No Controller is currently active.");
 		}
 		else
 		{

@@ -60,7 +60,7 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 		
 		if(m_oController == null)
 		{
-			JOptionPane.showMessageDialog(null, new String("Error: No Controller is currently active."));
+			JOptionPane.showMessageDialog(null, "Error: No Controller is currently active.");
 		}
 		else
 		{
@@ -195,17 +195,17 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 		catch(IOException oIOException)
 		{
 			m_oMacros.clear();
-			JOptionPane.showMessageDialog(null, new String("Could not load macro " + m_strMacroFile));
+			JOptionPane.showMessageDialog(null, "Could not load macro " + m_strMacroFile);
 		}
 		catch(NoSuchElementException oException)
 		{
 			m_oMacros.clear();
-			JOptionPane.showMessageDialog(null, new String("Could not load macro " + m_strMacroFile));
+			JOptionPane.showMessageDialog(null, "Could not load macro " + m_strMacroFile);
 		}
 		catch(NumberFormatException oException)
 		{
 			m_oMacros.clear();
-			JOptionPane.showMessageDialog(null, new String("Could not load macro " + m_strMacroFile));
+			JOptionPane.showMessageDialog(null, "Could not load macro " + m_strMacroFile);
 		}
 	}
 	

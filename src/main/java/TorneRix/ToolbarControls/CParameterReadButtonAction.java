@@ -40,7 +40,7 @@ public class CParameterReadButtonAction extends AbstractAction implements IContr
 		
 		if(m_oController == null)
 		{
-			JOptionPane.showMessageDialog(null, new String("Error: No Controller is currently active."));
+			JOptionPane.showMessageDialog(null, "Error: No Controller is currently active.");
 		}
 		else
 		{

@@ -46,7 +46,7 @@ public class CParameterWriteButtonAction extends AbstractAction implements ICont
 		
 		if(m_oController == null)
 		{
-			JOptionPane.showMessageDialog(null, new String("Error: No Controller is currently active."));
+			JOptionPane.showMessageDialog(null, "Error: No Controller is currently active.");
 		}
 		else
 		{
