@@ -199,7 +199,7 @@ public class CStringControl extends JTextField implements IGraphicalControl, ICo
                     oValueStrings = a_oRequest.getValueStrings();
 
                     //Create result string
-                    String strResult = new String();
+                    String strResult = "";
 
                     //Get number of elements
                     int iNoOfParameterElements = getNoOfParameterElements();
