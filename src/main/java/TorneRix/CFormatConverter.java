@@ -18,7 +18,7 @@ public class CFormatConverter {
 		}
 		catch(NumberFormatException e)
 		{
-			return new String("N/A");
+			return "N/A";
 		}
 	}
 
@@ -31,7 +31,7 @@ public class CFormatConverter {
 		}
 		catch(NumberFormatException e)	
 		{
-			return new String("N/A");
+			return "N/A";
 		}
 	}
 }

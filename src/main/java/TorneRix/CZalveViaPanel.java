@@ -174,7 +174,7 @@ public class CZalveViaPanel
 	public String getIdentifier()
 	{
 		// Always returns the literal text "null", not a null reference.
-		return(new String("null"));
+		return "null";
 	};
 
 	
