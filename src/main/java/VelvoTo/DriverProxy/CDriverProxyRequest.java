@@ -506,7 +506,7 @@ public class CDriverProxyRequest {
             bErrorOccured = false;
         }
         else {
-             bErrorOccured = true;;
+             bErrorOccured = true;
         }
 
         return bErrorOccured;
