@@ -302,7 +302,7 @@ public class CApplicationOptionsRegistry
                // All four children of each ParameterDatabase are required; one missing child
                // aborts the whole load with a NullPointerException, leaving the vector partly
                // filled.
-               String strIdentificationParameter1Value = oParameterDatabaseElement.getChild("IdentificationParameter1Value", oNamespace).getText();;
+               String strIdentificationParameter1Value = oParameterDatabaseElement.getChild("IdentificationParameter1Value", oNamespace).getText();
                String strIdentificationParameter2Value = oParameterDatabaseElement.getChild("IdentificationParameter2Value", oNamespace).getText();
                String strDatabaseFileName = oParameterDatabaseElement.getChild("DatabaseFileName", oNamespace).getText();
                String strMacroDirectory = oParameterDatabaseElement.getChild("MacroDirectory", oNamespace).getText();
