@@ -102,8 +102,6 @@ public class CButtonControl extends JButton implements IGraphicalControl, IContr
     public void onControllerReply (CControllerRequest oRequest)
     
     {
-        oRequest.getRequestType();
-        
         // Any reply clears the outstanding flag. The reply content is not used.
         m_bRequestOutstanding = false;
     }
