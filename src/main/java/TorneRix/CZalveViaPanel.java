@@ -1092,7 +1092,6 @@ public class CZalveViaPanel
 						oBufferedWriter.write("\t");
 						// Read macros have no value, so a fixed "N/A" keeps every line at three
 						// tab-separated fields for loadMacro().
-						oMacro.getValueStrings();
 						oBufferedWriter.write("N/A");
 						oBufferedWriter.newLine();
 					}
