@@ -230,12 +230,7 @@ public class CMacroButtonAction extends AbstractAction implements IControllerRep
 
 		int iMacros = m_oMacros.size();
 		
-		String strParameterNumber = null;
-		String strValueString = null;
-		String strMessage = null;
 		int iLoop;
-		
-		Vector oParameterNumbers = null;
 		
 		// All requests are queued without waiting for replies, so their order of execution is left
 		// to the controller.
