@@ -83,7 +83,7 @@ public class CNavigatorPanel extends JPanel implements IDockablePanel, IControll
 	public IController getController()
 	{
 		return m_oController;
-	};
+	}
 	/*
 	 ***************************************************************************
 	 * IDockablePanel implementation

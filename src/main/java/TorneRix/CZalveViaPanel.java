@@ -156,7 +156,7 @@ public class CZalveViaPanel
 	public IController getController()
 	{
 		return m_oController;
-	};
+	}
 	
 
 	/**
@@ -165,7 +165,7 @@ public class CZalveViaPanel
 	public String getNodeLabel()
 	{
 		return m_strLabel;
-	};
+	}
 	
 
 	/**
@@ -175,7 +175,7 @@ public class CZalveViaPanel
 	{
 		// Always returns the literal text "null", not a null reference.
 		return "null";
-	};
+	}
 
 	
 	// ------------------------------------------------------------------
@@ -418,7 +418,7 @@ public class CZalveViaPanel
 		detachEventLoggerFromEventLoggable();
 		
 		detachControllerStateListenerFromController();
-	}; // end of onClose()
+	} // end of onClose()
 	
 
 	// ----------------------------------------------------------------------------
@@ -438,7 +438,7 @@ public class CZalveViaPanel
 		// Get UndockableTabbedPane to update its labels
 		m_oUndockableTabbedPane.onControllerAddressChange(
 										this, nControllerAddress, m_strLabel);
-	}; // end of onControllerAddressChange()
+	} // end of onControllerAddressChange()
 	
 
 	// ----------------------------------------------------------------------------
@@ -448,7 +448,7 @@ public class CZalveViaPanel
 	// for changes.
 	//
 	// ----------------------------------------------------------------------------
-	public void onControllerAccessLevelChange() {};
+	public void onControllerAccessLevelChange() {}
 	
 	
 	// ----------------------------------------------------------------------------
@@ -461,7 +461,7 @@ public class CZalveViaPanel
 	private void attachControllerStateListenerToController()
 	{
 		m_oController.attachStateListener(this);
-	}; // end of attachControllerStateListenerToController()
+	} // end of attachControllerStateListenerToController()
 	
 	
 	// ----------------------------------------------------------------------------
@@ -473,7 +473,7 @@ public class CZalveViaPanel
 	private void detachControllerStateListenerFromController()
 	{
 		m_oController.detachStateListener(this);
-	}; // end of detachControllerStateListenerFromController()
+	} // end of detachControllerStateListenerFromController()
 	
 	
 	// ------------------------------------------------------------------
@@ -675,7 +675,7 @@ public class CZalveViaPanel
 		private boolean		m_bPushed		=	false;
 		private static final long serialVersionUID = 1L;
 		
-		public CStartRecordingButtonModel(){};
+		public CStartRecordingButtonModel(){}
 		
 		public boolean	isPressed()
 		{
@@ -683,7 +683,7 @@ public class CZalveViaPanel
 				return true;
 			else
 				return super.isPressed();
-		};
+		}
 		
 		public boolean	isArmed()
 		{
@@ -691,13 +691,13 @@ public class CZalveViaPanel
 				return true;
 			else
 				return super.isArmed();
-		};
+		}
 		
 		public void		setPushed(boolean bPushed)
 		{
 			m_bPushed = bPushed;
-		};
-	};
+		}
+	}
 	
 	
 	private class StartRecordingButtonAction
@@ -705,7 +705,7 @@ public class CZalveViaPanel
 	{
 		private static final long serialVersionUID = 1L;
 
-		public StartRecordingButtonAction(){};
+		public StartRecordingButtonAction(){}
 		
 		public void actionPerformed(ActionEvent e)
 		{
@@ -713,43 +713,43 @@ public class CZalveViaPanel
 			attachEventLoggerToEventLoggable();
 			((CStartRecordingButtonModel)
 				m_oStartRecordingButton.getModel()).setPushed(true);
-		};
-	};
+		}
+	}
 	
 	private class StopRecordingButtonAction
 		extends AbstractAction
 	{
 		private static final long serialVersionUID = 1L;
 	
-		public StopRecordingButtonAction(){};
+		public StopRecordingButtonAction(){}
 		
 		public void actionPerformed(ActionEvent e)
 		{
 			detachEventLoggerFromEventLoggable();
 			((CStartRecordingButtonModel)
 					m_oStartRecordingButton.getModel()).setPushed(false);
-		};
-	};
+		}
+	}
 	
 	private class ClearMacroButtonAction
 		extends AbstractAction
 	{
 		private static final long serialVersionUID = 1L;
 
-		public ClearMacroButtonAction(){};
+		public ClearMacroButtonAction(){}
 		
 		public void actionPerformed(ActionEvent e)
 		{
 			m_oZalveViaTableModel.clearTable();
-		};
-	};
+		}
+	}
 	
 	private class PlayMacroButtonAction
 		extends AbstractAction
 	{
 		private static final long serialVersionUID = 1L;
 
-		public PlayMacroButtonAction(){};
+		public PlayMacroButtonAction(){}
 		
 		public void actionPerformed(ActionEvent e)
 		{
@@ -757,60 +757,60 @@ public class CZalveViaPanel
 			// last request of the macro replies
 			m_iCurrentAccessLevel = m_oController.getAccessManager().getAccessLevel();
 			playMacro();
-		};
-	};
+		}
+	}
 	
 	private class SaveMacroButtonAction
 		extends AbstractAction
 	{
 		private static final long serialVersionUID = 1L;
 
-		public SaveMacroButtonAction(){};
+		public SaveMacroButtonAction(){}
 		
 		public void actionPerformed(ActionEvent e)
 		{
 			saveMacro();			
-		};
-	};
+		}
+	}
 	
 	private class LoadMacroButtonAction
 		extends AbstractAction
 	{
 		private static final long serialVersionUID = 1L;
 
-		public LoadMacroButtonAction(){};
+		public LoadMacroButtonAction(){}
 		
 		public void actionPerformed(ActionEvent e)
 		{
 			loadMacro();
-		};
-	};
+		}
+	}
 	
 	private class ConfigUploadButtonAction
 		extends AbstractAction
 	{
 		private static final long serialVersionUID = 1L;
 
-		public ConfigUploadButtonAction(){};
+		public ConfigUploadButtonAction(){}
 		
 		public void actionPerformed(ActionEvent e)
 		{
 			uploadConfiguration();
-		};
-	};
+		}
+	}
 	
 	private class ConfigDownloadButtonAction
 		extends AbstractAction
 	{
 		private static final long serialVersionUID = 1L;
 
-		public ConfigDownloadButtonAction(){};
+		public ConfigDownloadButtonAction(){}
 		
 		public void actionPerformed(ActionEvent e)
 		{
 			downloadConfiguration();
-		};
-	};
+		}
+	}
 	
 	
 	// ------------------------------------------------------------------
@@ -1610,7 +1610,7 @@ public class CZalveViaPanel
 				}
 			}
 		});		
-	}; // end of addTableDoubleClickListener()
+	} // end of addTableDoubleClickListener()
 	
 	
 	// ------------------------------------------------------------------
@@ -1680,22 +1680,22 @@ public class CZalveViaPanel
 		public CZalveViaTableModel()
 		{
 			m_oMacros = new Vector<CMacro>();	
-		};
+		}
 	
 		public boolean isCellEditable(int nRow, int nCol)
 		{
 			return false;
-		};
+		}
 	
 		public int getRowCount()
 		{
 			return m_oMacros.size();
-		};
+		}
 	
 		public int getColumnCount()
 		{
 			return 3;
-		};
+		}
 		
 		private int getParameterType(int nNumber)
 		{
@@ -1761,12 +1761,12 @@ public class CZalveViaPanel
 
 			oValue					=	strValue;
 			return oValue;
-		};
+		}
 	
 		public String getColumnName(int nIndex)
 		{
 			return m_oaColumnNames[nIndex];
-		};
+		}
 	
 		public void logMacro(CMacro oMacro)
 		{
@@ -1789,7 +1789,7 @@ public class CZalveViaPanel
 			// because rows are added and removed without per-row events.
 			fireTableChanged(new TableModelEvent(this));
 		}
-	}; // End CZalveViaTableModel
+	} // End CZalveViaTableModel
 
 	
 	// -----------------------------------------------------------------
@@ -1821,6 +1821,6 @@ public class CZalveViaPanel
 								  e.getX(), e.getY());
 			}
 		}
-	}; // end of CPopupListener
-}; // end of CZalveViaPanel
+	} // end of CPopupListener
+} // end of CZalveViaPanel
 // **********************************************************************
