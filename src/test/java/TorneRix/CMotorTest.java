@@ -156,6 +156,22 @@ public class CMotorTest
 	}
 
 	@Test
+	public void downloadReportsANonNumericScaledValueAndGoesOn() throws Exception
+	{
+		openUserCopy("Invalid.mot");
+		openMotorDialog(motorTable(s_oMainFrame), 0);
+		SwingUtilities.invokeAndWait(() -> field("Rated current (A)").setText("abc"));
+		SwingUtilities.invokeLater(button("Download Parameters To Controller...")::doClick);
+		showingWindow(JLabel.class, o -> "Are you sure you want to download these motor parameters to the controller?".equals(o.getText()));
+		click(button("Yes"));
+		closeMessage("Error: invalid value \"abc\" for parameter 5201");
+		closeMessage("Parameter Download complete. Some errors occured!");
+		List<String> oLog = driverLog();
+		assertFalse(oLog.stream().anyMatch(o -> o.startsWith("WRITE 1 4 5201 ")));
+		assertTrue(oLog.contains("WRITE 1 4 5204 0 0 88130000"));	// the parameters after it are still written
+	}
+
+	@Test
 	public void calculatorComputesGainsAndTransfersThemToTheMotorDialog() throws Exception
 	{
 		openUserCopy("Calculator.mot");
@@ -184,6 +200,14 @@ public class CMotorTest
 		SwingUtilities.invokeAndWait(() -> { oCalculator.setRtt("5.0"); oCalculator.setLd("0.1"); });
 		click(calculatorButton(oCalculator, "Calculate"));
 		closeMessage("RenreLix.RenreLixException: Calculation failed. Kp <= 0");
+
+		// Overshoot band 2-3 % at 300 Hz within 1 ms with 4 mH: Ki must move back toward the band, not shrink on
+		click(calculatorButton(oCalculator, "Clear"));
+		SwingUtilities.invokeAndWait(() -> { field("Min. Bandwidth:").setText("300"); field("Min. Overshoot:").setText("2"); field("Max. Overshoot:").setText("3"); field("Max. Settling Time:").setText("1"); oCalculator.setRtt("5.0"); oCalculator.setLd("4.0"); });
+		click(calculatorButton(oCalculator, "Calculate"));
+		waitFor(() -> !oCalculator.getDS2100_dp().isEmpty() && calculatorButton(oCalculator, "Clear") != null, 20000);
+		click(calculatorButton(oCalculator, "Transfer Values"));
+		assertEquals(oCalculator.getDS2100_dp(), field("Current loop d-axis Kp").getText());
 	}
 
 	private static NonStdRenreLixDlg calculator()
