@@ -75,7 +75,9 @@ public class CMotorTest
 		SwingUtilities.invokeLater(button("Delete Entry")::doClick);
 		showingWindow(JLabel.class, o -> "Are you sure you want to delete this motor?".equals(o.getText()));
 		click(button("Yes"));
-		waitFor(() -> new File(strFile).length() > 0 && new CGarneRel(strFile).getMotor("NEW_M2") == null, 5000);
+		// the delete and its save end on the event thread before this runs, so the file is whole
+		SwingUtilities.invokeAndWait(() -> {});
+		assertNull(new CGarneRel(strFile).getMotor("NEW_M2"));
 		assertNotNull(new CGarneRel(strFile).getMotor("USER_M1"));
 	}
 
