@@ -168,14 +168,14 @@ public class CT361ConfigurationUploadScript implements IClassScript, IController
 				
 				// integer parameter types without a unit also get their value in hex
 				if( CApplicationOptionsRegistry.getInstance().getEnableConfigUpDisplayHex().equals("true") && 
-					(oControllerParameter.getType() == 2  ||
-					 oControllerParameter.getType() == 3  ||
-					 oControllerParameter.getType() == 4  ||
-					 oControllerParameter.getType() == 5  ||
-					 oControllerParameter.getType() == 6  ||
-					 oControllerParameter.getType() == 7  ||
-					 oControllerParameter.getType() == 8  ||
-					 oControllerParameter.getType() == 9) &&
+					(oControllerParameter.getType() == IControllerParameter.TYPE_SIGN8  ||
+					 oControllerParameter.getType() == IControllerParameter.TYPE_UNSIGN8  ||
+					 oControllerParameter.getType() == IControllerParameter.TYPE_SIGN16  ||
+					 oControllerParameter.getType() == IControllerParameter.TYPE_UNSIGN16  ||
+					 oControllerParameter.getType() == IControllerParameter.TYPE_SIGN24  ||
+					 oControllerParameter.getType() == IControllerParameter.TYPE_UNSIGN24  ||
+					 oControllerParameter.getType() == IControllerParameter.TYPE_SIGN32  ||
+					 oControllerParameter.getType() == IControllerParameter.TYPE_UNSIGN32) &&
 					 oControllerParameter.getUnitType().equals("NOUNIT")						)
 				{
 					writeSpaces(10,strValue.length(),m_oConfigurationBufferedWriter);
@@ -214,14 +214,14 @@ public class CT361ConfigurationUploadScript implements IClassScript, IController
 					m_oConfigurationBufferedWriter.write(strValue);
 					
 					if( CApplicationOptionsRegistry.getInstance().getEnableConfigUpDisplayHex().equals("true") && 
-						(oControllerParameter.getType() == 2  ||
-						oControllerParameter.getType() == 3   ||
-						oControllerParameter.getType() == 4   ||
-						oControllerParameter.getType() == 5   ||
-						oControllerParameter.getType() == 6   ||
-						oControllerParameter.getType() == 7   ||
-						oControllerParameter.getType() == 8   ||
-						oControllerParameter.getType() == 9) &&
+						(oControllerParameter.getType() == IControllerParameter.TYPE_SIGN8  ||
+						oControllerParameter.getType() == IControllerParameter.TYPE_UNSIGN8   ||
+						oControllerParameter.getType() == IControllerParameter.TYPE_SIGN16   ||
+						oControllerParameter.getType() == IControllerParameter.TYPE_UNSIGN16   ||
+						oControllerParameter.getType() == IControllerParameter.TYPE_SIGN24   ||
+						oControllerParameter.getType() == IControllerParameter.TYPE_UNSIGN24   ||
+						oControllerParameter.getType() == IControllerParameter.TYPE_SIGN32   ||
+						oControllerParameter.getType() == IControllerParameter.TYPE_UNSIGN32) &&
 						oControllerParameter.getUnitType().equals("NOUNIT")						)
 					{
 						writeSpaces(10,strValue.length(),m_oConfigurationBufferedWriter);
