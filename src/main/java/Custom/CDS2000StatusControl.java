@@ -174,13 +174,13 @@ public class CDS2000StatusControl extends JTextField
 		switch (iRequestType)
 			{
 			// These request types leave the colour and the timer unchanged.
-			case 100 :
+			case CDriverProxyRequest.RT_SOCKET_OPEN :
 			// Request types 100 to 105 neither recolour the control nor restart the timer.
-			case 101 :
-			case 102 :
-			case 103 :
-			case 104 :
-			case 105 :
+			case CDriverProxyRequest.RT_SOCKET_CLOSE :
+			case CDriverProxyRequest.RT_SOCKET_STATUS :
+			case CDriverProxyRequest.RT_SET_DEMO_MODE :
+			case CDriverProxyRequest.RT_SET_RUN_MODE :
+			case CDriverProxyRequest.RT_ATTACH_STATUS_LISTENER :
 				break;
 			default :
 				// A failed request shows red even when the fault flags are clear, so a comms error
