@@ -66,7 +66,7 @@ public class CEditControlDS2000DriveSize extends CEditControl
 		switch (bytRequestType)
 			{
 			// Parameter read reply.
-			case 1:
+			case CControllerRequest.RT_READ_PARAM:
          		// For a parameter read reply, the value string is matched as text by
          		// lookupDriveSizes().
          		String strValueString = a_oRequest.getValueString();

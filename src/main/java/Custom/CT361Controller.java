@@ -128,8 +128,8 @@ public class CT361Controller implements IControllerReplyListener, IController, I
 		int 					iParameterNumber;
 		IControllerParameter	oControllerParameter;
 		
-		// Requests of type 3 skip the unit lookup and are passed straight through.
-		if( oControllerRequest.getRequestType() == 3 )
+		// Null requests skip the unit lookup and are passed straight through.
+		if( oControllerRequest.getRequestType() == CControllerRequest.RT_NULL )
 		{
 			m_oController.request(oControllerRequest);
 			// Recursion here drains pass-through requests one after another. Each recursive call
