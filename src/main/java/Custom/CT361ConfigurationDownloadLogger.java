@@ -47,9 +47,9 @@ public void logEvent(CEvent oEvent)
 	String strParameterNumber = oEvent.getNumber();
 	String strValue = "N/A";
 	String[] aValueStrings = oEvent.getValueStrings();
-	// Assumes getValueStrings returns a non-empty array whenever the event type is 3; no null or
-	// length check is made.
-	if (oEvent.getEventType() == 3)
+	// Assumes getValueStrings returns a non-empty array whenever the event is a write request; no
+	// null or length check is made.
+	if (oEvent.getEventType() == CEvent.ET_PARAM_WRITE_REQUEST)
 		strValue = aValueStrings[0];
 	String strStatus = oEvent.getStatus();
 	try

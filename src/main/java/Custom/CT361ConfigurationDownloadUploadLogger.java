@@ -42,13 +42,13 @@ public void logEvent(CEvent oEvent)
 	String strParameterNumber = oEvent.getNumber();
 	String strValue = "N/A";
 	String[] aValueStrings = oEvent.getValueStrings();
-	if (oEvent.getEventType() == 3)
+	if (oEvent.getEventType() == CEvent.ET_PARAM_WRITE_REQUEST)
 		strValue = aValueStrings[0];
 	
 	// For CT361 configuration upload
 	if (aValueStrings != null)
 		{
-		if (oEvent.getEventType() == 2)
+		if (oEvent.getEventType() == CEvent.ET_PARAM_READ_REPLY)
 			strValue = aValueStrings[0];
 		}
 	
