@@ -650,13 +650,13 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
 
             oControllerRequest = new CControllerRequest();
             switch(iMacroType) {
-                case 1: { // Parameter read
+                case CMacro.MT_PARAM_READ: { // Parameter read
                     oControllerRequest.initialiseParameterReadRequest(this,
                                                           1, Integer.parseInt(oMacro.getParameterNumber()));
                     m_oController.request(oControllerRequest);
                     break;
                 }
-                case 2: { // Parameter write
+                case CMacro.MT_PARAM_WRITE: { // Parameter write
                     oControllerRequest.initialiseParameterWriteRequest(this,
                                                           2, Integer.parseInt(oMacro.getParameterNumber()), oMacro.getValueStrings()[0]);
                     m_oController.request(oControllerRequest);
