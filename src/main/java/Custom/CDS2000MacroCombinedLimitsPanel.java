@@ -23,6 +23,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /*
 -------------------------------------------------------------------------------
@@ -201,14 +202,14 @@ private static final long serialVersionUID = 1;
     this.setPreferredSize(new java.awt.Dimension(580, 355));
     this.setLayout(null);
     {
-      m_oLabelLimits = new JLabel("Limits", 0);
+      m_oLabelLimits = new JLabel("Limits", SwingConstants.CENTER);
       this.add(m_oLabelLimits);
       m_oLabelLimits.setBounds(15, 10, 374, 25);
       m_oLabelLimits.setOpaque(true);
       m_oLabelLimits.setBackground(Color.orange);
     }
     {
-      m_oLabelAbsoluteLimits = new JLabel("Absolute Limits", 0);
+      m_oLabelAbsoluteLimits = new JLabel("Absolute Limits", SwingConstants.CENTER);
       m_oLabelAbsoluteLimits.setBorder(BorderFactory.createTitledBorder(""));
       this.add(m_oLabelAbsoluteLimits);
       m_oLabelAbsoluteLimits.setBounds(15, 43, 374, 25);
@@ -226,7 +227,7 @@ private static final long serialVersionUID = 1;
       m_oLabelMaxCurrent.setBounds(15, 103, 249, 25);
     }
     {
-      m_oLabelIGBTLimits = new JLabel("I^2T IGBT Limits", 0);
+      m_oLabelIGBTLimits = new JLabel("I^2T IGBT Limits", SwingConstants.CENTER);
       m_oLabelIGBTLimits.setBorder(BorderFactory.createTitledBorder(""));
       this.add(m_oLabelIGBTLimits);
       m_oLabelIGBTLimits.setBounds(15, 133, 374, 25);

@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class CT361BootloaderApplicationParameterDlg extends JDialog implements I
 	    oPanelBottom.add(m_oButtonClose);
 	    
 	    JPanel oPanelTemp = new JPanel();
-	    oPanelTemp.setLayout(new BoxLayout(oPanelTemp, 1));
+	    oPanelTemp.setLayout(new BoxLayout(oPanelTemp, BoxLayout.Y_AXIS));
 	    oPanelTemp.add(m_oPanelMain);
 	    oPanelTemp.add(oPanelBottom);
 	    getContentPane().add(oPanelTemp);
@@ -178,7 +179,7 @@ public class CT361BootloaderApplicationParameterDlg extends JDialog implements I
 	  {
 	    // Key code 27 is Escape. The final true makes the binding fire on key release, not on
 	    // press.
-	    KeyStroke oKeyEscape = KeyStroke.getKeyStroke(27, 0, true);
+	    KeyStroke oKeyEscape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true);
 	    
 	    getRootPane().getInputMap().put(oKeyEscape, "CloseAction");
 	    getRootPane().getActionMap().put("CloseAction", new AbstractAction()

@@ -298,9 +298,8 @@ public class CT361SerialDatabaseUploadManager
 			strMessage = "An error occured during database upload. Retry upload?";
 			iResponse = JOptionPane.showConfirmDialog(m_oFrameOwner, strMessage);
 
-			// showConfirmDialog returns 0 for the Yes option. Any other answer, including closing
-			// the dialog, abandons the upload.
-			if (iResponse == 0)
+			// Any answer other than Yes, including closing the dialog, abandons the upload.
+			if (iResponse == JOptionPane.YES_OPTION)
 				loadDatabase();
 		}
 		catch (IOException oException)
@@ -584,7 +583,7 @@ public class CT361SerialDatabaseUploadManager
 			iDecision = JOptionPane.showConfirmDialog(m_oFrameOwner, strMessage);
 
 			// if the user wants to retry.
-			if (iDecision == 0)
+			if (iDecision == JOptionPane.YES_OPTION)
 			{
 				// retry the database load.
 				loadDatabase();
