@@ -396,9 +396,8 @@ public class CDS2000ButtonPanel extends JPanel
         
         oPanelPeakCurrent.add( new Box.Filler( size, size, size ) );
         
-        // Parameter 3085 is displayed in decimal; its replies use ID_READPARAM with this control
-        // as the listener.
-        m_oDriveSizeControl = new CEditControlDS2000DriveSize( m_oController, ID_READPARAM, "Read", new Integer( 3085 ), "Dec" );
+        // Parameter 3085 is shown in decimal.
+        m_oDriveSizeControl = new CEditControlDS2000DriveSize( m_oController, 1, "Read", new Integer( 3085 ), "Dec" );
         oPanelPeakCurrent.add( m_oDriveSizeControl );
         
         m_oPanelMain.add( new Box.Filler( size, size, size ) );

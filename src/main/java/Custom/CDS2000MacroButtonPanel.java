@@ -358,12 +358,12 @@ public class CDS2000MacroButtonPanel extends JPanel implements IDockablePanel, I
 	    
 	    // This local shadows the field with the same value; it is passed on unchanged.
 	    IController m_oController 		= this.m_oController;
-	    int 		nAccessLevel 		= 1;
+	    int 		nFractionDigits 		= 1;
 	    String 		strAccessType 		= "Read";
 	    Integer 	oParameterId 		= new Integer(3085);
 	    String 		strFormat 			= "Dec";
 	    
-	    m_oDriveSizeControl = new CEditControlDS2000DriveSize(m_oController, nAccessLevel, strAccessType, oParameterId, strFormat);
+	    m_oDriveSizeControl = new CEditControlDS2000DriveSize(m_oController, nFractionDigits, strAccessType, oParameterId, strFormat);
 	    oPanel.add(m_oDriveSizeControl);
 
 		m_oPanelMain.add(new Box.Filler(oDimFiller, oDimFiller, oDimFiller));

@@ -36,16 +36,16 @@ public class CEditControlDS2000DriveSize extends CEditControl
 	 * Constructor.
 	 *
 	 * @param a_oController 	A reference to the controller.
-	 * @param a_iKey 			A key used to identify the request
+	 * @param a_iFractionDigits 	Fraction digits for the value.
 	 * @param a_strAccess 		ReadOnly/WriteOnly/ReadWrite.
-	 * @param a_oAddress 		The address of the control.
+	 * @param a_oParameterNumber 	The parameter number.
 	 * @param a_strMessageBase 	The base to use when writing the data.
 	 * */
-	public CEditControlDS2000DriveSize(IController a_oController, int a_iKey, String a_strAccess, Integer a_oAddress, 
+	public CEditControlDS2000DriveSize(IController a_oController, int a_iFractionDigits, String a_strAccess, Integer a_oParameterNumber, 
         	String a_strMessageBase)
 		{
 		// The trailing 0 is passed on to the base class unchanged.
-		super(a_oController, a_iKey, a_strAccess, a_oAddress, a_strMessageBase, 0);
+		super(a_oController, a_iFractionDigits, a_strAccess, a_oParameterNumber, a_strMessageBase, 0);
 		}
 
 
