@@ -356,8 +356,6 @@ public class CDS2000MacroButtonPanel extends JPanel implements IDockablePanel, I
 		
 	    oPanel.add(oFiller);
 	    
-	    // This local shadows the field with the same value; it is passed on unchanged.
-	    IController m_oController 		= this.m_oController;
 	    int 		nFractionDigits 		= 1;
 	    String 		strAccessType 		= "Read";
 	    Integer 	oParameterId 		= new Integer(3085);
