@@ -327,12 +327,12 @@ public class CDS2000RegenResistorPanel extends javax.swing.JPanel
 			add(m_oTextFieldRecoveryResistancePower);
 			m_oTextFieldRecoveryResistancePower.setBounds(470, 100, 90, 25);
 			//=====================================================
-			ComboBoxModel m_oComboBoxModelRegenResistorProtection = 
+			ComboBoxModel oComboBoxModelRegenResistorProtection = 
 								new DefaultComboBoxModel(
 										new String[] { "Disabled", "Enabled" });
 			m_oComboBoxRegenResistorProtection = new JComboBox();
 			add(m_oComboBoxRegenResistorProtection);
-			m_oComboBoxRegenResistorProtection.setModel(m_oComboBoxModelRegenResistorProtection);
+			m_oComboBoxRegenResistorProtection.setModel(oComboBoxModelRegenResistorProtection);
 			m_oComboBoxRegenResistorProtection.setBounds(470, 70, 90, 25);
 			//=====================================================
 			m_oTextFieldRecoveryResistanceCoefficient = new JTextField();

@@ -311,7 +311,7 @@ public class CDS2000StatusControl extends JTextField
    	{
     	// The active controller is looked up on every tick, so polling follows whichever
     	// controller is currently selected.
-    	int m_controllerAddress = m_oMainFrame.getActiveController().getControllerAddress();
+    	int iControllerAddress = m_oMainFrame.getActiveController().getControllerAddress();
     	Integer  intAddress = new Integer(a_iParameterAddress);
     	// The parameter must exist in the database; its size and three indices give the node, pane
     	// and parameter used on the wire.
@@ -321,7 +321,7 @@ public class CDS2000StatusControl extends JTextField
 		int iPane = iParameter.getIndex2();
 		int iPar = iParameter.getIndex3();
 		CDriverProxyRequest request = new CDriverProxyRequest();
-		request.initialiseParameterReadRequest(m_controllerAddress,iSize,iNode,iPane,iPar,this,requestIdentifier);
+		request.initialiseParameterReadRequest(iControllerAddress,iSize,iNode,iPane,iPar,this,requestIdentifier);
 		CSocketsDriverProxy.getInstance().request(request);
   		}
 
