@@ -303,23 +303,23 @@ public class CDS2000StatusControl extends JTextField
 	/**
 	 *	Request the specified parameter and add itself as a driver
 	 *	proxy reply listener so it gets told when it has arrived.
-	 *	@param a_iParameterAddress The parameter address to read.
+	 *	@param a_iParameterNumber The parameter number to read.
 	 *	@param requestIdentifier An identifier for the request used
 	 *	by this class only. May not be implemented in descendents.
     */
-   private void requestParameter(int a_iParameterAddress, int requestIdentifier)
+   private void requestParameter(int a_iParameterNumber, int requestIdentifier)
    	{
     	// The active controller is looked up on every tick, so polling follows whichever
     	// controller is currently selected.
     	int iControllerAddress = m_oMainFrame.getActiveController().getControllerAddress();
-    	Integer  intAddress = new Integer(a_iParameterAddress);
+    	Integer  oParameterNumber = new Integer(a_iParameterNumber);
     	// The parameter must exist in the database; its size and three indices give the node, pane
     	// and parameter used on the wire.
-    	IControllerParameter iParameter = CDravaVik.getInstance().getParameter(intAddress);
-		int iSize = iParameter.getSize(); 
-		int iNode = iParameter.getIndex1(); 
-		int iPane = iParameter.getIndex2();
-		int iPar = iParameter.getIndex3();
+    	IControllerParameter oParameter = CDravaVik.getInstance().getParameter(oParameterNumber);
+		int iSize = oParameter.getSize(); 
+		int iNode = oParameter.getIndex1(); 
+		int iPane = oParameter.getIndex2();
+		int iPar = oParameter.getIndex3();
 		CDriverProxyRequest request = new CDriverProxyRequest();
 		request.initialiseParameterReadRequest(iControllerAddress,iSize,iNode,iPane,iPar,this,requestIdentifier);
 		CSocketsDriverProxy.getInstance().request(request);
