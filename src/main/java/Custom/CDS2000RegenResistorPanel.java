@@ -838,10 +838,10 @@ public class CDS2000RegenResistorPanel extends javax.swing.JPanel
 		// The drive size arrives as text from the controller. A value that does not parse throws
 		// NumberFormatException out of the reply handler. Drive sizes above 22.0, for example
 		// "42.0", select External; 22.0 and below, for example "15.0", select Internal.
-		double dstrDriveSize = Double.parseDouble(m_strDriveSize);
+		double dDriveSize = Double.parseDouble(m_strDriveSize);
 		// The comparison is strictly greater than, so a drive size of exactly 22.0 selects
 		// Internal.
-		if(dstrDriveSize > 22.0)
+		if(dDriveSize > 22.0)
 		{
 			// Changing the selection fires the resistor type item listener, which refills the
 			// configurations list.
