@@ -1239,26 +1239,26 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 	 * low end of the register. The data-bit-1 branch XORs 0x1020, which equals shifting in a 1 and
 	 * then XORing 0x1021. Only the low 8 bits of sData affect the result over the 8 iterations.
 	 */
-	private int crc_16(int iAddress, short sData) throws IOException {
+	private int crc_16(int iCrc, short sData) throws IOException {
 		for (int i = 0; i < 8; i++) {
 			int crctmp;
 			if ((sData & 0x80) != 0) {
-				if ((iAddress & 0x8000) != 0) {
-					crctmp = (int) ((iAddress << 1) ^ 0x1020);
+				if ((iCrc & 0x8000) != 0) {
+					crctmp = (int) ((iCrc << 1) ^ 0x1020);
 				} else {
-					crctmp = (int) ((iAddress << 1) + 1);
+					crctmp = (int) ((iCrc << 1) + 1);
 				}
 			} else {
-				if ((iAddress & 0x8000) != 0) {
-					crctmp = (int) ((iAddress << 1) ^ 0x1021);
+				if ((iCrc & 0x8000) != 0) {
+					crctmp = (int) ((iCrc << 1) ^ 0x1021);
 				} else {
-					crctmp = ((iAddress << 1));
+					crctmp = ((iCrc << 1));
 				}
 			}
 			sData <<= 1;
-			iAddress = truncate16BitCrc(crctmp);
+			iCrc = truncate16BitCrc(crctmp);
 		}
-		return iAddress;
+		return iCrc;
 	}
 
 	/**
@@ -1266,26 +1266,26 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 	 * test also sees bits above 31. truncate32BitCrc clears those bits after every step, keeping
 	 * the register at 32 bits.
 	 */
-	private long crc_32(long iAddress, int sData) throws IOException {
+	private long crc_32(long lCrc, int sData) throws IOException {
 		for (int i = 0; i < 8; i++) {
 			long crctmp;
 			if ((sData & 0x80) != 0) {
-				if ((iAddress & 0x80000000) != 0) {
-					crctmp = (long) ((iAddress << 1) ^ 0x4C11DB6);
+				if ((lCrc & 0x80000000) != 0) {
+					crctmp = (long) ((lCrc << 1) ^ 0x4C11DB6);
 				} else {
-					crctmp = (long) ((iAddress << 1) + 1);
+					crctmp = (long) ((lCrc << 1) + 1);
 				}
 			} else {
-				if ((iAddress & 0x80000000) != 0) {
-					crctmp = (long) ((iAddress << 1) ^ 0x4C11DB7);
+				if ((lCrc & 0x80000000) != 0) {
+					crctmp = (long) ((lCrc << 1) ^ 0x4C11DB7);
 				} else {
-					crctmp = ((iAddress << 1));
+					crctmp = ((lCrc << 1));
 				}
 			}
 			sData <<= 1;
-			iAddress = truncate32BitCrc(crctmp);
+			lCrc = truncate32BitCrc(crctmp);
 		}
-		return iAddress;
+		return lCrc;
 	}
 
 	/**
