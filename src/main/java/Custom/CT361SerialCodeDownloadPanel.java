@@ -625,13 +625,13 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 	 * Reads one 4-byte unit from the given address. The reply comes back under iRequestId.
 	 */
 	private void readReply(int iAddress, int iRequestId) {
-		final int ID_WRITEINDEX = 0;
-		final int ID_READSIZE = 4;
-		final int ID_UNITSIZE = 4;
-		final int ID_NUMBEROFUNITS = 1;
+		final int iControllerAddress = 0;
+		final int iSize = 4;
+		final int iUnitSize = 4;
+		final int iNumberOfUnits = 1;
 		CDriverProxyRequest oDriverProxyRequest = new CDriverProxyRequest();
-		oDriverProxyRequest.initialiseParameterReadRequest(ID_WRITEINDEX,
-				ID_READSIZE, iAddress, ID_UNITSIZE, ID_NUMBEROFUNITS, this,
+		oDriverProxyRequest.initialiseParameterReadRequest(iControllerAddress,
+				iSize, iAddress, iUnitSize, iNumberOfUnits, this,
 				iRequestId);
 		IDriverProxy oDriverProxy = CSocketsDriverProxy.getInstance();
 		oDriverProxy.request(oDriverProxyRequest);
@@ -648,14 +648,14 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 	 */
 	private void executeReadVersReply(int iRequestId) {
 		m_oLogger.info("entering");
-		final int ID_WRITEINDEX = 0;
-		final int ID_READSIZE = 2;
-		final int ID_BOOTLOADERVERS = 12295;
-		final int ID_UNITSIZE = 4;
-		final int ID_NUMBEROFUNITS = 2;
+		final int iControllerAddress = 0;
+		final int iSize = 2;
+		final int iDataAddress = 12295;
+		final int iUnitSize = 4;
+		final int iNumberOfUnits = 2;
 		CDriverProxyRequest oDriverProxyRequest = new CDriverProxyRequest();
-		oDriverProxyRequest.initialiseParameterReadRequest(ID_WRITEINDEX,
-				ID_READSIZE, ID_BOOTLOADERVERS, ID_UNITSIZE, ID_NUMBEROFUNITS, this,
+		oDriverProxyRequest.initialiseParameterReadRequest(iControllerAddress,
+				iSize, iDataAddress, iUnitSize, iNumberOfUnits, this,
 				iRequestId);
 		IDriverProxy oDriverProxy = CSocketsDriverProxy.getInstance();
 		oDriverProxy.request(oDriverProxyRequest);
@@ -762,16 +762,16 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 
 	private void executeReadProgramInformationBlock() {
 		m_oLogger.info("entering");
-		final int ID_WRITEINDEX = 0;
-		int ID_READSIZE = m_iTransferDataSize;
-		final int ID_UNITSIZE = 4;
-		final int ID_NUMBEROFUNITS = m_iTransferDataSize;
+		final int iControllerAddress = 0;
+		int iSize = m_iTransferDataSize;
+		final int iUnitSize = 4;
+		final int iNumberOfUnits = m_iTransferDataSize;
 
 		System.out.println("m_iTransferDataSize = " + m_iTransferDataSize);
 		CDriverProxyRequest oDriverProxyRequest = new CDriverProxyRequest();
-		oDriverProxyRequest.initialiseParameterReadRequest(ID_WRITEINDEX,
-				ID_READSIZE, 12295, ID_UNITSIZE,
-				ID_NUMBEROFUNITS, this, ID_READPIB);
+		oDriverProxyRequest.initialiseParameterReadRequest(iControllerAddress,
+				iSize, 12295, iUnitSize,
+				iNumberOfUnits, this, ID_READPIB);
 		IDriverProxy oDriverProxy = CSocketsDriverProxy.getInstance();
 		oDriverProxy.request(oDriverProxyRequest);
 	}
@@ -826,14 +826,14 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 
 	private void executeWriteProgramInformationBlock(int iRequestId) {
 		m_oLogger.info("entering");
-		final int ID_WRITEINDEX = 0;
-		int ID_WRITESIZE = m_iTransferDataSize;
-		final int ID_UNITSIZE = 4;
-		final int ID_NUMBEROFUNITS = m_iTransferDataSize;
+		final int iControllerAddress = 0;
+		int iSize = m_iTransferDataSize;
+		final int iUnitSize = 4;
+		final int iNumberOfUnits = m_iTransferDataSize;
 		CDriverProxyRequest oDriverProxyRequest = new CDriverProxyRequest();
-		oDriverProxyRequest.initialiseParameterWriteRequest(ID_WRITEINDEX,
-				ID_WRITESIZE, 12295, ID_UNITSIZE,
-				ID_NUMBEROFUNITS, this, iRequestId);
+		oDriverProxyRequest.initialiseParameterWriteRequest(iControllerAddress,
+				iSize, 12295, iUnitSize,
+				iNumberOfUnits, this, iRequestId);
 		byte abData[] = oDriverProxyRequest.getDataBuffer();
 		// The write loop is bounded the same way, so a call after the index reaches 256 sends a
 		// buffer left unfilled.
@@ -942,14 +942,14 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 		// The remainder is decremented before the bytes are read, so it counts bytes committed to
 		// requests, not bytes read from the file.
 		m_lFirmwareBytesRemaining -= iChunk;
-		final int ID_WRITEINDEX = 0;
-		int ID_WRITESIZE = m_iPgmTransferDataSize;
-		final int ID_UNITSIZE = 4;
-		final int ID_NUMBEROFUNITS = m_iPgmTransferDataSize;
+		final int iControllerAddress = 0;
+		int iSize = m_iPgmTransferDataSize;
+		final int iUnitSize = 4;
+		final int iNumberOfUnits = m_iPgmTransferDataSize;
 		CDriverProxyRequest oDriverProxyRequest = new CDriverProxyRequest();
-		oDriverProxyRequest.initialiseParameterWriteRequest(ID_WRITEINDEX,
-				ID_WRITESIZE, 12295, ID_UNITSIZE,
-				ID_NUMBEROFUNITS, this, iRequestId);
+		oDriverProxyRequest.initialiseParameterWriteRequest(iControllerAddress,
+				iSize, 12295, iUnitSize,
+				iNumberOfUnits, this, iRequestId);
 		byte abData[] = oDriverProxyRequest.getDataBuffer();
 		for (int i = 0; i < iChunk; ++i) {
 			// A short file stops the copy early. The request is still sent with the remaining
@@ -1200,14 +1200,14 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 	private void writeSignature(int iBaseAddress, long lSignature,
 			int iRequestNumber) {
 		try {
-			final int ID_WRITEINDEX = 0;
-			final int ID_WRITESIZE = 4;
-			final int ID_UNITSIZE = 4;
-			final int ID_NUMBEROFUNITS = 1;
+			final int iControllerAddress = 0;
+			final int iSize = 4;
+			final int iUnitSize = 4;
+			final int iNumberOfUnits = 1;
 			CDriverProxyRequest oDriverProxyRequest = new CDriverProxyRequest();
-			oDriverProxyRequest.initialiseParameterWriteRequest(ID_WRITEINDEX,
-					ID_WRITESIZE, iBaseAddress, ID_UNITSIZE,
-					ID_NUMBEROFUNITS, this, iRequestNumber);
+			oDriverProxyRequest.initialiseParameterWriteRequest(iControllerAddress,
+					iSize, iBaseAddress, iUnitSize,
+					iNumberOfUnits, this, iRequestNumber);
 			byte abData[] = oDriverProxyRequest.getDataBuffer();
 
 			ByteArrayOutputStream oByteArrayOutputStream = new ByteArrayOutputStream();
