@@ -81,8 +81,7 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
      * Always returns the literal text "null", never a null reference.
      */
     public String getIdentifier() {
-        String strReturn = "null";
-        return strReturn;
+        return "null";
     }
 
    public CMicroDSCodeDownloadPanel() {

@@ -992,8 +992,7 @@ public class CT361CANCodeDownloadPanel extends JPanel
 	 */
 	private void writeSoftwareVersion(byte[] abPIB){
 		try{
-			String strPart1 = m_strFirmwareFile;
-			File oFirmwareSourceFile = new File(strPart1);
+			File oFirmwareSourceFile = new File(m_strFirmwareFile);
 			byte[] abTemp = new byte[64];
 			FileInputStream oFileInputStream = new FileInputStream(oFirmwareSourceFile);
 			if (oFileInputStream.read(abTemp, 0, 64) != 64){
