@@ -446,7 +446,7 @@ implements IDockablePanel,
 	{
 	    IRequest oRequest;
 	    // get the first request
-	    oRequest = (IRequest)(m_oVectorRequestQueue.firstElement());
+	    oRequest = m_oVectorRequestQueue.firstElement();
 	    // now remove it
 	    m_oVectorRequestQueue.removeElementAt(0);
 

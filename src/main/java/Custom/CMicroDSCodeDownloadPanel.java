@@ -644,7 +644,7 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
         oMacro = null;
         oControllerRequest = null;
         for (int i = 0; i < iMacros; i++) {
-            oMacro = (CMacro) m_oMacros.get(i);
+            oMacro = m_oMacros.get(i);
             iMacroType = oMacro.getMacroType();
 
             oControllerRequest = new CControllerRequest();

@@ -1110,7 +1110,7 @@ public class CT361CANCodeDownloadPanel extends JPanel
 				}
 			} else {
 				if ((iAccumulator & 0x8000) != 0){
-					iAccumulator = (iAccumulator << 1) ^ ((int)0x1021);
+					iAccumulator = (iAccumulator << 1) ^ 0x1021;
 				} else {
 					iAccumulator = iAccumulator << 1;
 				}

@@ -152,11 +152,11 @@ public class CT361ConfigurationUploadScript implements IClassScript, IController
 				m_oConfigurationBufferedWriter.write(strParameterName);
 				writeSpaces(30,strParameterName.length(),m_oConfigurationBufferedWriter);
 				
-				strLowerIndex = (String)oControllerParameter.getIndex1String();
+				strLowerIndex = oControllerParameter.getIndex1String();
 				m_oConfigurationBufferedWriter.write(strLowerIndex);
 				writeSpaces(10,strLowerIndex.length(),m_oConfigurationBufferedWriter);
 				
-				strUpperIndex = (String)oControllerParameter.getIndex2String();
+				strUpperIndex = oControllerParameter.getIndex2String();
 				m_oConfigurationBufferedWriter.write(strUpperIndex);
 				
 				// The padding is only needed if a hex column may follow, but it is written either
@@ -192,7 +192,7 @@ public class CT361ConfigurationUploadScript implements IClassScript, IController
 				
 				strParameterName = oControllerParameter.getName();
 				
-				strLowerIndex = (String)oControllerParameter.getIndex1String();
+				strLowerIndex = oControllerParameter.getIndex1String();
 				
 				// The element index starts at getIndex2 and counts up, so element k is written
 				// with upper index getIndex2()+k. For example, 5 and 0..2 give 5, 6, 7.

@@ -364,7 +364,7 @@ public class CT361Controller implements IControllerReplyListener, IController, I
 	{
 		CControllerRequest oControllerRequest;
 		
-		oControllerRequest = (CControllerRequest)m_oControllerRequestQueue.firstElement();
+		oControllerRequest = m_oControllerRequestQueue.firstElement();
 		m_oControllerRequestQueue.removeElementAt(0);
 		return oControllerRequest;
 	}

@@ -132,7 +132,7 @@ public class CT361CustomScreenEditorEntryDlg extends JDialog
 	 * that no item type writes stay null.
 	 */
 	public String[] getValues() {
-		return (String[]) m_astrVals;
+		return m_astrVals;
 	}
 
 	// CT361CustomScreenEditorEntryDlg:createControls
@@ -908,7 +908,7 @@ public class CT361CustomScreenEditorEntryDlg extends JDialog
 				@Override
 				public void actionPerformed(ActionEvent oActionEvent) {
 					int nIndex = m_oComboBoxBitNumber.getSelectedIndex();
-					CBitData oBitData = (CBitData) m_alBitData.get(nIndex);
+					CBitData oBitData = m_alBitData.get(nIndex);
 					oBitData.m_strBitOff = m_oTextFieldBitOff.getText();
 				}
 			});
@@ -918,7 +918,7 @@ public class CT361CustomScreenEditorEntryDlg extends JDialog
 				@Override
 				public void actionPerformed(ActionEvent oActionEvent) {
 					int nIndex = m_oComboBoxBitNumber.getSelectedIndex();
-					CBitData oBitData = (CBitData) m_alBitData.get(nIndex);
+					CBitData oBitData = m_alBitData.get(nIndex);
 					oBitData.m_strBitOn = m_oTextFieldBitOn.getText();
 				}
 			});
@@ -930,7 +930,7 @@ public class CT361CustomScreenEditorEntryDlg extends JDialog
 					// Colour changes are stored immediately, without Enter, on the currently
 					// selected bit.
 					int nIndex = m_oComboBoxBitNumber.getSelectedIndex();
-					CBitData oBitData = (CBitData) m_alBitData.get(nIndex);
+					CBitData oBitData = m_alBitData.get(nIndex);
 					oBitData.m_strBitOffColor = m_oComboBoxBitOffColor.getSelectedItem().toString();
 				}
 			});
@@ -940,7 +940,7 @@ public class CT361CustomScreenEditorEntryDlg extends JDialog
 				@Override
 				public void actionPerformed(ActionEvent oActionEvent) {
 					int nIndex = m_oComboBoxBitNumber.getSelectedIndex();
-					CBitData oBitData = (CBitData) m_alBitData.get(nIndex);
+					CBitData oBitData = m_alBitData.get(nIndex);
 					oBitData.m_strBitOnColor = m_oComboBoxBitOnColor.getSelectedItem().toString();
 				}
 			});

@@ -1508,7 +1508,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 		// get the DOM element for this row
 		if (iInsertPosition < m_alDialogItemElements.size())
 		{
-			oDialogItemTarget = (Element) m_alDialogItemElements.get(iInsertPosition);
+			oDialogItemTarget = m_alDialogItemElements.get(iInsertPosition);
 		}
 
 		if (oDialogItemTarget != null)
@@ -1613,7 +1613,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 					// Update or create ComboBoxItem
 					if (oChild.hasNext())
 					{
-						Element oComboBoxItemElement = (Element) oChild.next();
+						Element oComboBoxItemElement = oChild.next();
 						oComboBoxItemElement.getChild("Value", m_oNamespace).setText(oValue);
 						oComboBoxItemElement.getChild("String", m_oNamespace).setText(oString);
 					}
@@ -1682,7 +1682,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 					// Update or create Bit
 					if (oChildIterator.hasNext())
 					{
-						Element oBitElement = (Element) oChildIterator.next();
+						Element oBitElement = oChildIterator.next();
 						oBitElement.getChild("BitNumber", m_oNamespace).setText(oBitNumber);
 						oBitElement.getChild("BitLabel", m_oNamespace).setText(oBitLabel);
 						oBitElement.getChild("BitOff", m_oNamespace).setText(oBitOff);
@@ -1749,7 +1749,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 					// Update or create Bit
 					if (oChildIterator.hasNext())
 					{
-						Element oBitElement = (Element) oChildIterator.next();
+						Element oBitElement = oChildIterator.next();
 						oBitElement.getChild("BitNumber", m_oNamespace).setText(oBitNumber);
 						oBitElement.getChild("BitLabel", m_oNamespace).setText(oBitLabel);
 						oBitElement.getChild("BitOff", m_oNamespace).setText(oBitOff);
@@ -1954,7 +1954,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 
 			for (Iterator<Element> oIterator = oDialogItemList.iterator(); oIterator.hasNext();) 
 			{
-				Element oDialogItem = (Element) oIterator.next();
+				Element oDialogItem = oIterator.next();
 				Element ItemTypeElement = oDialogItem.getChild("ItemType", m_oNamespace);
 
 				// An ItemType that matches none of the names below is skipped silently. Its
@@ -3164,7 +3164,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 			// Find the "Custom Screens" sub section of the navigator file.
 			for (Iterator<Element> oIterator = oChildList.iterator(); oIterator.hasNext();) 
 			{
-				Element oChild = (Element) oIterator.next();
+				Element oChild = oIterator.next();
 
 				String strName = oChild.getName();
 
@@ -3190,7 +3190,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 
 						for (Iterator<Element> oLeafIterator = oLeafChildList.iterator(); oLeafIterator.hasNext();) 
 						{
-							Element oLeafElement = (Element) oLeafIterator.next();
+							Element oLeafElement = oLeafIterator.next();
 
 							// This is a substring test: the screen's name counts as a match if it
 							// contains the leaf's File text. For example, "mypump.xml" matches a

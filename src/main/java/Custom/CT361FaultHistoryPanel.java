@@ -236,7 +236,7 @@ public class CT361FaultHistoryPanel extends JPanel implements IDockablePanel, IC
 					int iRecordsUsed = Integer.parseInt(strValueString);
 					// Each record takes 12 bytes, so 240 bytes gives 20 records; any partial
 					// record is dropped by integer division.
-					String strRecordsUsed = Integer.toString((int)(iRecordsUsed/12));
+					String strRecordsUsed = Integer.toString(iRecordsUsed/12);
 					m_oTextFieldBytes.setText(strRecordsUsed);
 					System.out.println("ID_BYTESUSED strValueString = " + strRecordsUsed);
 					break;
@@ -322,7 +322,7 @@ public class CT361FaultHistoryPanel extends JPanel implements IDockablePanel, IC
 					System.out.println("Read Position=errlogptr: strValueString = " + strValueString);
 					
 					// Calculate Read Position, by subtracting 2 and dividing by 12
-					int iReadPosition = (int)(Integer.parseInt(strValueString)-2)/12;
+					int iReadPosition = (Integer.parseInt(strValueString)-2)/12;
 					String strReadPosition = Integer.toString(iReadPosition);
 					
 					m_oTextFieldReadPosition.setText(strReadPosition);

@@ -1244,13 +1244,13 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 			int crctmp;
 			if ((sData & 0x80) != 0) {
 				if ((iCrc & 0x8000) != 0) {
-					crctmp = (int) ((iCrc << 1) ^ 0x1020);
+					crctmp = (iCrc << 1) ^ 0x1020;
 				} else {
-					crctmp = (int) ((iCrc << 1) + 1);
+					crctmp = (iCrc << 1) + 1;
 				}
 			} else {
 				if ((iCrc & 0x8000) != 0) {
-					crctmp = (int) ((iCrc << 1) ^ 0x1021);
+					crctmp = (iCrc << 1) ^ 0x1021;
 				} else {
 					crctmp = ((iCrc << 1));
 				}
@@ -1271,13 +1271,13 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 			long crctmp;
 			if ((sData & 0x80) != 0) {
 				if ((lCrc & 0x80000000) != 0) {
-					crctmp = (long) ((lCrc << 1) ^ 0x4C11DB6);
+					crctmp = (lCrc << 1) ^ 0x4C11DB6;
 				} else {
-					crctmp = (long) ((lCrc << 1) + 1);
+					crctmp = (lCrc << 1) + 1;
 				}
 			} else {
 				if ((lCrc & 0x80000000) != 0) {
-					crctmp = (long) ((lCrc << 1) ^ 0x4C11DB7);
+					crctmp = (lCrc << 1) ^ 0x4C11DB7;
 				} else {
 					crctmp = ((lCrc << 1));
 				}
