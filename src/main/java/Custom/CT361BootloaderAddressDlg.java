@@ -483,7 +483,7 @@ public class CT361BootloaderAddressDlg extends JDialog implements IDriverProxyRe
     public void setAddressAuto(int iAddress)
     {
         m_iAddress = iAddress;
-        m_oTextFieldAddress.setText((new Integer(iAddress)).toString());
+        m_oTextFieldAddress.setText(Integer.toString(iAddress));
         writeSignatureBoot();
     }
     

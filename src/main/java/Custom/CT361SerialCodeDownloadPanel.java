@@ -1494,7 +1494,7 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 		}
 		// Download is enabled once any file has been chosen, whether or not an address matched.
 		m_oButtonDownloadFile.setEnabled(true);
-		System.out.println("CT361SerialDownloadPanel::setAddress iAddress = " + new Integer(iAddress).toString());
+		System.out.println("CT361SerialDownloadPanel::setAddress iAddress = " + iAddress);
 		return;
 	}
 
