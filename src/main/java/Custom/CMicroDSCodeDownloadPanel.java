@@ -410,13 +410,13 @@ public class CMicroDSCodeDownloadPanel extends JPanel implements IDockablePanel,
                 // form one 16-bit word, so pairs "12" then "AB" give "12AB", which is 0x12AB or
                 // 4779.
                 if (i % 2 == 0) {
-                    strFirstByte = new String();
+                    strFirstByte = "";
                     strFirstByte += (char) iHex;
                     iHexByte = oBufferedReader.read();
                     strFirstByte += (char) iHexByte;
                 }
                 else {
-                    strSecondByte = new String();
+                    strSecondByte = "";
                     strSecondByte += (char) iHex;
                     iHexByte = oBufferedReader.read();
                     strSecondByte += (char) iHexByte;

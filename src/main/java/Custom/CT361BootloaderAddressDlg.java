@@ -376,7 +376,7 @@ public class CT361BootloaderAddressDlg extends JDialog implements IDriverProxyRe
             // press Write Address again.
             default:
                 String sStatus = oRequest.getStatusString();
-                String sError = new String("Error in writing address to controller. Aborting write. Error: ");
+                String sError = "Error in writing address to controller. Aborting write. Error: ";
                 sError = sError + sStatus;
                 m_oLogger.log(Level.SEVERE, sError);
                 m_oLogger.log(Level.SEVERE, "iRequestId = " + iRequestId);

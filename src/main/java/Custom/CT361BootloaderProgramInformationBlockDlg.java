@@ -564,11 +564,7 @@ public class CT361BootloaderProgramInformationBlockDlg extends JDialog implement
 	 */
 	private void extractDateOfLastProgramming() throws IOException
 	{
-		m_strDateOfLastProgramming = new String();
-		m_strDateOfLastProgramming = m_strDateOfLastProgramming + "Century=" +  new String(Byte.toString(m_abPIBRead[14]));
-		m_strDateOfLastProgramming = m_strDateOfLastProgramming + " Year=" +  new String(Byte.toString(m_abPIBRead[15]));
-		m_strDateOfLastProgramming = m_strDateOfLastProgramming + " Month=" +  new String(Byte.toString(m_abPIBRead[16]));
-		m_strDateOfLastProgramming = m_strDateOfLastProgramming + " Day=" +  new String(Byte.toString(m_abPIBRead[17]));
+		m_strDateOfLastProgramming = "Century=" + m_abPIBRead[14] + " Year=" + m_abPIBRead[15] + " Month=" + m_abPIBRead[16] + " Day=" + m_abPIBRead[17];
 	}
 
 	/**
@@ -576,10 +572,7 @@ public class CT361BootloaderProgramInformationBlockDlg extends JDialog implement
 	 */
 	private void extractTimeOfLastProgramming() throws IOException
 	{
-		m_strTimeOfLastProgramming = new String();
-		m_strTimeOfLastProgramming = m_strTimeOfLastProgramming + "Hours=" +  new String(Byte.toString(m_abPIBRead[18]));
-		m_strTimeOfLastProgramming = m_strTimeOfLastProgramming + " Minutes=" +  new String(Byte.toString(m_abPIBRead[19]));
-		m_strTimeOfLastProgramming = m_strTimeOfLastProgramming + " Seconds=" +  new String(Byte.toString(m_abPIBRead[20]));
+		m_strTimeOfLastProgramming = "Hours=" + m_abPIBRead[18] + " Minutes=" + m_abPIBRead[19] + " Seconds=" + m_abPIBRead[20];
 	}
 
 	/**

@@ -238,7 +238,7 @@ public class CT361CANCodeDownloadPanel extends JPanel
 			}
 			default:{
 				String strReply = oDriverProxyRequest.getStatusString();
-				String strError = new String("Error in firmware download. Aborting download. Error: ");
+				String strError = "Error in firmware download. Aborting download. Error: ";
 				strError += strReply;
 				m_oLogger.log(Level.SEVERE, strError);
 				m_oLogger.log(Level.SEVERE, "iRequestId = " + iRequestId);

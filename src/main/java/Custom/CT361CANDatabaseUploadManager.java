@@ -65,7 +65,7 @@ public class CT361CANDatabaseUploadManager implements IDriverProxyReplyListener,
 		if (oDriverProxyRequest.didErrorOccur() == true)
 		{
 			String strStatus = oDriverProxyRequest.getStatusString();
-			String strMsg = new String("Error: " + strStatus);
+			String strMsg = "Error: " + strStatus;
 			JOptionPane.showMessageDialog(m_oFrameOwner, strMsg);
 			switch (iRequestId)
 			{
@@ -263,8 +263,8 @@ public class CT361CANDatabaseUploadManager implements IDriverProxyReplyListener,
 		
 		String strDatabaseName = new String(chNameBuffer).substring(0, i);
 		String strConfigurationDirectory = CApplicationOptionsRegistry.getInstance().getConfigurationDirectory();
-		m_strDravaVikFileName = new String(strConfigurationDirectory + "/DatabaseControllerParametersT361CAN." +
-			strDatabaseName + ".txt");
+		m_strDravaVikFileName = strConfigurationDirectory + "/DatabaseControllerParametersT361CAN." +
+			strDatabaseName + ".txt";
 		File oDravaVikFile = new File(m_strDravaVikFileName);
 		if (oDravaVikFile.exists() == true && m_bForceUpload == false)
 		{

@@ -413,7 +413,7 @@ public class CT361ConfigurationUploadScript implements IClassScript, IController
 		oApplicationOptionsRegistry 		= CApplicationOptionsRegistry.getInstance();
 		strConfigurationDirectory   		= oApplicationOptionsRegistry.getConfigurationDirectory();
 		strConfigurationUploadTemplate 		= oApplicationOptionsRegistry.getConfigurationUploadTemplate();	
-		strConfigurationUploadTemplatePath 	= new String(strConfigurationDirectory + "/" + strConfigurationUploadTemplate);
+		strConfigurationUploadTemplatePath 	= strConfigurationDirectory + "/" + strConfigurationUploadTemplate;
 				
 		oFileReader					= new FileReader(strConfigurationUploadTemplatePath);
 		oBufferedReader				= new BufferedReader(oFileReader);

@@ -1136,12 +1136,12 @@ public class CT361CustomScreenEditorEntryDlg extends JDialog
 		CBitData() {
 			// Defaults for a bit loaded from values. Every field is then overwritten by
 			// initControls.
-			m_strBitNumber = new String("");
-			m_strBitLabel = new String("");
-			m_strBitOff = new String("Off");
-			m_strBitOn = new String("On");
-			m_strBitOffColor = new String("Green");
-			m_strBitOnColor = new String("Red");
+			m_strBitNumber = "";
+			m_strBitLabel = "";
+			m_strBitOff = "Off";
+			m_strBitOn = "On";
+			m_strBitOffColor = "Green";
+			m_strBitOnColor = "Red";
 
 		}
 

@@ -538,7 +538,7 @@ public class CT361CustomScreenEditorPanel extends JPanel implements IDockablePan
 
 		for (i = 0; i < m_iNumOfArgs; i++)
 		{
-			sEntries[i] = new String("");
+			sEntries[i] = "";
 		}
 
 		// Launch dialog box

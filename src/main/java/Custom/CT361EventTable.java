@@ -52,7 +52,7 @@ public class CT361EventTable {
 		
 		// Construct path/file and try to open file.
 		String strConfigDirectory = CApplicationOptionsRegistry.getInstance().getConfigurationDirectory();
-		String strFileName = new String(strConfigDirectory + "/" + "T361" + "EventCodes" + ".txt");
+		String strFileName = strConfigDirectory + "/" + "T361" + "EventCodes" + ".txt";
 		
 		// Initialise hashtable ready for loading.
 		m_oEventHashtable = new Hashtable<Integer, CT361Event>();

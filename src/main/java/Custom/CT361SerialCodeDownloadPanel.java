@@ -257,8 +257,8 @@ public class CT361SerialCodeDownloadPanel extends JPanel implements
 				// at the start of the download is not restarted here.
 				m_oFrameOwner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				String strStatusString = oDriverProxyRequest.getStatusString();
-				String strErrorMessagePrefix = new String(
-						"Error in firmware download. Aborting download. Error: ");
+				String strErrorMessagePrefix =
+						"Error in firmware download. Aborting download. Error: ";
 				String strErrorMessage = strErrorMessagePrefix
 						+ strStatusString;
 				m_oLogger.log(Level.SEVERE, strErrorMessage);

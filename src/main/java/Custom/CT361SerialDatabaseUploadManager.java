@@ -511,14 +511,14 @@ public class CT361SerialDatabaseUploadManager
 
 		// initialise the name of the controller parameter database file
 		//based on the database version string.
-		m_strDravaVikFileName = new String(strConfigurationDirectory +
-			"/DatabaseControllerParametersT361Serial." + strDatabaseIdSubstring + ".txt");
+		m_strDravaVikFileName = strConfigurationDirectory +
+			"/DatabaseControllerParametersT361Serial." + strDatabaseIdSubstring + ".txt";
 		
 		// check for availability of the database based on the version number.
 		File oFile = new File(m_strDravaVikFileName);
 
 		//initalise the name of the auto configuration upload file.
-		m_strConfigurationUploadTemplate = new String("ConfigurationUploadTemplate." + strDatabaseIdSubstring + ".txt");
+		m_strConfigurationUploadTemplate = "ConfigurationUploadTemplate." + strDatabaseIdSubstring + ".txt";
 		// The template name is stored in the options registry whether the database then comes from
 		// the file or from the controller.
 		oApplicationOptionsRegistry.setConfigurationUploadTemplate(m_strConfigurationUploadTemplate);
@@ -1310,7 +1310,7 @@ public class CT361SerialDatabaseUploadManager
 			// build the template file name in the configuration directory.
 			CApplicationOptionsRegistry oApplicationOptionsRegistry = CApplicationOptionsRegistry.getInstance();
 			String strConfigurationDirectory = oApplicationOptionsRegistry.getConfigurationDirectory();
-			strOutputFileName = new String(strConfigurationDirectory + "/" + m_strConfigurationUploadTemplate);
+			strOutputFileName = strConfigurationDirectory + "/" + m_strConfigurationUploadTemplate;
 
 			oOutputFile = new File(strOutputFileName);
 
@@ -3000,7 +3000,7 @@ public class CT361SerialDatabaseUploadManager
 		CApplicationOptionsRegistry oApplicationOptionsRegistry = CApplicationOptionsRegistry.getInstance();
 		String strConfigurationDirectory = oApplicationOptionsRegistry.getConfigurationDirectory();
 		// The file name is fixed, so each event table upload replaces the previous file.
-		String strOutputFileName = new String(strConfigurationDirectory + "/T361EventCodes" + ".txt");
+		String strOutputFileName = strConfigurationDirectory + "/T361EventCodes" + ".txt";
 
 		File oOutputFile = new File(strOutputFileName);
 
