@@ -132,4 +132,4 @@ private void detachLoggerFromController()
 private IEventLoggable m_oEventLoggable;
 private BufferedWriter m_oBufferedWriter;
 private String m_strLogFile;
-};
+}

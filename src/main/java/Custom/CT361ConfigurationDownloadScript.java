@@ -607,6 +607,6 @@ private String m_strErrorLogFile = "ConfigurationDownload_Error.log";
 private boolean	bOverWriteFacParams = true;
 private boolean bSaveParamsAtEnd = false;				
 
-};
+}
 
 // end of CT361ConfigurationDownloadScript class definition

@@ -156,4 +156,4 @@ private String m_strLogFile;
 private BufferedWriter m_oBufferedErrorLogWriter;
 private String m_strErrorLogFile;
 
-};
+}
