@@ -79,7 +79,7 @@ public class CT361Controller implements IControllerReplyListener, IController, I
 			{
 				updateScalingFactor(oControllerRequest);
 			}
-			catch(RuntimeException e)
+			catch(RuntimeException oException)
 			{
 				// No usable value; the current scaling is kept.
 			}
@@ -90,7 +90,7 @@ public class CT361Controller implements IControllerReplyListener, IController, I
 			{
 				updateUnitType(oControllerRequest);
 			}
-			catch(RuntimeException e)
+			catch(RuntimeException oException)
 			{
 				// No usable value; the current unit type is kept.
 			}

@@ -145,12 +145,10 @@ public class CBasicDriveSetupPanel extends JPanel{
 	    catch(JDOMException e)
 	    {
 	        JOptionPane.showMessageDialog(this, "SAXBuilder.build exception");
-	        m_oVectorSteps.clear();
 	    }
 	    catch(IOException e)
 	    {
 	        JOptionPane.showMessageDialog(this, "IO Exception: Error opening Basic Drive Setup definition file");	        
-	        m_oVectorSteps.clear();
 	    }
 	}
 	
