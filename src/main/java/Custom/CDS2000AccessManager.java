@@ -3,6 +3,7 @@ package Custom;
 import Controller.IAccessManager;
 import Controller.IAccessManagerListener;
 import Controller.IController;
+import TorneRix.CApplicationOptionsRegistry;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -27,17 +28,20 @@ public class CDS2000AccessManager implements IAccessManager
     
     public void updatePassword( String strPassword )
         {
-            // A null password throws NullPointerException here. Any string not listed drops the
-            // level to 0, and listeners are notified even when the level is unchanged.
-            if( strPassword.equals( "level1") )
+            // The level passwords are the configuration's AccessLevel1Password to
+            // AccessLevel3Password. A null password throws NullPointerException here. Any string
+            // not listed drops the level to 0, and listeners are notified even when the level is
+            // unchanged.
+            CApplicationOptionsRegistry oApplicationOptionsRegistry = CApplicationOptionsRegistry.getInstance();
+            if( strPassword.equals( oApplicationOptionsRegistry.getAccessLevel1Password() ) )
                 {
                     m_iAccessLevel = 1;
                 }
-            else if( strPassword.equals( "level2") )
+            else if( strPassword.equals( oApplicationOptionsRegistry.getAccessLevel2Password() ) )
                 {
                     m_iAccessLevel = 2;
                 }
-            else if( strPassword.equals( "level3") )
+            else if( strPassword.equals( oApplicationOptionsRegistry.getAccessLevel3Password() ) )
                 {
                     m_iAccessLevel = 3;
                 }

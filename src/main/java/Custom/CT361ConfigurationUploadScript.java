@@ -329,7 +329,7 @@ public class CT361ConfigurationUploadScript implements IClassScript, IController
 		// The access level is raised to 100 in the application before the unlock write is sent.
 		m_oController.getAccessManager().setAccessLevel(100);
 		iEORAddress		= 15001;   		//eCtrlParUnlockPassword
-		strPassword		= "2171757396"; //eCtrlParUnlockPassword
+		strPassword		= CApplicationOptionsRegistry.getInstance().getConfigurationUnlockPassword(); //eCtrlParUnlockPassword
 		
 		CControllerRequest oCCR = new CControllerRequest();
 		oCCR.initialiseParameterWriteRequest(this,ID_SETPASSWORD,iEORAddress,strPassword);

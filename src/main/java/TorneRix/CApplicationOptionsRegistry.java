@@ -60,6 +60,10 @@ public class CApplicationOptionsRegistry
    private String m_strEmergencyStopParameterValue = null;
    private String m_strControllerDecorator = null;
    private String m_strAccessManager = null;
+   private String m_strAccessLevel1Password = null;
+   private String m_strAccessLevel2Password = null;
+   private String m_strAccessLevel3Password = null;
+   private String m_strConfigurationUnlockPassword = null;
    private String m_strInitialPanelFileName = null;
    private String m_strInitialPanelNodeLabel = null;
    private String m_strStartupScript = null;
@@ -126,6 +130,10 @@ public class CApplicationOptionsRegistry
    public String getEmergencyStopParameterValue() { return m_strEmergencyStopParameterValue; }
    public String getControllerDecorator() { return m_strControllerDecorator; }
    public String getAccessManager() { return m_strAccessManager; }
+   public String getAccessLevel1Password() { return m_strAccessLevel1Password; }
+   public String getAccessLevel2Password() { return m_strAccessLevel2Password; }
+   public String getAccessLevel3Password() { return m_strAccessLevel3Password; }
+   public String getConfigurationUnlockPassword() { return m_strConfigurationUnlockPassword; }
    public String getInitialPanelFileName() { return m_strInitialPanelFileName; }
    public String getInitialPanelNodeLabel() { return m_strInitialPanelNodeLabel; }
    public String getStartupScript() { return m_strStartupScript; }
@@ -381,6 +389,24 @@ public class CApplicationOptionsRegistry
          Element oAccessManager = oConfigurationRootElement.getChild("AccessManager", oNamespace);
          if(oAccessManager != null)
             m_strAccessManager = oAccessManager.getText();
+         
+         // The passwords are read from the configuration file, so they change without a rebuild;
+         // an absent one stays null.
+         Element oAccessLevel1Password = oConfigurationRootElement.getChild("AccessLevel1Password", oNamespace);
+         if(oAccessLevel1Password != null)
+            m_strAccessLevel1Password = oAccessLevel1Password.getText();
+         
+         Element oAccessLevel2Password = oConfigurationRootElement.getChild("AccessLevel2Password", oNamespace);
+         if(oAccessLevel2Password != null)
+            m_strAccessLevel2Password = oAccessLevel2Password.getText();
+         
+         Element oAccessLevel3Password = oConfigurationRootElement.getChild("AccessLevel3Password", oNamespace);
+         if(oAccessLevel3Password != null)
+            m_strAccessLevel3Password = oAccessLevel3Password.getText();
+         
+         Element oConfigurationUnlockPassword = oConfigurationRootElement.getChild("ConfigurationUnlockPassword", oNamespace);
+         if(oConfigurationUnlockPassword != null)
+            m_strConfigurationUnlockPassword = oConfigurationUnlockPassword.getText();
          
          Element oInitialPanelFileName = oConfigurationRootElement.getChild("InitialPanelFileName", oNamespace);
          if(oInitialPanelFileName != null)
