@@ -49,8 +49,7 @@ public class Complex
 	}
 
 	/**
-	 * Uses cos(a+ib) = cos a cosh b - i sin a sinh b; the sign of the imaginary part here is
-	 * positive, so results differ from that identity when b is not zero.
+	 * Uses cos(a+ib) = cos a cosh b - i sin a sinh b.
 	 */
 	public Complex cosine(double _argreal, double _argimag) // get the cosine
 															// of a complex
@@ -58,19 +57,18 @@ public class Complex
 															// complex number
 	{
 		double real = Math.cos(_argreal) * (Math.pow(Math.E, _argimag) + Math.pow(Math.E, -_argimag)) / 2;
-		double imag = Math.sin(_argreal) * (Math.pow(Math.E, _argimag) - Math.pow(Math.E, -_argimag)) / 2;
+		double imag = -Math.sin(_argreal) * (Math.pow(Math.E, _argimag) - Math.pow(Math.E, -_argimag)) / 2;
 		return new Complex(real, imag);
 	}
 
 	/**
-	 * The argument is ignored; the cosine is taken of this instance, with the same sign as the
-	 * overload above.
+	 * The argument is ignored; the cosine is taken of this instance, by the identity above.
 	 */
 	public Complex cosine(Complex _val) // get the cosine of this complex number
 										// as a complex number
 	{
 		double real = Math.cos(m_real) * (Math.pow(Math.E, m_imag) + Math.pow(Math.E, -m_imag)) / 2;
-		double imag = Math.sin(m_real) * (Math.pow(Math.E, m_imag) - Math.pow(Math.E, -m_imag)) / 2;
+		double imag = -Math.sin(m_real) * (Math.pow(Math.E, m_imag) - Math.pow(Math.E, -m_imag)) / 2;
 		return new Complex(real, imag);
 	}
 
