@@ -104,7 +104,7 @@ public class CMacroDlg extends JDialog
     {
     	String strMacroType = m_oTextFieldMacroType.getText();
     	// The match is exact and case-sensitive. Any text other than PARAM_READ or PARAM_WRITE
-    	// sets type 0, and the parameter value field is never written back to the macro.
+    	// sets type 0.
     	if (strMacroType.equals("PARAM_READ"))
     	{
     		m_oMacro.setMacroType((byte)1);
@@ -119,6 +119,13 @@ public class CMacroDlg extends JDialog
     	}
     	
     	m_oMacro.setParameterNumber(m_oTextFieldParameterNumber.getText());
+    	// The value field is the first value string, as updateControls shows it; a macro without
+    	// values keeps none.
+    	String astrValueStrings[] = m_oMacro.getValueStrings();
+    	if (astrValueStrings != null)
+    	{
+    		astrValueStrings[0] = m_oTextFieldParameterValue.getText();
+    	}
     	
     	// The player table is refreshed so it shows the edited macro.
     	m_oZalveViaPanel.updateTableModel();
