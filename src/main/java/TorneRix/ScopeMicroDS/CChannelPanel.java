@@ -377,7 +377,7 @@ public class CChannelPanel extends JPanel implements IScopeListener, IUnitConver
 	***************************************************************************/
 	private void readChannelSource()
 	{
-		String strSource = m_oScopeModel.getChannelSource( 0 );
+		String strSource = m_oScopeModel.getChannelSource( m_iChannelNumber );
 		m_oTextFieldSource.setText( strSource );
 	}
 	/**************************************************************************
