@@ -72,6 +72,12 @@ public class CGarneRel implements IGarneRel {
       }
       catch (Exception e) {
          e.getMessage();
+         // A database that did not load whole is kept read only, so no save writes the records
+         // read so far over the file; its loading bar is closed here.
+         m_bWriteAccess = false;
+         if (m_oProgressBarDlg != null) {
+            closeProgressBarDialog();
+         }
          JOptionPane.showMessageDialog(null, "An error occurred while loading the database!");
       }
    }
@@ -402,7 +408,8 @@ public class CGarneRel implements IGarneRel {
          strRecord = oBufferedReader.readLine();// Read the next data record
       }
       
-      // Reached only when the whole file parsed. An exception above leaves this call unmade.
+      // Reached only when the whole file parsed; after an exception above the constructor closes
+      // the dialog.
       closeProgressBarDialog();
    }
     

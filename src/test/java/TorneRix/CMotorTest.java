@@ -11,10 +11,13 @@ import RenreLix.PlotPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -102,6 +105,19 @@ public class CMotorTest
 		click(find(oMainFrame, JButton.class, o -> "Motor Database".equals(o.getToolTipText())));
 		CGarneRelPanel oUserPanel = find(oMainFrame, CGarneRelPanel.class, o -> "Motor Database".equals(o.getNodeLabel()));
 		assertEquals("USER_M1", find(oUserPanel, JTable.class, o -> true).getValueAt(0, 0));
+	}
+
+	@Test
+	public void databaseCutShortByAMalformedRecordOpensReadOnly() throws Exception
+	{
+		String strFile = copyUser("Malformed.mot");
+		Files.write(new File(strFile).toPath(), Arrays.asList("BROKEN 1.0 2.0"), StandardOpenOption.APPEND);
+		s_oMainFrame = openMainFrame(DS2000_OPTIONS);
+		SwingUtilities.invokeLater(() -> s_oMainFrame.getActiveNavigator().open("User Motors", "MOTOR_DATABASE", strFile, 0, ""));
+		closeMessage("An error occurred while loading the database!");
+		SwingUtilities.invokeAndWait(() -> {});
+		assertFalse(button("Create Entry").isEnabled());
+		assertFalse(Arrays.stream(Window.getWindows()).anyMatch(o -> o.isShowing() && o instanceof Dialog && "Loading Motor Database".equals(((Dialog) o).getTitle())));
 	}
 
 	@Test
