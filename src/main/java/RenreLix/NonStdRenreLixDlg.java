@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -658,6 +659,9 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 			// re-selected next.
 			createStepResponseButtons();
 			m_oJRadioButtonStepDAxis.setSelected(true);
+			// The tab is showing, so the new plot is laid out and drawn at once.
+			m_oJPanelStepResponse.revalidate();
+			m_oJPanelStepResponse.repaint();
 		}
 
 		if ((e.getSource() == m_oJRadioButtonStepQAxis)
@@ -668,6 +672,8 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 			m_oJPanelStepResponse.add(m_oPlotPanelStep);
 			createStepResponseButtons();
 			m_oJRadioButtonStepQAxis.setSelected(true);
+			m_oJPanelStepResponse.revalidate();
+			m_oJPanelStepResponse.repaint();
 		}
 
 		if ((e.getSource() == m_oJRadioButtonBodeDAxis)
@@ -678,6 +684,8 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 			m_oJPanelBodeDiagram.add(m_oPlotPanelBode);
 			createBodeDiagramButtons();
 			m_oJRadioButtonBodeDAxis.setSelected(true);
+			m_oJPanelBodeDiagram.revalidate();
+			m_oJPanelBodeDiagram.repaint();
 		}
 
 		if ((e.getSource() == m_oJRadioButtonBodeQAxis)
@@ -689,6 +697,8 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 			m_oJPanelBodeDiagram.add(m_oPlotPanelBode);
 			createBodeDiagramButtons();
 			m_oJRadioButtonBodeQAxis.setSelected(true);
+			m_oJPanelBodeDiagram.revalidate();
+			m_oJPanelBodeDiagram.repaint();
 		}
 
 		if ((e.getSource() == m_oJButtonClose)
@@ -778,8 +788,17 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 				(screenSize.height - getHeight()) / 2);
 	}
 
-	private void printStatus(String status) {
-		m_oJLabelStatus.setText(status);
+	private void printStatus(final String status) {
+		// The status thread calls this too; its text is handed to the event thread.
+		if (SwingUtilities.isEventDispatchThread()) {
+			m_oJLabelStatus.setText(status);
+		} else {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					m_oJLabelStatus.setText(status);
+				}
+			});
+		}
 	}
 
 	public class StatusBarThread extends Thread {
@@ -936,6 +955,10 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 					m_P_q = oBodePlotValues_q[2];
 				}
 
+				// The plots, result fields and tabs are changed on the event thread, which paints
+				// them.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
 				// Without a q-axis the d-axis curves are shown first and the q radio buttons are
 				// disabled. Otherwise the q-axis curves are shown first, and the d radio buttons
 				// are disabled only when Ld was not given.
@@ -975,22 +998,32 @@ public class NonStdRenreLixDlg extends JFrame implements ActionListener {
 				// printResults runs only when parsing and both gain calculations succeeded. Any
 				// exception skips every widget update above.
 				printResults();
+					}
+				});
 			} catch (NumberFormatException e) {
 				m_oException = e;
 				m_oExceptionThread = new ExceptionThread();
 				m_oExceptionThread.start();
 				m_oStatusBarThread.interrupt();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				// This re-enables the input fields and Clear, but not the Calculate button.
 				setDefaultComponents();
+					}
+				});
 				interrupt();
 			} catch (RenreLixException e) {
 				m_oException = e;
 				m_oExceptionThread = new ExceptionThread();
 				m_oExceptionThread.start();
 				m_oStatusBarThread.interrupt();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				setDefaultComponents();
+					}
+				});
 				interrupt();
 			}
 		}

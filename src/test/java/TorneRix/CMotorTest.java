@@ -23,6 +23,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -208,6 +209,11 @@ public class CMotorTest
 		assertEquals((dC2 - Math.exp(-(dR + dKp) * dTs / dL)) / dC1, Double.parseDouble(oCalculator.getDS2100_dp()), 1e-4);
 		assertEquals(dC2 - Math.exp(-2 * 2 * Math.PI * 400 * dTs), Double.parseDouble(oCalculator.getDS2100_oap()), 1e-4);
 		assertNotNull(find(oCalculator, PlotPanel.class, o -> true));
+		// the d-axis step curve, chosen on its showing tab, is laid out at once
+		SwingUtilities.invokeAndWait(() -> find(oCalculator, JTabbedPane.class, o -> true).setSelectedIndex(1));
+		click(find(oCalculator, AbstractButton.class, o -> o.isShowing() && "Display d-Axis".equals(o.getText())));
+		waitFor(() -> find(oCalculator, PlotPanel.class, o -> o.isShowing()).getWidth() > 0, 2000);
+		SwingUtilities.invokeAndWait(() -> find(oCalculator, JTabbedPane.class, o -> true).setSelectedIndex(0));
 
 		click(calculatorButton(oCalculator, "Transfer Values"));
 		assertEquals(oCalculator.getDS2100_dp(), field("Current loop d-axis Kp").getText());
